@@ -237,7 +237,7 @@ class Api {
         JSONObject u = st.newUser(phone, password);
         int id = u.getIntValue("id");
         st.award(id, 7, 0, "注册赠送积分");
-        st.systemMessage(id, "欢迎加入良偶", "<p>欢迎加入！完善个人资料并完成实名认证，可以更快认识合适的人。</p>");
+        st.systemMessage(id, "欢迎加入", "<p>欢迎加入！完善个人资料并完成实名认证，可以更快认识合适的人。</p>");
         return ok(null, "注册成功");
     }
 

@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.torvero.liangouhunlian.common.MyApplication;
 import com.torvero.liangouhunlian.ui.MainActivity;
+import com.torvero.liangouhunlian.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -15,6 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import server.MockServer;
 
@@ -24,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRule {
 
     private static MockServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger();
 
     private AppRule() {
     }
@@ -43,6 +53,52 @@ public final class AppRule {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** A mobile number that no test used before in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() + (int) (System.nanoTime() % 1000) * 10000);
+    }
+
+    /** Posts a form to the server replacement directly (for setting up data) and returns its answer. */
+    public static com.alibaba.fastjson.JSONObject post(String path, String... keysAndValues) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(server().baseUrl() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers an account on the server replacement, with the code that getcode gives. */
+    public static void register(String phone, String password) {
+        String msg = post("api/Check_Code/getcode", "phone", phone, "type", "1").getString("msg");
+        String code = msg.substring(msg.length() - 4);
+        if (post("api/member/add", "phone", phone, "password", password, "code", code).getIntValue("status") != 1) {
+            throw new AssertionError("register failed for " + phone);
+        }
+    }
+
+    /** Logs in through the app's own LoginActivity, as a user does, and waits until the user is stored. */
+    public static void login(String phone, String password) {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> login.isFinishing() && MyApplication.myShare.getString("USER_DATA").contains(phone));
+    }
+
+    /** A new account, logged in. */
+    public static String loggedIn() {
+        String phone = newPhone();
+        register(phone, "123456");
+        login(phone, "123456");
+        return phone;
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it), at most 10 s. */
