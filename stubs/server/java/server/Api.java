@@ -205,7 +205,7 @@ class Api {
             case "api/complaints/add": return complaint(r);
             case "api/upload/upload": return upload(r, false);
             case "api/upload/uploads": return upload(r, true);
-            default: return null;
+            default: return r.path.startsWith(HELP_PAGE) ? friendHelp(r) : null;
         }
     }
 
@@ -1072,6 +1072,28 @@ class Api {
         JSONObject d = page(rows, r);
         d.put("total_credit", String.format("%.2f", total));
         return ok(d, "获取成功");
+    }
+
+    static final String HELP_PAGE = "index/index/friends/uid/";
+
+    /** The invite page FriendHelpActivity shares (index/index/friends/uid/{uid}): a logged-in visitor helps uid and joins uid's 亲友团. */
+    JSONObject friendHelp(Req r) {
+        int helper = login(r);
+        JSONObject u = st.user(r.path.substring(HELP_PAGE.length()));
+        if (u == null) throw no("用户不存在");
+        int uid = u.getIntValue("id");
+        if (uid == helper) throw no("不能为自己助力");
+        for (JSONObject x : st.relatives)
+            if (x.getIntValue("uid") == uid && x.getIntValue("relative_id") == helper) throw no("您已经助力过了");
+        JSONObject x = new JSONObject(true);
+        x.put("id", st.next("relative"));
+        x.put("uid", uid);
+        x.put("relative_id", String.valueOf(helper));
+        x.put("help_credits", st.creditRules.getString("help"));
+        x.put("create_time", System.currentTimeMillis());
+        st.relatives.add(0, x);
+        st.addCredit(uid, st.creditRules.getString("help"), "亲友助力：" + st.user(helper).getString("nickname"));
+        return ok(null, "助力成功");
     }
 
     JSONObject commentMessages(Req r) {

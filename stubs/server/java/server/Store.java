@@ -293,7 +293,7 @@ class Store {
         l.put("id", next("credit"));
         l.put("uid", uid);
         l.put("note", note);
-        l.put("credit", "+" + credit);
+        l.put("credit", credit);
         l.put("create_time", System.currentTimeMillis());
         creditLog.add(0, l);
     }

@@ -50,6 +50,14 @@ public final class AppRule {
     /** The app's start: the launcher activity, set up and resumed, after the server is up. */
     public static ActivityController<MainActivity> start() {
         server();
+        try {
+            // ButterKnife's click debouncer is process-wide: one left off by an earlier test's last tap is turned on again.
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;

@@ -101,11 +101,16 @@ public class HomeRecommendAdapter extends ListBaseAdapter<String> {
     }
 
     /**
-     * Fills up to four tag views in order and hides the unused ones with GONE. One to four tags
-     * fill that many views. Zero tags, e.g. from a string of only commas, or more than four tags
-     * hide all four views.
+     * Fills up to four tag views in order, shows them and hides the unused ones with GONE. One to
+     * four tags fill that many views. Zero tags, e.g. from a string of only commas, or more than
+     * four tags hide all four views.
      */
     private void initTag(String[] tag, TextView tv_tag_1, TextView tv_tag_2, TextView tv_tag_3, TextView tv_tag_4) {
+        // A recycled row may come with views an earlier row hid.
+        tv_tag_1.setVisibility(View.VISIBLE);
+        tv_tag_2.setVisibility(View.VISIBLE);
+        tv_tag_3.setVisibility(View.VISIBLE);
+        tv_tag_4.setVisibility(View.VISIBLE);
         switch (tag.length) {
             case 1:
                 tv_tag_1.setText(tag[0]);

@@ -53,10 +53,11 @@ public class TopicAdapter extends ListBaseAdapter<CommentBean> {
         // Keeps the nested reply list from taking focus away from the outer list.
         r_list.setFocusable(false);
 
-        // The nested listener is attached only when the adapter is first created, so it reports
-        // the outer position from that bind.
+        // The nested listener is attached again on every bind, so it reports the outer position
+        // from the latest bind.
         if (bean.adapter == null){
             bean.adapter = new CommentAdapter(mContext);
+        }
 
             bean.adapter.setOnListener(new CommentAdapter.onSwipeListener() {
                 @Override
@@ -73,7 +74,6 @@ public class TopicAdapter extends ListBaseAdapter<CommentBean> {
                     }
                 }
             });
-        }
 
         // A fresh layout manager is set on each bind before the cached adapter is attached.
         r_list.setLayoutManager(new LinearLayoutManager(mContext));

@@ -62,11 +62,11 @@ public abstract class BaseObserver<T> implements Observer<BaseEntity<T>>
             mDialog = new ProgressDialog(context);
         }
         compositeDisposable = ((BaseActivity) context).getCompositeDisposable();
-        // CompositeDisposable.remove also disposes, so dismissing the dialog cancels the pending
-        // request.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // CompositeDisposable.remove also disposes, so cancelling the dialog cancels the pending
+        // request (the dialog is shared, so another request's dismiss must not cancel this one).
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 removeThisDisposable();
             }
         });
@@ -118,7 +118,6 @@ public abstract class BaseObserver<T> implements Observer<BaseEntity<T>>
     @Override
     public void onComplete() {
         Log.d("netlog","onComplete");
-        // Removing before dismissing makes the dismiss listener's second removal a no-op.
         removeThisDisposable();
         if (mDialog != null && mDialog.isShowing()&&!isShowDialog) {
             mDialog.dismiss();

@@ -136,6 +136,7 @@ public class CircleDetailsActivity extends BaseActivity {
 
             @Override
             public void onReply(int commentPos, int replyPos) {
+                if (HomeFragment.isLogin(context)) return;
                 replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                 // Tapping your own reply does nothing, so a reply is never addressed to its own
                 // author.
@@ -147,11 +148,11 @@ public class CircleDetailsActivity extends BaseActivity {
                 CircleDetailsActivity.this.replyPos = replyPos;
                 String content = "";
                 if (AppUtil.isNoEmpty(replysBean.getReply_nickname())) {
-                    content = "回复@" + replysBean.getReply_nickname();
+                    content = "回复@" + replysBean.getUser_nickname();
                     SpannableStringBuilder style = new SpannableStringBuilder(content);
                     // Index 3 is the length of "回复@", so only the nickname is coloured.
                     style.setSpan(new ForegroundColorSpan(Color.parseColor("#007CFC")), 3, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    initEdit(style.toString());
+                    initEdit(style);
                 } else {
                     content = "回复@" + replysBean.getUser_nickname();
                     initEdit(content);
@@ -221,7 +222,7 @@ public class CircleDetailsActivity extends BaseActivity {
                 List<LocalMedia> selectList = new ArrayList<>();
                 for (String s : list) {
                     LocalMedia media = new LocalMedia();
-                    media.setPath(s);
+                    media.setPath(HOST + s);
                     selectList.add(media);
                 }
                 PictureSelector.create(CircleDetailsActivity.this).externalPicturePreview(index, selectList);
@@ -249,7 +250,7 @@ public class CircleDetailsActivity extends BaseActivity {
 
     }
 
-    private void initEdit(String content) {
+    private void initEdit(CharSequence content) {
         InputMethodManager imm = (InputMethodManager) etComment.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Shows the keyboard before focusing; the hint shows who the text will answer.

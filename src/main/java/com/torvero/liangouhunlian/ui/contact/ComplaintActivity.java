@@ -144,6 +144,7 @@ public class ComplaintActivity extends BaseActivity {
                         picAdapter.remove(position);
                         if (selectList.size() >= 1) {
                             selectList.remove(position);
+                            urlList.remove(position);
                         }
                         if (selectList.size() == 5) {
                             list = new ArrayList<>();
@@ -347,9 +348,6 @@ public class ComplaintActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
-                if (module == 1) {
-                    selectList.clear();
-                }
                 final List<LocalMedia> listMedia = PictureSelector.obtainMultipleResult(data);
                 // Media is added to selectList only in onNext, once its upload has returned URLs.
                 // A failed upload leaves the selection unchanged.
@@ -365,6 +363,11 @@ public class ComplaintActivity extends BaseActivity {
 
                     @Override
                     public void onNext(List<String> s) {
+                        // The album answers with the whole selection, which replaces the old one.
+                        if (module == 1) {
+                            selectList.clear();
+                            urlList.clear();
+                        }
                         urlList.addAll(s);
                         selectList.addAll(listMedia);
                         list = new ArrayList<>();

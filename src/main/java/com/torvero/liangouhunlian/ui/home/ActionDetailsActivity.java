@@ -634,13 +634,13 @@ public class ActionDetailsActivity extends BaseActivity {
                     // the login-gated actions.
                     return;
                 }
-                break;
+                return;
             case R.id.tv_vote: //滚动到活动记录
                 // The target offset is the sum of the heights of the sections above the moment
                 // list plus 18dp. Posting waits until the current layout pass, so the heights are
                 // measured.
                 new Handler().post(() -> scrollView.smoothScrollTo(0, ll_top.getHeight() + v_line.getHeight() + ll_1.getHeight() + rl_1.getHeight() + AppUtil.dip2px(context, 18)));
-                break;
+                return;
         }
         // Collect, sign-up and upload run only when isLogin returns false. Location and scroll
         // above are handled before this check.

@@ -237,7 +237,6 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
             tabLayout.addTab(tabLayout.newTab().setText(titles[i]));
         }
         AppUtil.setIndicator(tabLayout, 20, 20);
-        getData();
     }
 
     @Subscribe(

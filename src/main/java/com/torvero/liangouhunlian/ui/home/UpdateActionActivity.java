@@ -143,12 +143,13 @@ public class UpdateActionActivity extends BaseActivity {
                 del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The grid and selectList share positions, so the same index is removed
-                        // from both. The placeholder has no delete button, so it is never removed
-                        // here.
+                        // The grid, selectList and urlList share positions, so the same index is
+                        // removed from all three. The placeholder has no delete button, so it is
+                        // never removed here.
                         adapter.remove(position);
                         if (selectList.size() >= 1) {
                             selectList.remove(position);
+                            urlList.remove(position);
                         }
                         // With nine items the grid had no add tile. Dropping to eight rebuilds the
                         // list with the placeholder appended again.

@@ -602,7 +602,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     // of the range is the current moment.
                     selectedDate.set(1980, 0, 1);
                     Calendar startDate = Calendar.getInstance();
-                    startDate.set(1900, 1, 1);
+                    startDate.set(1900, 0, 1);
                     Calendar endDate = Calendar.getInstance();
                     pickerViewUtils.initCustomTimePicker("选择日期", startDate, endDate, selectedDate, true, true, true);
                     break;
@@ -657,7 +657,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     Calendar selectedDate1 = Calendar.getInstance();
                     selectedDate1.set(1980, 0, 1);
                     Calendar startDate1 = Calendar.getInstance();
-                    startDate1.set(1900, 1, 1);
+                    startDate1.set(1900, 0, 1);
                     Calendar endDate1 = Calendar.getInstance();
                     // The faith and baptism dates are formatted to the year only in
                     // onOptionsTimeCallback, e.g. "2005年".
@@ -668,7 +668,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     Calendar selectedDate2 = Calendar.getInstance();
                     selectedDate2.set(1980, 0, 1);
                     Calendar startDate2 = Calendar.getInstance();
-                    startDate2.set(1900, 1, 1);
+                    startDate2.set(1900, 0, 1);
                     Calendar endDate2= Calendar.getInstance();
                     pickerViewUtils.initCustomTimePicker("选择时间", startDate2, endDate2, selectedDate2, true, false, false);
                     break;

@@ -172,7 +172,7 @@ public class ImageOrAudioActivity extends BaseActivity {
                 .subscribe(integer -> {
                     tvTime.setText(LoreDetailsActivity.generateTime(integer));
                     players.release();
-                });
+                }, e -> players.release());
     }
 
     @Override

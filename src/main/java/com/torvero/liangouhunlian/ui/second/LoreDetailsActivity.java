@@ -251,7 +251,7 @@ public class LoreDetailsActivity extends BaseActivity {
                 .subscribe(s -> {
                     tvTime.setText(generateTime(s));
                     players.release();
-                });
+                }, e -> players.release());
     }
 
     @Override

@@ -136,8 +136,8 @@ public class TopicDetailsActivity extends BaseActivity{
             public void onReply(int commentPos, int replyPos) {
                 replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                 // Tapping one's own reply does nothing. Only other users' replies open the box in
-                // reply mode.
-                if(!replysBean.getUid().equals(userBean.getId())){
+                // reply mode; a visitor gets the login dialog.
+                if(!HomeFragment.isLogin(context) && !replysBean.getUid().equals(userBean.getId())){
                     commentType = 2;
                     TopicDetailsActivity.this.commentPos = commentPos;
                     TopicDetailsActivity.this.replyPos = replyPos;
@@ -148,7 +148,7 @@ public class TopicDetailsActivity extends BaseActivity{
                         // Offset 3 skips the three-character prefix "回复@", so the colour span
                         // covers only the nickname.
                         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#007CFC")), 3, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        initEdit(spannable.toString());
+                        initEdit(spannable);
                     }else {
                         String content = "回复@" + replysBean.getUser_nickname();
                         initEdit(content);
@@ -247,7 +247,7 @@ public class TopicDetailsActivity extends BaseActivity{
     /**
      * Points the edit box at a new target. The hint shows who is being answered.
      */
-    private void initEdit(String content){
+    private void initEdit(CharSequence content){
         InputMethodManager imm = (InputMethodManager)etComment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard state, so if the keyboard is already open this call
         // closes it.

@@ -55,6 +55,11 @@ public class TopicListActivity extends BaseActivity{
         setTitle(getBundle().getString("title"));
         setHeaderLeft(R.mipmap.btn_back);
         adapter = new HomeHotAdapter(context);
+        adapter.setOnListener(pos -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("id", JSON.parseObject(adapter.getDataList().get(pos)).getString("id"));
+            startAct(TopicDetailsActivity.class, bundle);
+        });
         rList.setLayoutManager(new LinearLayoutManager(context));
         rList.setAdapter(adapter);
 
@@ -97,10 +102,14 @@ public class TopicListActivity extends BaseActivity{
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
                     public void onHandleSuccess(JSONObject jsonObject, String msg) {
-                        // Each response replaces the adapter's data instead of appending to it.
+                        // Page 1 replaces the adapter's data; later pages are appended.
                         // Items are parsed as plain strings.
                         list = JSON.parseArray(jsonObject.getString("data"),String.class);
-                        adapter.setDataList(list);
+                        if (page == 1) {
+                            adapter.setDataList(list);
+                        } else {
+                            adapter.addAll(list);
+                        }
                         // Both indicators are finished because the same handler serves refresh and
                         // load-more.
                         refreshLayout.finishRefresh();

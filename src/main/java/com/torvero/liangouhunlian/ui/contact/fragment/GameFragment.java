@@ -370,8 +370,6 @@ public class GameFragment extends BaseFragment {
                             mLeftInSet.start();
                             ll_main.setVisibility(View.VISIBLE);
                             view.setTag(true);
-                            TextView go_to_see = (TextView) getView(v, R.id.go_to_see);
-                            go_to_see.setOnClickListener(this);
                             MyWebView webView = (MyWebView) getView(v, R.id.bridge_webview);
                             TextView tv_title = (TextView) getView(v, R.id.tv_title);
                             tv_title.setText(bean.getTitle());

@@ -93,7 +93,6 @@ public class CollectFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (canLoadMore) {
                     page++;
-                    adapter.clear();
                     getData();
                 } else {
                     // Nothing left to load, so the footer is closed after 1500 ms.

@@ -101,7 +101,6 @@ public class CollectLoreFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (canLoadMore) {
                     page++;
-                    adapter.clear();
                     getData();
                 } else {
                     refreshLayout.finishLoadMore(1500);

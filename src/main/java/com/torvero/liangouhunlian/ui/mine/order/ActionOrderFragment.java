@@ -125,7 +125,8 @@ public class ActionOrderFragment extends BaseFragment {
                         JSONArray data = jsonObject.getJSONArray("data");
 
                         // The list holds only this page's "activity" strings before they are
-                        // appended to the adapter.
+                        // appended to the adapter; page 1 replaces the rows shown.
+                        if (page == 1) adapter.clear();
                         list.clear();
                         for (int i = 0; i < data.size(); i++) {
                             list.add(data.getJSONObject(i).getString("activity"));

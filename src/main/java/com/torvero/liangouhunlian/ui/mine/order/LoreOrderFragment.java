@@ -98,6 +98,7 @@ public class LoreOrderFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 canLoadMore = true;
+                adapter.clear();
                 getData();
                 refreshLayout.finishRefresh();
             }

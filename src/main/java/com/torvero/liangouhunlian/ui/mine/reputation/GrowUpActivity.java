@@ -144,6 +144,7 @@ public class GrowUpActivity extends BaseActivity {
                                 growUpBean = new GrowUpBean();
                                 growUpBean.datatime = next;
                                 growUpBean.list = JSON.parseArray(data.getString(growUpBean.datatime), GrowUpSubBean.class);
+                                list.clear();
                                 list.add(growUpBean);
                                 adapter.addAll(list);
                             } else {
