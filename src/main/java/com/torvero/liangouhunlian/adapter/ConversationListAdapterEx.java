@@ -132,13 +132,12 @@ public class ConversationListAdapterEx extends ConversationListAdapter {
             }
         });
 
-        // Returning false leaves the long press unconsumed, so releasing also runs the click
-        // listener above.
+        // The listener's long-click answer tells whether the long press was consumed.
         holder.cl_main.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (mOnPortraitItemClick != null) {
-                    mOnPortraitItemClick.onPortraitItemClick(v, data);
+                    return mOnPortraitItemClick.onPortraitItemLongClick(v, data);
                 }
                 return false;
             }

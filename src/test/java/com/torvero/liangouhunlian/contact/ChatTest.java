@@ -92,6 +92,11 @@ public class ChatTest {
     public void conversationSendsAndListFollows() {
         String[] peer = new String[1];
         MainActivity main = chatWithMessageFromPeer(peer).get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened while logging in
+        }
+        row(main, peer[0]).findViewById(R.id.cl_main).performLongClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
         row(main, peer[0]).findViewById(R.id.cl_main).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();

@@ -149,6 +149,7 @@ public class FriendsListFragment extends BaseFragment {
                 ComUtil.displayHead(iv_head, "http://api.host.example/" + photo, R.mipmap.default_3);
                 tv_name.setText(nickName);
                 // A sex of 1 or 2 picks an icon. Any other value hides the icon.
+                iv_sex.setVisibility(View.VISIBLE);
                 if (sex == 1) {
                     iv_sex.setImageResource(R.mipmap.ic_boy);
                 } else if (sex == 2) {
