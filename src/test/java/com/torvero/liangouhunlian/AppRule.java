@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.common.MyApplication;
 import com.torvero.liangouhunlian.ui.MainActivity;
 import com.torvero.liangouhunlian.ui.login.LoginActivity;
@@ -126,6 +127,16 @@ public final class AppRule {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** Waits until the screen's progress dialog is gone, that is, until its requests have answered. */
+    public static void settled(BaseActivity screen) {
+        waitFor(() -> !screen.buildProgressDialog(true).isShowing());
+    }
+
+    /** The text of the TextView with that id under the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -46,7 +46,7 @@ public class CircleTest {
     }
 
     private static void circleTabOf(MainActivity main) {
-        Steps.settled(main);
+        AppRule.settled(main);
         TabLayout tabs = AppRule.shown(main, ThirdlyFragment.class).getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         AppRule.idle();
@@ -69,10 +69,6 @@ public class CircleTest {
         return list.getChildCount();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The feed pages by ten and refreshes; a post is liked and unliked, and opens its details. */
     @Test
     public void feedPagesLikesAndOpensPost() {
@@ -82,7 +78,7 @@ public class CircleTest {
         }
         MainActivity main = circleTab().get();
         RecyclerView feed = feed(main);
-        AppRule.waitFor(() -> feed.getAdapter().getItemCount() >= 10 && "帖子11".equals(text(feed.getChildAt(0), R.id.tv_content)));
+        AppRule.waitFor(() -> feed.getAdapter().getItemCount() >= 10 && "帖子11".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         int first = feed.getAdapter().getItemCount();
         SmartRefreshLayout refresh = (SmartRefreshLayout) feed.getParent();
         refresh.autoLoadMore();
@@ -90,20 +86,20 @@ public class CircleTest {
 
         Steps.postAs(author, "api/circle/add", "content", "帖子12", "photo", "");
         refresh.autoRefresh();
-        AppRule.waitFor(() -> "帖子12".equals(text(feed.getChildAt(0), R.id.tv_content)));
+        AppRule.waitFor(() -> "帖子12".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         assertEquals(10, feed.getAdapter().getItemCount());
 
         View row = feed.getChildAt(0);
         row.findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> "1".equals(text(feed.getChildAt(0), R.id.tv_praise)));
+        AppRule.waitFor(() -> "1".equals(AppRule.text(feed.getChildAt(0), R.id.tv_praise)));
         feed.getChildAt(0).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> "0".equals(text(feed.getChildAt(0), R.id.tv_praise)));
+        AppRule.waitFor(() -> "0".equals(AppRule.text(feed.getChildAt(0), R.id.tv_praise)));
 
         feed.getChildAt(0).findViewById(R.id.ll_main).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CircleDetailsActivity.class.getName(), open.getComponent().getClassName());
         CircleDetailsActivity details = Robolectric.buildActivity(CircleDetailsActivity.class, open).setup().get();
-        AppRule.waitFor(() -> "帖子12".equals(text(details.getWindow().getDecorView(), R.id.tv_content)));
+        AppRule.waitFor(() -> "帖子12".equals(AppRule.text(details.getWindow().getDecorView(), R.id.tv_content)));
     }
 
     /** Post details: pictures open the viewer, comments page and are added (the feed follows), replies, likes and deleting one's reply. */
@@ -121,7 +117,7 @@ public class CircleTest {
         AppRule.idle();
         circleTabOf(main);
         RecyclerView feed = feed(main);
-        AppRule.waitFor(() -> feed.getChildCount() > 0 && "看海".equals(text(feed.getChildAt(0), R.id.tv_content)));
+        AppRule.waitFor(() -> feed.getChildCount() > 0 && "看海".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         feed.getChildAt(0).findViewById(R.id.ll_main).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         String id = open.getBundleExtra("TAG_BUNDLE").getString("id");
@@ -134,7 +130,7 @@ public class CircleTest {
         CircleDetailsActivity details = Robolectric.buildActivity(CircleDetailsActivity.class, open).setup().get();
         RecyclerView comments = details.findViewById(R.id.r_list);
         AppRule.waitFor(() -> comments.getAdapter().getItemCount() == 10);
-        assertEquals("(11)", text(details.findViewById(R.id.refreshLayout), R.id.tv_num));
+        assertEquals("(11)", AppRule.text(details.findViewById(R.id.refreshLayout), R.id.tv_num));
         ViewGroup grid = details.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.getChildAt(1).performClick();
@@ -150,8 +146,8 @@ public class CircleTest {
         input.setText("真好看");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRule.waitFor(() -> comments.getAdapter().getItemCount() == 12);
-        assertEquals("(12)", text(details.findViewById(R.id.refreshLayout), R.id.tv_num));
-        AppRule.waitFor(() -> "12".equals(text(feed.getChildAt(0), R.id.tv_num)));
+        assertEquals("(12)", AppRule.text(details.findViewById(R.id.refreshLayout), R.id.tv_num));
+        AppRule.waitFor(() -> "12".equals(AppRule.text(feed.getChildAt(0), R.id.tv_num)));
 
         // reply to the friend's reply on the (now second) first comment: it answers the friend
         comments.scrollToPosition(11);
@@ -162,14 +158,14 @@ public class CircleTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRule.waitFor(() -> laidOut(replies(comments)) == 2);
         String myName = com.alibaba.fastjson.JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("nickname");
-        assertEquals(myName + "回复" + friend[2] + "：我也同意", text(replies(comments).getChildAt(1), R.id.tv_content));
+        assertEquals(myName + "回复" + friend[2] + "：我也同意", AppRule.text(replies(comments).getChildAt(1), R.id.tv_content));
 
         // like that comment, then delete my reply by a long press
         comments.getLayoutManager().findViewByPosition(11).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> laidOut(comments) > 0 && "1".equals(text(comments.getLayoutManager().findViewByPosition(11), R.id.tv_praise)));
+        AppRule.waitFor(() -> laidOut(comments) > 0 && "1".equals(AppRule.text(comments.getLayoutManager().findViewByPosition(11), R.id.tv_praise)));
         replies(comments).getChildAt(1).findViewById(R.id.tv_content).performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("你确定要删除该评论", text(confirm.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("你确定要删除该评论", AppRule.text(confirm.getWindow().getDecorView(), R.id.tv_content));
         confirm.findViewById(R.id.btn_cancel).performClick();
         AppRule.waitFor(() -> laidOut(replies(comments)) == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -209,7 +205,7 @@ public class CircleTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("欢迎来到良偶", text(dialog.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("欢迎来到良偶", AppRule.text(dialog.getWindow().getDecorView(), R.id.tv_content));
         dialog.dismiss();
     }
 
@@ -232,7 +228,7 @@ public class CircleTest {
         content.setText("今天天气好");
         release.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("退出此次编辑", text(confirm.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("退出此次编辑", AppRule.text(confirm.getWindow().getDecorView(), R.id.tv_content));
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(!release.isFinishing());
 
@@ -246,7 +242,7 @@ public class CircleTest {
         AppRule.waitFor(release::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         mainController.resume();
-        AppRule.waitFor(() -> feed.getChildCount() > 0 && "今天天气好".equals(text(feed.getChildAt(0), R.id.tv_content)));
+        AppRule.waitFor(() -> feed.getChildCount() > 0 && "今天天气好".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.gridview).getVisibility());
         assertEquals(2, ((ViewGroup) feed.getChildAt(0).findViewById(R.id.gridview)).getChildCount());
     }

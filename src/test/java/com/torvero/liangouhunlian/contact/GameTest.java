@@ -38,7 +38,7 @@ public class GameTest {
         AppRule.loggedIn();
         MainActivity main = AppRule.start().get();
         main.findViewById(R.id.main_tab_thirdly).performClick();
-        Steps.settled(main);
+        AppRule.settled(main);
         View third = AppRule.shown(main, ThirdlyFragment.class).getView();
         ((TabLayout) third.findViewById(R.id.tabLayout)).getTabAt(2).select();
         AppRule.idle();

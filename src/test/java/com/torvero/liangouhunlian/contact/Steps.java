@@ -41,10 +41,6 @@ final class Steps {
     }
 
     /** Waits until the screen's progress dialog is gone (it blocks the screen while a request runs). */
-    static void settled(com.torvero.liangouhunlian.common.BaseActivity activity) {
-        com.torvero.liangouhunlian.AppRule.waitFor(() -> !activity.buildProgressDialog(true).isShowing());
-    }
-
     /** A small picture file on the device. */
     static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + System.nanoTime() + ".png");

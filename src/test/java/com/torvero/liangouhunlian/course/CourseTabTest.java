@@ -36,7 +36,7 @@ public class CourseTabTest {
     }
 
     static int likes(View row) {
-        return Integer.parseInt(Screens.text(row, R.id.tv_praise));
+        return Integer.parseInt(AppRule.text(row, R.id.tv_praise));
     }
 
     static boolean liked(View row) {
@@ -48,16 +48,16 @@ public class CourseTabTest {
     public void coursesTab() {
         RecyclerView list = Screens.coursesTab();
         assertEquals(1 + 10, list.getAdapter().getItemCount());
-        assertEquals("写好交友自我介绍", Screens.text(Screens.row(list, 1), R.id.tv_title));
-        assertEquals("￥0.00", Screens.text(Screens.row(list, 1), R.id.tv_price));
+        assertEquals("写好交友自我介绍", AppRule.text(Screens.row(list, 1), R.id.tv_title));
+        assertEquals("￥0.00", AppRule.text(Screens.row(list, 1), R.id.tv_price));
         RecyclerView cats = list.findViewById(R.id.r_btn_list);
         assertEquals(3, cats.getAdapter().getItemCount());
-        assertEquals("婚姻经营", Screens.text(Screens.row(cats, 1), R.id.tv_name));
+        assertEquals("婚姻经营", AppRule.text(Screens.row(cats, 1), R.id.tv_name));
 
         SmartRefreshLayout refresh = refresh(list);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11 && !refresh.isLoading());
-        assertEquals("如何走出第一次约会的紧张", Screens.text(Screens.row(list, 11), R.id.tv_title));
+        assertEquals("如何走出第一次约会的紧张", AppRule.text(Screens.row(list, 11), R.id.tv_title));
         refresh.autoLoadMore();
         AppRule.waitFor(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 11, list.getAdapter().getItemCount());
@@ -96,8 +96,8 @@ public class CourseTabTest {
         assertTrue(AppRule.texts(category.getWindow().getDecorView()).contains("婚姻经营"));
         RecyclerView list = category.findViewById(R.id.r_list);
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("与对方的父母相处", Screens.text(Screens.row(list, 0), R.id.tv_title));
-        assertEquals("婚前必须聊清楚的五件事", Screens.text(Screens.row(list, 3), R.id.tv_title));
+        assertEquals("与对方的父母相处", AppRule.text(Screens.row(list, 0), R.id.tv_title));
+        assertEquals("婚前必须聊清楚的五件事", AppRule.text(Screens.row(list, 3), R.id.tv_title));
         refresh(list).autoLoadMore();
         AppRule.waitFor(() -> !refresh(list).isLoading());
         assertEquals(4, list.getAdapter().getItemCount());

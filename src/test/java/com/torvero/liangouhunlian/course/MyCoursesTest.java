@@ -29,14 +29,14 @@ public class MyCoursesTest {
     /** mine → the screen of id, its second tab, once its first page has come. */
     static RecyclerView mineTab(int id, Class<? extends Activity> screen, Class<? extends Fragment> tab) {
         MainActivity main = AppRule.start().get();
-        Screens.settle(main);
+        AppRule.settled(main);
         main.findViewById(R.id.main_tab_fourthly).performClick();
         AppRule.idle();
-        Screens.settle(main);
+        AppRule.settled(main);
         Screens.drain();
         AppRule.shown(main, FourthlyFragment.class).getView().findViewById(id).performClick();
         Activity mine = Screens.follow(screen);
-        Screens.settle((com.torvero.liangouhunlian.common.BaseActivity) mine);
+        AppRule.settled((com.torvero.liangouhunlian.common.BaseActivity) mine);
         ((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).select();
         AppRule.waitFor(() -> AppRule.shown((android.support.v4.app.FragmentActivity) mine, tab) != null
                 && AppRule.shown((android.support.v4.app.FragmentActivity) mine, tab).getUserVisibleHint());
@@ -47,11 +47,11 @@ public class MyCoursesTest {
 
     /** Paging on, the last page appended, a like, a row opening its course. */
     static void pageLikeOpen(RecyclerView list) {
-        assertEquals("写好交友自我介绍", Screens.text(Screens.row(list, 0), R.id.tv_title));
+        assertEquals("写好交友自我介绍", AppRule.text(Screens.row(list, 0), R.id.tv_title));
         CourseTabTest.refresh(list).autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() != 10);
         assertEquals(11, list.getAdapter().getItemCount());
-        assertEquals("如何走出第一次约会的紧张", Screens.text(Screens.row(list, 10), R.id.tv_title));
+        assertEquals("如何走出第一次约会的紧张", AppRule.text(Screens.row(list, 10), R.id.tv_title));
         int likes = CourseTabTest.likes(Screens.row(list, 10));
         Screens.row(list, 10).findViewById(R.id.ll_praise).performClick();
         AppRule.waitFor(() -> CourseTabTest.liked(Screens.row(list, 10)));

@@ -56,14 +56,10 @@ final class Screens {
     }
 
     /** Waits, as a user does, until the screen's loading dialog has gone (it keeps taps off the screen). */
-    static void settle(BaseActivity screen) {
-        AppRule.waitFor(() -> !screen.buildProgressDialog(true).isShowing());
-    }
-
     /** The courses tab: MainActivity, the 内容 page of the second tab, once its list has come. */
     static RecyclerView coursesTab() {
         MainActivity main = AppRule.start().get();
-        settle(main);
+        AppRule.settled(main);
         main.findViewById(R.id.main_tab_second).performClick();
         AppRule.idle();
         SecondFragment second = AppRule.shown(main, SecondFragment.class);
@@ -88,7 +84,7 @@ final class Screens {
             row(list, 12 - id).findViewById(R.id.cl_main).performClick();
         }
         LoreDetailsActivity details = follow(LoreDetailsActivity.class);
-        AppRule.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_title).length() > 0);
+        AppRule.waitFor(() -> AppRule.text(details.getWindow().getDecorView(), R.id.tv_title).length() > 0);
         return details;
     }
 
@@ -100,16 +96,12 @@ final class Screens {
         return holder.itemView;
     }
 
-    static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
-
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return AppRule.text(activity.getWindow().getDecorView(), id);
     }
 
     /** The dialog on top, with the texts it shows. */

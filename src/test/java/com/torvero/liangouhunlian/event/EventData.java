@@ -156,8 +156,4 @@ final class EventData {
         return details;
     }
 
-    /** Waits until the screen's requests are answered (its progress dialog is gone). */
-    static void answered(BaseActivity activity) {
-        AppRule.waitFor(() -> !activity.buildProgressDialog(true).isShowing());
-    }
-}
+    /** Waits until the screen's requests are answered (its progress dialog is gone). */}

@@ -43,10 +43,10 @@ public class EventListsTest {
         main.findViewById(R.id.ll_order).performClick();
         MineOrderActivity orders = EventData.next(main, MineOrderActivity.class);
         RecyclerView orderList = list(orders, ActionOrderFragment.class);
-        EventData.answered(orders);
+        AppRule.settled(orders);
         assertEquals(1, orderList.getAdapter().getItemCount());
         ((SmartRefreshLayout) orders.findViewById(R.id.refreshLayout)).autoRefresh();
-        EventData.answered(orders);
+        AppRule.settled(orders);
         assertEquals(1, orderList.getAdapter().getItemCount());
         EventData.row(orders, orderList, "冬日暖心交友茶话会").findViewById(R.id.ll_back).performClick();
         assertEquals(1, opened(orders));
@@ -54,10 +54,10 @@ public class EventListsTest {
         main.findViewById(R.id.ll_collection).performClick();
         MineCollectActivity collects = EventData.next(main, MineCollectActivity.class);
         RecyclerView collectList = list(collects, CollectFragment.class);
-        EventData.answered(collects);
+        AppRule.settled(collects);
         assertEquals(10, collectList.getAdapter().getItemCount());
         ((SmartRefreshLayout) collects.findViewById(R.id.refreshLayout)).autoLoadMore();
-        EventData.answered(collects);
+        AppRule.settled(collects);
         assertEquals(11, collectList.getAdapter().getItemCount());
         EventData.row(collects, collectList, "春季户外徒步相亲行").findViewById(R.id.ll_back).performClick();
         assertEquals(2, opened(collects));

@@ -78,10 +78,6 @@ public class HomeTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The screen the app opened last, set up from the Intent it started. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -115,9 +111,9 @@ public class HomeTest {
         ViewPager pager = (ViewPager) ((MZBannerView) main.findViewById(R.id.banner_normal)).getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
         RecyclerView list = main.findViewById(R.id.lr_list);
-        assertFalse(text(row(list, 1), R.id.tv_content_1).isEmpty());
-        assertFalse(text(row(tab(main, 1), 1), R.id.tv_title).isEmpty());
-        assertFalse(text(row(tab(main, 2), 1), R.id.tv_title).isEmpty());
+        assertFalse(AppRule.text(row(list, 1), R.id.tv_content_1).isEmpty());
+        assertFalse(AppRule.text(row(tab(main, 1), 1), R.id.tv_title).isEmpty());
+        assertFalse(AppRule.text(row(tab(main, 2), 1), R.id.tv_title).isEmpty());
 
         RecyclerView users = tab(main, 3);
         assertEquals(1 + 10, users.getAdapter().getItemCount());
@@ -143,17 +139,17 @@ public class HomeTest {
         AppRule.register(AppRule.newPhone(), "123456");
         MainActivity main = main();
         RecyclerView list = main.findViewById(R.id.lr_list);
-        String title = text(row(list, 1), R.id.tv_content_1);
+        String title = AppRule.text(row(list, 1), R.id.tv_content_1);
         row(list, 1).findViewById(R.id.ll_back).performClick();
         shows(follow(main, ActionDetailsActivity.class), title);
         // the course screen is not set up here: its audio needs a player Robolectric lacks
         tab(main, 1);
         row(list, 1).findViewById(R.id.cl_main).performClick();
         assertEquals("LoreDetailsActivity " + first("api/home/knowledge", "page", "1"), opened(main, "id"));
-        title = "(" + text(row(tab(main, 2), 1), R.id.iv_num) + ")";
+        title = "(" + AppRule.text(row(tab(main, 2), 1), R.id.iv_num) + ")";
         row(list, 1).findViewById(R.id.cl_main).performClick();
         shows(follow(main, TopicDetailsActivity.class), title);
-        title = text(row(tab(main, 3), 1), R.id.tv_name);
+        title = AppRule.text(row(tab(main, 3), 1), R.id.tv_name);
         row(list, 1).findViewById(R.id.cl_main).performClick();
         shows(follow(main, UserHomePageActivity.class), title);
 
@@ -183,21 +179,21 @@ public class HomeTest {
     @Test
     public void likeAndUnlikeACourseVisitorGetsLogin() {
         RecyclerView list = tab(main(), 1);
-        String count = text(row(list, 1), R.id.tv_praise);
+        String count = AppRule.text(row(list, 1), R.id.tv_praise);
         row(list, 1).findViewById(R.id.ll_praise).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         AppRule.idle();
-        assertEquals(count, text(row(list, 1), R.id.tv_praise));
+        assertEquals(count, AppRule.text(row(list, 1), R.id.tv_praise));
 
         AppRule.loggedIn();
         RecyclerView mine = tab(main(), 1);
-        int n = Integer.parseInt(text(row(mine, 1), R.id.tv_praise));
+        int n = Integer.parseInt(AppRule.text(row(mine, 1), R.id.tv_praise));
         assertEquals(R.mipmap.c_1_1_normal, icon(row(mine, 1), R.id.iv_praise));
         row(mine, 1).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> text(row(mine, 1), R.id.tv_praise).equals(String.valueOf(n + 1)));
+        AppRule.waitFor(() -> AppRule.text(row(mine, 1), R.id.tv_praise).equals(String.valueOf(n + 1)));
         assertEquals(R.mipmap.c_1_1_pressed, icon(row(mine, 1), R.id.iv_praise));
         row(mine, 1).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> text(row(mine, 1), R.id.tv_praise).equals(String.valueOf(n)));
+        AppRule.waitFor(() -> AppRule.text(row(mine, 1), R.id.tv_praise).equals(String.valueOf(n)));
         assertEquals(R.mipmap.c_1_1_normal, icon(row(mine, 1), R.id.iv_praise));
     }
 
@@ -206,7 +202,7 @@ public class HomeTest {
         AppRule.loggedIn();
         MainActivity main = main();
         RecyclerView list = tab(main, 2);
-        int n = Integer.parseInt(text(row(list, 1), R.id.iv_num));
+        int n = Integer.parseInt(AppRule.text(row(list, 1), R.id.iv_num));
         row(list, 1).findViewById(R.id.cl_main).performClick();
         TopicDetailsActivity details = follow(main, TopicDetailsActivity.class);
         shows(details, "(" + n + ")");
@@ -215,7 +211,7 @@ public class HomeTest {
         comment.setText("说得真好");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         shows(details, "(" + (n + 1) + ")");
-        AppRule.waitFor(() -> text(row(list, 1), R.id.iv_num).equals(String.valueOf(n + 1)));
+        AppRule.waitFor(() -> AppRule.text(row(list, 1), R.id.iv_num).equals(String.valueOf(n + 1)));
     }
 
     @Test
@@ -232,7 +228,7 @@ public class HomeTest {
             List<String> shown = new ArrayList<>();
             for (int id : new int[]{R.id.tv_tag_1, R.id.tv_tag_2, R.id.tv_tag_3, R.id.tv_tag_4}) {
                 if (row.findViewById(id).getVisibility() == View.VISIBLE) {
-                    shown.add(text(row, id));
+                    shown.add(AppRule.text(row, id));
                 }
             }
             assertEquals(courses.getJSONObject(i - 1).getString("tag"), String.join(",", shown));

@@ -41,7 +41,7 @@ import static com.torvero.liangouhunlian.home.HomeTest.follow;
 import static com.torvero.liangouhunlian.home.HomeTest.opened;
 import static com.torvero.liangouhunlian.home.HomeTest.row;
 import static com.torvero.liangouhunlian.home.HomeTest.shows;
-import static com.torvero.liangouhunlian.home.HomeTest.text;
+import static com.torvero.liangouhunlian.AppRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -54,7 +54,7 @@ public class FriendsTest {
         RecyclerView list = tab(friends, 0);
         AppRule.waitFor(() -> Mine.count(list) == 1);
         View row = Mine.row(list, 0);
-        assertEquals("小红", Mine.text(row, R.id.tv_name));
+        assertEquals("小红", AppRule.text(row, R.id.tv_name));
         row.findViewById(R.id.iv_btn).performClick();
         Intent page = shadowOf(friends).getNextStartedActivity();
         assertEquals(UserHomePageActivity.class.getName(), page.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class FriendsTest {
         RecyclerView relatives = tab(friends, 1);
         AppRule.waitFor(() -> Mine.count(relatives) == 1);
         View relativeRow = Mine.row(relatives, 0);
-        assertEquals("王阿姨", Mine.text(relativeRow, R.id.tv_name));
+        assertEquals("王阿姨", AppRule.text(relativeRow, R.id.tv_name));
         relativeRow.findViewById(R.id.iv_btn).performClick();
         assertEquals(Mine.id(relative), shadowOf(friends).getNextStartedActivity().getBundleExtra("TAG_BUNDLE").getString("uid"));
         relativeRow.findViewById(R.id.tv_del).performClick();

@@ -41,21 +41,21 @@ public class IntegralTest {
         RecyclerView history = details.findViewById(R.id.r_list);
         AppRule.waitFor(() -> Mine.count(history) == 2);
         View first = Mine.row(history, 0);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Mine.text(first, R.id.tv_time));
-        assertEquals("每日登录", Mine.text(first, R.id.tv_content));
-        assertEquals("+5", Mine.text(first, R.id.tv_num));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), AppRule.text(first, R.id.tv_time));
+        assertEquals("每日登录", AppRule.text(first, R.id.tv_content));
+        assertEquals("+5", AppRule.text(first, R.id.tv_num));
         assertEquals(View.GONE, Mine.row(history, 1).findViewById(R.id.tv_time).getVisibility());
-        assertEquals("+50", Mine.text(Mine.row(history, 1), R.id.tv_num));
+        assertEquals("+50", AppRule.text(Mine.row(history, 1), R.id.tv_num));
 
         points.findViewById(R.id.ll_task).performClick();
         IntegralTaskActivity tasks = Mine.open(points, IntegralTaskActivity.class).get();
         RecyclerView list = tasks.findViewById(R.id.r_list);
         AppRule.waitFor(() -> Mine.count(list) == 9);
-        assertEquals("注册送积分", Mine.text(Mine.row(list, 6), R.id.tv_title));
-        assertEquals("已完成", Mine.text(Mine.row(list, 6), R.id.tv_state));
-        assertEquals("50", Mine.text(Mine.row(list, 6), R.id.tv_integral));
-        assertEquals("发布圈子获积分", Mine.text(Mine.row(list, 2), R.id.tv_title));
-        assertEquals("未完成0/3", Mine.text(Mine.row(list, 2), R.id.tv_state));
+        assertEquals("注册送积分", AppRule.text(Mine.row(list, 6), R.id.tv_title));
+        assertEquals("已完成", AppRule.text(Mine.row(list, 6), R.id.tv_state));
+        assertEquals("50", AppRule.text(Mine.row(list, 6), R.id.tv_integral));
+        assertEquals("发布圈子获积分", AppRule.text(Mine.row(list, 2), R.id.tv_title));
+        assertEquals("未完成0/3", AppRule.text(Mine.row(list, 2), R.id.tv_state));
     }
 
     /** The history is paged until all_page, spent points shown with a minus. */
@@ -74,11 +74,11 @@ public class IntegralTest {
         IntegralDetailsActivity details = Robolectric.buildActivity(IntegralDetailsActivity.class).setup().get();
         RecyclerView history = details.findViewById(R.id.r_list);
         AppRule.waitFor(() -> Mine.count(history) == 10);
-        assertEquals("-10", Mine.text(Mine.row(history, 0), R.id.tv_num));
+        assertEquals("-10", AppRule.text(Mine.row(history, 0), R.id.tv_num));
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = details.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(history) == 11);
-        assertEquals("注册赠送积分", Mine.text(Mine.row(history, 10), R.id.tv_content));
+        assertEquals("注册赠送积分", AppRule.text(Mine.row(history, 10), R.id.tv_content));
         refresh.autoLoadMore();
         AppRule.idle();
         assertEquals(11, Mine.count(history));

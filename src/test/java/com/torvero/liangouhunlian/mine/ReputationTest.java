@@ -33,9 +33,9 @@ public class ReputationTest {
         FriendHelpActivity help = Mine.open(reputation, FriendHelpActivity.class).get();
         RecyclerView helpers = help.findViewById(R.id.r_list);
         AppRule.waitFor(() -> Mine.count(helpers) == 2);
-        assertEquals("2.50", Mine.text(Mine.row(helpers, 0), R.id.tv_num));
-        assertEquals("王阿姨", Mine.text(Mine.row(helpers, 1), R.id.tv_name));
-        assertEquals("+2.50", Mine.text(Mine.row(helpers, 1), R.id.tv_num));
+        assertEquals("2.50", AppRule.text(Mine.row(helpers, 0), R.id.tv_num));
+        assertEquals("王阿姨", AppRule.text(Mine.row(helpers, 1), R.id.tv_name));
+        assertEquals("+2.50", AppRule.text(Mine.row(helpers, 1), R.id.tv_num));
         Mine.row(helpers, 0).findViewById(R.id.tv_invite).performClick();
         assertTrue(Mine.dialog() instanceof ShareDialog && Mine.dialog().isShowing());
 
@@ -59,7 +59,7 @@ public class ReputationTest {
         assertEquals("消费可获得信誉分 2.00￥=1信誉分", Mine.text(grow, R.id.tv_redit_title));
         RecyclerView day = Mine.row(days, 0).findViewById(R.id.r_list);
         assertEquals(1, Mine.count(day));
-        assertEquals("亲友助力：王阿姨", Mine.text(Mine.row(day, 0), R.id.tv_title));
-        assertEquals("+2.50", Mine.text(Mine.row(day, 0), R.id.tv_score));
+        assertEquals("亲友助力：王阿姨", AppRule.text(Mine.row(day, 0), R.id.tv_title));
+        assertEquals("+2.50", AppRule.text(Mine.row(day, 0), R.id.tv_score));
     }
 }

@@ -63,7 +63,7 @@ public class UserHomePageTest {
 
         RecyclerView list = page.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> Mine.count(list) == 1);
-        assertEquals("第一条圈子", Mine.text(Mine.row(list, 0), R.id.tv_content));
+        assertEquals("第一条圈子", AppRule.text(Mine.row(list, 0), R.id.tv_content));
         opens(page, R.id.ll_main, CircleDetailsActivity.class, "id", Mine.as(me, "api/member/circles", "uid", Mine.id(me), "page", "1")
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id"));
 
@@ -76,7 +76,7 @@ public class UserHomePageTest {
         AppRule.waitFor(() -> Mine.count(list) == 1);
         opens(page, R.id.cl_main, LoreDetailsActivity.class, "id", "4");
         Mine.row(list, 0).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> "1".equals(Mine.text(Mine.row(list, 0), R.id.tv_praise)));
+        AppRule.waitFor(() -> "1".equals(AppRule.text(Mine.row(list, 0), R.id.tv_praise)));
         assertEquals(1, Mine.as(me, "api/knowledge/detail", "id", "4").getJSONObject("data").getIntValue("like_count"));
 
         tabs.getTabAt(3).select();

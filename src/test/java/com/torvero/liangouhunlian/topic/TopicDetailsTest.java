@@ -41,10 +41,6 @@ public class TopicDetailsTest {
         return TopicSupport.openTopic(main, list, row);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void send(TopicDetailsActivity details, String content) {
         EditText et = details.findViewById(R.id.et_comment);
         et.setText(content);
@@ -64,16 +60,16 @@ public class TopicDetailsTest {
         }
         int count = AppRule.post("api/topic/detail", "id", "13").getJSONObject("data").getIntValue("comment_count");
         TopicDetailsActivity details = open(1);
-        assertEquals("2026-12-19  20:00", text(details.getWindow().getDecorView(), R.id.tv_time));
-        assertEquals("(" + count + ")", text(details.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("2026-12-19  20:00", AppRule.text(details.getWindow().getDecorView(), R.id.tv_time));
+        assertEquals("(" + count + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
         RecyclerView comments = details.findViewById(R.id.r_list);
         assertEquals(10, comments.getAdapter().getItemCount());
-        assertEquals("第10条", text(TopicSupport.row(comments, 0), R.id.tv_content));
+        assertEquals("第10条", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content));
 
         SmartRefreshLayout refresh = details.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         TopicSupport.waitFor(details, () -> comments.getAdapter().getItemCount() == Math.min(count, 20));
-        assertEquals("第0条", text(TopicSupport.row(comments, 10), R.id.tv_content));
+        assertEquals("第0条", AppRule.text(TopicSupport.row(comments, 10), R.id.tv_content));
         refresh.autoRefresh();
         TopicSupport.waitFor(details, () -> !refresh.isRefreshing());
         assertEquals(10, comments.getAdapter().getItemCount());
@@ -86,21 +82,21 @@ public class TopicDetailsTest {
         MainActivity main = AppRule.start().get();
         RecyclerView list = TopicSupport.openTopics(main).getView().findViewById(R.id.r_list);
         TopicDetailsActivity details = TopicSupport.openTopic(main, list, 1);
-        int before = Integer.parseInt(text(TopicSupport.row(list, 1), R.id.iv_num));
-        assertEquals("(" + before + ")", text(details.getWindow().getDecorView(), R.id.tv_num));
+        int before = Integer.parseInt(AppRule.text(TopicSupport.row(list, 1), R.id.iv_num));
+        assertEquals("(" + before + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
 
         details.findViewById(R.id.et_comment).performClick();
         send(details, "说得真好");
-        TopicSupport.waitFor(details, () -> text(details.getWindow().getDecorView(), R.id.tv_num).equals("(" + (before + 1) + ")"));
+        TopicSupport.waitFor(details, () -> AppRule.text(details.getWindow().getDecorView(), R.id.tv_num).equals("(" + (before + 1) + ")"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         RecyclerView comments = details.findViewById(R.id.r_list);
-        assertEquals("说得真好", text(TopicSupport.row(comments, 0), R.id.tv_content));
-        assertEquals("", text(details.getWindow().getDecorView(), R.id.et_comment));
-        assertEquals(String.valueOf(before + 1), text(TopicSupport.row(list, 1), R.id.iv_num));
+        assertEquals("说得真好", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content));
+        assertEquals("", AppRule.text(details.getWindow().getDecorView(), R.id.et_comment));
+        assertEquals(String.valueOf(before + 1), AppRule.text(TopicSupport.row(list, 1), R.id.iv_num));
 
         send(details, "");
         TopicSupport.waitFor(details, () -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("(" + (before + 1) + ")", text(details.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("(" + (before + 1) + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
     }
 
     /** After a new comment, reply to an older comment and to another user's reply, like and unlike, delete one's own reply after confirming. */
@@ -115,11 +111,11 @@ public class TopicDetailsTest {
         RecyclerView comments = details.findViewById(R.id.r_list);
         details.findViewById(R.id.et_comment).performClick();
         send(details, "先评论");
-        TopicSupport.waitFor(details, () -> "先评论".equals(text(TopicSupport.row(comments, 0), R.id.tv_content)));
+        TopicSupport.waitFor(details, () -> "先评论".equals(AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content)));
 
         TopicSupport.row(comments, 1).findViewById(R.id.ll_message).performClick();
         send(details, "回复评论");
-        TopicSupport.waitFor(details, () -> "2".equals(text(TopicSupport.row(comments, 1), R.id.tv_message)));
+        TopicSupport.waitFor(details, () -> "2".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_message)));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
         TopicSupport.reply(comments, 1, 0).performClick();
@@ -127,7 +123,7 @@ public class TopicDetailsTest {
         assertEquals("回复@" + otherNick, et.getHint().toString());
         assertEquals(1, ((Spanned) et.getHint()).getSpans(3, 4, ForegroundColorSpan.class).length);
         send(details, "回复楼层");
-        TopicSupport.waitFor(details, () -> "3".equals(text(TopicSupport.row(comments, 1), R.id.tv_message)));
+        TopicSupport.waitFor(details, () -> "3".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_message)));
         String mine = TopicSupport.reply(comments, 1, 2).getText().toString();
         assertTrue(mine, mine.endsWith("回复" + otherNick + "：回复楼层"));
         et.setHint("评论");
@@ -135,15 +131,15 @@ public class TopicDetailsTest {
         assertEquals("评论", et.getHint().toString());
 
         TopicSupport.row(comments, 1).findViewById(R.id.ll_praise).performClick();
-        TopicSupport.waitFor(details, () -> "1".equals(text(TopicSupport.row(comments, 1), R.id.tv_praise)));
+        TopicSupport.waitFor(details, () -> "1".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_praise)));
         TopicSupport.row(comments, 1).findViewById(R.id.ll_praise).performClick();
-        TopicSupport.waitFor(details, () -> "0".equals(text(TopicSupport.row(comments, 1), R.id.tv_praise)));
+        TopicSupport.waitFor(details, () -> "0".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_praise)));
 
         TopicSupport.reply(comments, 1, 0).performLongClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         TopicSupport.reply(comments, 1, 2).performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("你确定要删除该评论", text(confirm.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("你确定要删除该评论", AppRule.text(confirm.getWindow().getDecorView(), R.id.tv_content));
         confirm.findViewById(R.id.btn_cancel).performClick();
         TopicSupport.waitFor(details, () -> TopicSupport.row(comments, 1).<RecyclerView>findViewById(R.id.r_list).getAdapter().getItemCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -174,13 +170,13 @@ public class TopicDetailsTest {
         send(details, "游客");
         assertLoginDialog();
         AppRule.idle();
-        assertEquals("1", text(TopicSupport.row(comments, 0), R.id.tv_message));
+        assertEquals("1", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_message));
     }
 
     private static void assertLoginDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
-        assertEquals("欢迎来到良偶", text(dialog.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("欢迎来到良偶", AppRule.text(dialog.getWindow().getDecorView(), R.id.tv_content));
         dialog.dismiss();
     }
 
