@@ -279,13 +279,14 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return true;
     }
 
+    /** A finished refresh turns loading more back on, as the library does after a successful refresh. */
     @Override
     public RefreshLayout finishRefresh() {
         refreshing = false;
         if (!loading) {
             setState(RefreshState.None);
         }
-        return this;
+        return setNoMoreData(false);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MyCoursesTest {
         assertEquals("1", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
     }
 
-    /** My course orders (mine → MineOrderActivity tab 2): paged, refresh reloads page 1, like, a row opens the course. */
+    /** My course orders (mine → MineOrderActivity tab 2): paged, refresh reloads page 1 and pages on again, like, a row opens the course. */
     @Test
     public void myCourseOrders() {
         AppRule.loggedIn();
@@ -72,6 +72,8 @@ public class MyCoursesTest {
         AppRule.waitFor(() -> list.getAdapter().getItemCount() % 11 != 0);
         AppRule.idle();
         assertEquals(10, list.getAdapter().getItemCount());
+        CourseTabTest.refresh(list).autoLoadMore();
+        AppRule.waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     /** My collected courses (mine → MineCollectActivity tab 2): paged, like, a row opens the course. */
