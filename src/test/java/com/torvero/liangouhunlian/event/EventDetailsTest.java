@@ -196,7 +196,7 @@ public class EventDetailsTest {
         assertEquals(113.360696, Double.parseDouble(to[1]), 1e-6);
     }
 
-    /** Header right shares the event's link and picture to WeChat through the share stand-in. */
+    /** Header right shares the event's page to WeChat: the WeChat app gets its title and link. */
     @Test
     public void shareEvent() throws Exception {
         ActionDetailsActivity act = openFinished(AppRule.start().get());
@@ -213,8 +213,13 @@ public class EventDetailsTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(act.getPackageManager()).installPackage(wechat);
         act.getHeaderRight().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_friends).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat).performClick();
         assertEquals("分享成功了！", ShadowToast.getTextOfLatestToast());
+        Intent sent = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("秋日音乐烧烤派对", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://api.dating-app.example/index/Activity/detail/id/4/uid/"));
     }
 
     static Object field(Object owner, String name) throws Exception {
