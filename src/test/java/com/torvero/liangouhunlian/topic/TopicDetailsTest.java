@@ -10,10 +10,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
+import com.torvero.liangouhunlian.common.MyApplication;
 import com.torvero.liangouhunlian.ui.MainActivity;
 import com.torvero.liangouhunlian.ui.dialog.ConfirmDialog;
 import com.torvero.liangouhunlian.ui.dialog.ShareDialog;
@@ -99,14 +101,15 @@ public class TopicDetailsTest {
         assertEquals("(" + (before + 1) + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
     }
 
-    /** After a new comment, reply to an older comment and to another user's reply, like and unlike, delete one's own reply after confirming. */
+    /** After a new comment, reply to an older comment and to another user's reply to me (the hint names its author), like and unlike, delete one's own reply after confirming. */
     @Test
     public void replyLikeAndDelete() {
+        AppRule.loggedIn();
+        String me = JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
         TopicSupport.User other = new TopicSupport.User();
         String cid = comment(other, "12", "楼主好").getString("id");
         String otherNick = other.post("api/topic/reply", "topic_id", "12", "comment_id", cid, "content", "顶",
-                "reply_id", String.valueOf(other.id)).getJSONObject("data").getString("user_nickname");
-        AppRule.loggedIn();
+                "reply_id", me).getJSONObject("data").getString("user_nickname");
         TopicDetailsActivity details = open(2);
         RecyclerView comments = details.findViewById(R.id.r_list);
         details.findViewById(R.id.et_comment).performClick();

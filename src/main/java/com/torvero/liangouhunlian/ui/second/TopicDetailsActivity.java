@@ -141,9 +141,8 @@ public class TopicDetailsActivity extends BaseActivity{
                     commentType = 2;
                     TopicDetailsActivity.this.commentPos = commentPos;
                     TopicDetailsActivity.this.replyPos = replyPos;
-                    // Prefers reply_nickname when it is non-empty and falls back to user_nickname.
                     if(AppUtil.isNoEmpty(replysBean.getReply_nickname())){
-                        String content = "回复@" + replysBean.getReply_nickname();
+                        String content = "回复@" + replysBean.getUser_nickname();
                         SpannableStringBuilder spannable =   new SpannableStringBuilder(content);
                         // Offset 3 skips the three-character prefix "回复@", so the colour span
                         // covers only the nickname.
