@@ -75,7 +75,8 @@ public class UserInfoTest {
             Mine.pick(info, R.id.ll_hometown, 1, 0);
             return Mine.text(info, R.id.tv_hometown).contains(" ");
         });
-        Mine.pick(info, R.id.ll_job, 0, 0);
+        Mine.pick(info, R.id.ll_job, 30, 0);
+        assertEquals("新疆维吾尔自治区 乌鲁木齐市", Mine.text(info, R.id.tv_job));
         ((EditText) info.findViewById(R.id.et_intro)).setText("喜欢读书");
         assertEquals("4/96", Mine.text(info, R.id.tv_num));
         info.findViewById(R.id.iv_head).performClick();
