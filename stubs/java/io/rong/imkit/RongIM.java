@@ -66,7 +66,7 @@ public class RongIM {
     }
 
     /**
-     * When set, each message sent carries the current user info, and the receiver's kit caches it.
+     * When set, each message sent makes the current user info known to the receiver's kit.
      */
     public void setMessageAttachedUserInfo(boolean attached) {
         messageAttachedUserInfo = attached;
@@ -74,7 +74,6 @@ public class RongIM {
 
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
         if (messageAttachedUserInfo && currentUserInfo != null) {
-            content.setUserInfo(currentUserInfo);
             userInfoCache.put(currentUserInfo.getUserId(), currentUserInfo);
         }
         return RongIMClient.getInstance().sendMessage(type, targetId, content);

@@ -135,7 +135,7 @@ public class RongIMClient {
         if (currentUserId == null) {
             return null;
         }
-        Message message = new Message(type, targetId, currentUserId, content, System.currentTimeMillis());
+        Message message = new Message(currentUserId, content, System.currentTimeMillis());
         Conversation mine = conversationOf(currentUserId, type, targetId);
         mine.getMessages().add(message);
         mine.setListed(true);

@@ -20,9 +20,6 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
-    public static void setDebugMode(boolean debug) {
-    }
-
     /**
      * Replaces the device's tags.
      */

@@ -1,11 +1,6 @@
 package io.rong.imkit.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
@@ -17,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the RongCloud IM kit's conversation list screen (not the real library). While
- * resumed it shows the connected user's conversations (RongIMClient, in-process) through its
- * adapter and follows every change.
+ * resumed it shows the connected user's conversations (RongIMClient, in-process) through the
+ * adapter given by setAdapter and follows every change; the app's subclass makes its view.
  */
 public class ConversationListFragment extends Fragment {
 
@@ -35,21 +30,8 @@ public class ConversationListFragment extends Fragment {
         mAdapter = adapter;
     }
 
-    /**
-     * The adapter given by setAdapter, else a plain one.
-     */
     public ConversationListAdapter getAdapter() {
-        if (mAdapter == null) {
-            mAdapter = new ConversationListAdapter(getActivity());
-        }
         return mAdapter;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView listView = new ListView(getActivity());
-        listView.setAdapter(getAdapter());
-        return listView;
     }
 
     @Override

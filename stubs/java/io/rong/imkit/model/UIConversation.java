@@ -25,7 +25,6 @@ public class UIConversation {
     private Spannable conversationContent;
     private long uiConversationTime;
     private int unReadMessageCount;
-    private UnreadRemindType unreadType = UnreadRemindType.REMIND_WITH_COUNTING;
 
     /**
      * The title is the peer's name from the user info cache, else the title the conversation was
@@ -82,7 +81,7 @@ public class UIConversation {
         this.unReadMessageCount = unReadMessageCount;
     }
 
+    /** The stand-in's rows show the count as the app's adapter binds it, whatever the type. */
     public void setUnreadType(UnreadRemindType unreadType) {
-        this.unreadType = unreadType;
     }
 }

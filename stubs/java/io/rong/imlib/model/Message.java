@@ -6,30 +6,14 @@ package io.rong.imlib.model;
  */
 public class Message {
 
-    private Conversation.ConversationType conversationType;
-    private String targetId;
     private String senderUserId;
     private MessageContent content;
     private long sentTime;
 
-    public Message(Conversation.ConversationType conversationType, String targetId, String senderUserId,
-                   MessageContent content, long sentTime) {
-        this.conversationType = conversationType;
-        this.targetId = targetId;
+    public Message(String senderUserId, MessageContent content, long sentTime) {
         this.senderUserId = senderUserId;
         this.content = content;
         this.sentTime = sentTime;
-    }
-
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    /**
-     * The user the sender wrote to.
-     */
-    public String getTargetId() {
-        return targetId;
     }
 
     public String getSenderUserId() {

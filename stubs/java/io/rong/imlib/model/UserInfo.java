@@ -3,19 +3,17 @@ package io.rong.imlib.model;
 import android.net.Uri;
 
 /**
- * Stand-in for the RongCloud IM library's user info (not the real library): a user's id, name
- * and portrait, as the app hands them to the chat kit.
+ * Stand-in for the RongCloud IM library's user info (not the real library): a user's id and name,
+ * as the app hands them to the chat kit. The stand-in shows no portraits.
  */
 public class UserInfo {
 
     private String userId;
     private String name;
-    private Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -24,9 +22,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

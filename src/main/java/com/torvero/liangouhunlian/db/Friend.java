@@ -4,26 +4,4 @@ package com.torvero.liangouhunlian.db;
  * A row of the friend table in the chat user database (see SealUserInfoManager).
  */
 public class Friend {
-
-    private String userId;
-    private String name;
-    private String portraitUri;
-
-    public Friend(String userId, String name, String portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPortraitUri() {
-        return portraitUri;
-    }
 }

@@ -1,7 +1,6 @@
 package com.torvero.liangouhunlian.retrofit;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.torvero.liangouhunlian.common.BaseActivity;
 
@@ -56,12 +55,7 @@ public class NetWorkUtils {
                         List<String> paths = new ArrayList<>();
                         JSONArray array = entity.getData();
                         for (int i = 0; i < array.size(); i++) {
-                            Object item = array.get(i);
-                            if (item instanceof JSONObject) {
-                                paths.add(((JSONObject) item).getString("path"));
-                            } else {
-                                paths.add(String.valueOf(item));
-                            }
+                            paths.add(array.getString(i));
                         }
                         return paths;
                     }

@@ -7,8 +7,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
  * the fields the pay server signed.
  */
 public class PayReq extends BaseReq {
-    public static final int TYPE = 5;
-
     public String appId;
     public String partnerId;
     public String prepayId;
@@ -16,9 +14,4 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
-
-    @Override
-    public int getType() {
-        return TYPE;
-    }
 }

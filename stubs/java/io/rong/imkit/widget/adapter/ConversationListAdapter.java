@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import io.rong.imkit.model.UIConversation;
 
@@ -13,14 +12,12 @@ import java.util.List;
 
 /**
  * Stand-in for the RongCloud IM kit's conversation list adapter (not the real library). Rows are
- * made by newView and filled by bindView, which subclasses replace; the plain rows show the title
- * and the last message.
+ * made by newView and filled by bindView, which the app's subclass writes.
  */
-public class ConversationListAdapter extends BaseAdapter {
+public abstract class ConversationListAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final List<UIConversation> mList = new ArrayList<>();
-    private OnPortraitItemClick mOnPortraitItemClick;
 
     public ConversationListAdapter(Context context) {
         mContext = context;
@@ -59,30 +56,11 @@ public class ConversationListAdapter extends BaseAdapter {
         return view;
     }
 
-    protected View newView(Context context, int position, ViewGroup group) {
-        TextView textView = new TextView(context);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
-    }
+    protected abstract View newView(Context context, int position, ViewGroup group);
 
-    protected void bindView(View v, int position, final UIConversation data) {
-        TextView textView = (TextView) v;
-        CharSequence content = data.getConversationContent();
-        textView.setText(data.getUIConversationTitle() + "\n" + (content == null ? "" : content));
-        v.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mOnPortraitItemClick != null) {
-                    mOnPortraitItemClick.onPortraitItemClick(view, data);
-                }
-            }
-        });
-    }
+    protected abstract void bindView(View v, int position, UIConversation data);
 
-    public void setOnPortraitItemClick(OnPortraitItemClick onPortraitItemClick) {
-        mOnPortraitItemClick = onPortraitItemClick;
-    }
+    public abstract void setOnPortraitItemClick(OnPortraitItemClick onPortraitItemClick);
 
     public interface OnPortraitItemClick {
 

@@ -36,7 +36,7 @@ public class MessageDetailsActivity extends BaseActivity {
     @Override
     public void initData() {
         webView.initWebView();
-        String id = getBundle() == null ? "" : getBundle().getString("id", "");
+        String id = getBundle().getString("id", "");
         ApiUtil.getApiService().message_detail(id)
                 .compose(compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
