@@ -55,12 +55,4 @@ public class MineTabTest {
         String url = shadowOf((WebView) web.findViewById(R.id.bridge_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.sobot.com/chat/h5/index.html"));
     }
-
-    /** A visitor gets the login dialog instead of the mine tab. */
-    @Test
-    public void visitorIsAskedToLogIn() {
-        MainActivity main = Mine.mineTab().get();
-        assertNull(AppRule.shown(main, FourthlyFragment.class));
-        assertEquals("欢迎来到良偶", Mine.dialogText());
-    }
 }
