@@ -40,7 +40,6 @@ final class Steps {
         return JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
     }
 
-    /** Waits until the screen's progress dialog is gone (it blocks the screen while a request runs). */
     /** A small picture file on the device. */
     static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + System.nanoTime() + ".png");

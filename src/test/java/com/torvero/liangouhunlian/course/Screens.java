@@ -55,7 +55,6 @@ final class Screens {
         return activity;
     }
 
-    /** Waits, as a user does, until the screen's loading dialog has gone (it keeps taps off the screen). */
     /** The courses tab: MainActivity, the 内容 page of the second tab, once its list has come. */
     static RecyclerView coursesTab() {
         MainActivity main = AppRule.start().get();

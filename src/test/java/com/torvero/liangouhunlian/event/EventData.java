@@ -155,5 +155,4 @@ final class EventData {
         AppRule.waitFor(() -> ((TextView) details.get().findViewById(R.id.tv_num)).length() > 0);
         return details;
     }
-
-    /** Waits until the screen's requests are answered (its progress dialog is gone). */}
+}
