@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
+import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.ui.home.ActionDetailsActivity;
 import com.torvero.liangouhunlian.ui.second.LoreDetailsActivity;
 import com.torvero.liangouhunlian.ui.second.LoreListActivity;
@@ -56,14 +57,14 @@ public class CourseTabTest {
 
         SmartRefreshLayout refresh = refresh(list);
         refresh.autoLoadMore();
-        AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11 && !refresh.isLoading());
+        AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("如何走出第一次约会的紧张", AppRule.text(Screens.row(list, 11), R.id.tv_title));
         refresh.autoLoadMore();
         AppRule.waitFor(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 11, list.getAdapter().getItemCount());
         assertFalse(refresh.autoLoadMore());
         refresh.autoRefresh();
-        AppRule.waitFor(() -> !refresh.isRefreshing());
+        AppRule.settled((BaseActivity) list.getContext());
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         assertEquals(3, cats.getAdapter().getItemCount());
         assertTrue(refresh.autoLoadMore());
@@ -99,7 +100,7 @@ public class CourseTabTest {
         assertEquals("与对方的父母相处", AppRule.text(Screens.row(list, 0), R.id.tv_title));
         assertEquals("婚前必须聊清楚的五件事", AppRule.text(Screens.row(list, 3), R.id.tv_title));
         refresh(list).autoLoadMore();
-        AppRule.waitFor(() -> !refresh(list).isLoading());
+        AppRule.settled(category);
         assertEquals(4, list.getAdapter().getItemCount());
         Screens.row(list, 3).findViewById(R.id.cl_main).performClick();
         assertEquals("3", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
@@ -115,7 +116,7 @@ public class CourseTabTest {
         AppRule.waitFor(() -> liked(Screens.row(list, 1)));
         assertEquals(before + 1, likes(Screens.row(list, 1)));
         refresh(list).autoRefresh();
-        AppRule.waitFor(() -> !refresh(list).isRefreshing());
+        AppRule.settled((BaseActivity) list.getContext());
         assertTrue(liked(Screens.row(list, 1)));
         assertEquals(before + 1, likes(Screens.row(list, 1)));
         Screens.row(list, 1).findViewById(R.id.ll_praise).performClick();

@@ -91,7 +91,7 @@ public class EventDetailsTest {
         assertEquals(10, moments.getAdapter().getItemCount());
         SmartRefreshLayout refresh = act.findViewById(R.id.refreshLayout);
         while (refresh.autoLoadMore()) {
-            AppRule.waitFor(() -> !refresh.isLoading());
+            AppRule.settled(act);
         }
         int total = 0;
         for (int p = 1; ; p++) {

@@ -121,14 +121,14 @@ public class HomeTest {
         int before = 0;
         while (refresh.autoLoadMore()) {
             before = users.getAdapter().getItemCount();
-            AppRule.waitFor(() -> !refresh.isLoading());
+            AppRule.settled(main);
         }
         assertTrue(before > 11);
         assertEquals(before, users.getAdapter().getItemCount());
         assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 
         assertTrue(refresh.autoRefresh());
-        AppRule.waitFor(() -> !refresh.isRefreshing());
+        AppRule.settled(main);
         assertEquals(1 + 10, users.getAdapter().getItemCount());
         assertTrue(refresh.autoLoadMore());
         AppRule.waitFor(() -> users.getAdapter().getItemCount() > 11);

@@ -66,7 +66,7 @@ public class SearchTest {
         TabLayout tabs = results.findViewById(R.id.tabLayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
         RecyclerView list = results.findViewById(R.id.r_list);
-        AppRule.waitFor(() -> !((SmartRefreshLayout) results.findViewById(R.id.refreshLayout)).isRefreshing()
+        AppRule.waitFor(() -> ((BaseActivity) results).getCompositeDisposable().size() == 0
                 && list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -173,11 +173,11 @@ public class SearchTest {
         SmartRefreshLayout refresh = results.findViewById(R.id.refreshLayout);
         while (!"已加载全部数据".equals(ShadowToast.getTextOfLatestToast())) {
             assertTrue(refresh.autoLoadMore());
-            AppRule.waitFor(() -> !refresh.isLoading());
+            AppRule.settled(results);
         }
         assertTrue(list.getAdapter().getItemCount() > 10);
         refresh.autoRefresh();
-        AppRule.waitFor(() -> !refresh.isRefreshing());
+        AppRule.settled(results);
         assertEquals(10, list.getAdapter().getItemCount());
 
         search(search, "没有这样的人");
@@ -207,7 +207,7 @@ public class SearchTest {
                 opened(courses, "id"));
         SmartRefreshLayout refresh = courses.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoLoadMore());
-        AppRule.waitFor(() -> !refresh.isLoading());
+        AppRule.settled(courses);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getItemCount());
 

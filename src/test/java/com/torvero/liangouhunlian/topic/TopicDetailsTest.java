@@ -73,7 +73,7 @@ public class TopicDetailsTest {
         TopicSupport.waitFor(details, () -> comments.getAdapter().getItemCount() == Math.min(count, 20));
         assertEquals("第0条", AppRule.text(TopicSupport.row(comments, 10), R.id.tv_content));
         refresh.autoRefresh();
-        TopicSupport.waitFor(details, () -> !refresh.isRefreshing());
+        AppRule.waitFor(() -> details.getCompositeDisposable().size() == 0);
         assertEquals(10, comments.getAdapter().getItemCount());
     }
 

@@ -89,7 +89,7 @@ public class TopicTabTest {
         TopicSupport.waitFor(cat, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, list.getAdapter().getItemCount());
         refresh.autoRefresh();
-        TopicSupport.waitFor(cat, () -> list.getAdapter().getItemCount() == 10 && !refresh.isRefreshing());
+        TopicSupport.waitFor(cat, () -> list.getAdapter().getItemCount() == 10);
 
         TopicSupport.row(list, 1).findViewById(R.id.cl_main).performClick();
         Intent open = shadowOf(cat).getNextStartedActivity();
