@@ -3,6 +3,7 @@ package com.torvero.liangouhunlian;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -83,6 +88,82 @@ public final class AppRule {
         }
     }
 
+    /** An account on the server replacement with its own session cookie, posting forms as that user (for setting up data). */
+    public static final class User {
+        public final String phone;
+        public final String id;
+        /** The nickname the account had when it logged in here. */
+        public final String nickname;
+        private final List<Cookie> cookies = new ArrayList<>();
+        private final OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+                cookies.addAll(list);
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                return cookies;
+            }
+        }).build();
+
+        /** A new account (password 123456), registered and logged in on its own session. */
+        public User() {
+            this(newPhone(), true);
+        }
+
+        /** The account of that phone (password 123456), logged in on its own session. */
+        public User(String phone) {
+            this(phone, false);
+        }
+
+        private User(String phone, boolean register) {
+            if (register) {
+                AppRule.register(phone, "123456");
+            }
+            this.phone = phone;
+            com.alibaba.fastjson.JSONObject user = post("api/member/login", "phone", phone, "password", "123456").getJSONObject("data");
+            id = user.getString("id");
+            nickname = user.getString("nickname");
+        }
+
+        /** Posts a form as this user and returns the server's answer. */
+        public com.alibaba.fastjson.JSONObject post(String path, String... keysAndValues) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.add(keysAndValues[i], keysAndValues[i + 1]);
+            }
+            Request request = new Request.Builder().url(server().baseUrl() + path).post(form.build()).build();
+            try (Response response = client.newCall(request).execute()) {
+                return JSON.parseObject(response.body().string());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Uses one of the server replacement's stored lists (e.g. "orders", "complaints"), the live list,
+     * while holding the lock the server's requests run under, and returns what the use returns.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T stored(String list, Function<List<com.alibaba.fastjson.JSONObject>, T> use) {
+        try {
+            java.lang.reflect.Field store = server().getClass().getDeclaredField("store");
+            java.lang.reflect.Field api = server().getClass().getDeclaredField("api");
+            store.setAccessible(true);
+            api.setAccessible(true);
+            Object st = store.get(server());
+            java.lang.reflect.Field rows = st.getClass().getDeclaredField(list);
+            rows.setAccessible(true);
+            synchronized (api.get(server())) {
+                return use.apply((List<com.alibaba.fastjson.JSONObject>) rows.get(st));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Registers an account on the server replacement, with the code that getcode gives. */
     public static void register(String phone, String password) {
         String msg = post("api/Check_Code/getcode", "phone", phone, "type", "1").getString("msg");
@@ -132,6 +213,19 @@ public final class AppRule {
     /** Waits until the screen's progress dialog is gone, that is, until its requests have answered. */
     public static void settled(BaseActivity screen) {
         waitFor(() -> !screen.buildProgressDialog(true).isShowing());
+    }
+
+    /** The view of the list's row at the adapter position, scrolled to and laid out on a tall list, as the list shows it. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position + " in " + list.getAdapter().getItemCount() + " rows: " + texts(list));
+        }
+        return holder.itemView;
     }
 
     /** The text of the TextView with that id under the view. */

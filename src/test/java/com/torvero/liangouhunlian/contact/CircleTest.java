@@ -72,9 +72,9 @@ public class CircleTest {
     /** The feed pages by ten and refreshes; a post is liked and unliked, and opens its details. */
     @Test
     public void feedPagesLikesAndOpensPost() {
-        String[] author = Steps.otherUser();
+        AppRule.User author = new AppRule.User();
         for (int i = 1; i <= 11; i++) {
-            Steps.postAs(author, "api/circle/add", "content", "帖子" + i, "photo", "");
+            assertEquals(1, author.post("api/circle/add", "content", "帖子" + i, "photo", "").getIntValue("status"));
         }
         MainActivity main = circleTab().get();
         RecyclerView feed = feed(main);
@@ -84,7 +84,7 @@ public class CircleTest {
         refresh.autoLoadMore();
         AppRule.waitFor(() -> feed.getAdapter().getItemCount() > first);
 
-        Steps.postAs(author, "api/circle/add", "content", "帖子12", "photo", "");
+        assertEquals(1, author.post("api/circle/add", "content", "帖子12", "photo", "").getIntValue("status"));
         refresh.autoRefresh();
         AppRule.waitFor(() -> "帖子12".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         assertEquals(10, feed.getAdapter().getItemCount());
@@ -105,12 +105,12 @@ public class CircleTest {
     /** Post details: pictures open the viewer, comments page and are added (the feed follows), replies, likes and deleting one's reply. */
     @Test
     public void detailsCommentReplyLikeDelete() {
-        String[] author = Steps.otherUser();
-        String[] friend = Steps.otherUser();
+        AppRule.User author = new AppRule.User();
+        AppRule.User friend = new AppRule.User();
         AppRule.loggedIn();
         String me = Steps.myId();
         // a post with two pictures and eleven comments; the friend answered the author on the first one
-        Steps.postAs(author, "api/circle/add", "content", "看海", "photo", "uploads/a.png,uploads/b.png");
+        assertEquals(1, author.post("api/circle/add", "content", "看海", "photo", "uploads/a.png,uploads/b.png").getIntValue("status"));
         ActivityController<MainActivity> mainController = AppRule.start();
         MainActivity main = mainController.get();
         main.findViewById(R.id.main_tab_thirdly).performClick();
@@ -121,11 +121,11 @@ public class CircleTest {
         feed.getChildAt(0).findViewById(R.id.ll_main).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         String id = open.getBundleExtra("TAG_BUNDLE").getString("id");
-        String firstComment = Steps.postAs(author, "api/circle/adcomment", "circle_id", id, "content", "评论1").getString("id");
+        String firstComment = author.post("api/circle/adcomment", "circle_id", id, "content", "评论1").getJSONObject("data").getString("id");
         for (int i = 2; i <= 11; i++) {
-            Steps.postAs(author, "api/circle/adcomment", "circle_id", id, "content", "评论" + i);
+            assertEquals(1, author.post("api/circle/adcomment", "circle_id", id, "content", "评论" + i).getIntValue("status"));
         }
-        Steps.postAs(friend, "api/circle/reply", "circle_id", id, "ci_comment_id", firstComment, "content", "同意", "ci_reply_id", author[1]);
+        assertEquals(1, friend.post("api/circle/reply", "circle_id", id, "ci_comment_id", firstComment, "content", "同意", "ci_reply_id", author.id).getIntValue("status"));
 
         CircleDetailsActivity details = Robolectric.buildActivity(CircleDetailsActivity.class, open).setup().get();
         RecyclerView comments = details.findViewById(R.id.r_list);
@@ -153,12 +153,12 @@ public class CircleTest {
         comments.scrollToPosition(11);
         AppRule.idle();
         replies(comments).getChildAt(0).findViewById(R.id.tv_content).performClick();
-        assertEquals("回复@" + friend[2], input.getHint().toString());
+        assertEquals("回复@" + friend.nickname, input.getHint().toString());
         input.setText("我也同意");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRule.waitFor(() -> laidOut(replies(comments)) == 2);
         String myName = com.alibaba.fastjson.JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("nickname");
-        assertEquals(myName + "回复" + friend[2] + "：我也同意", AppRule.text(replies(comments).getChildAt(1), R.id.tv_content));
+        assertEquals(myName + "回复" + friend.nickname + "：我也同意", AppRule.text(replies(comments).getChildAt(1), R.id.tv_content));
 
         // like that comment, then delete my reply by a long press
         comments.getLayoutManager().findViewByPosition(11).findViewById(R.id.ll_praise).performClick();
@@ -174,13 +174,13 @@ public class CircleTest {
     /** A visitor who opens a post gets the login dialog for a like, a reply or a comment. */
     @Test
     public void visitorGetsLoginDialog() {
-        String[] author = Steps.otherUser();
+        AppRule.User author = new AppRule.User();
         String circle = "";
-        Steps.postAs(author, "api/circle/add", "content", "你好", "photo", "");
+        assertEquals(1, author.post("api/circle/add", "content", "你好", "photo", "").getIntValue("status"));
         com.alibaba.fastjson.JSONObject page = AppRule.post("api/circle/index", "uid", "", "page", "1");
         circle = page.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id");
-        String comment = Steps.postAs(author, "api/circle/adcomment", "circle_id", circle, "content", "沙发").getString("id");
-        Steps.postAs(author, "api/circle/reply", "circle_id", circle, "ci_comment_id", comment, "content", "板凳", "ci_reply_id", "");
+        String comment = author.post("api/circle/adcomment", "circle_id", circle, "content", "沙发").getJSONObject("data").getString("id");
+        assertEquals(1, author.post("api/circle/reply", "circle_id", circle, "ci_comment_id", comment, "content", "板凳", "ci_reply_id", "").getIntValue("status"));
         MyApplication.myShare.clear();
         AppRule.server();
         android.os.Bundle bundle = new android.os.Bundle();

@@ -19,13 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,49 +58,8 @@ final class Steps {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    /** Another user's session on the server: registers and logs in, returns {cookie, id, nickname}. */
-    static String[] otherUser() {
-        String phone = com.torvero.liangouhunlian.AppRule.newPhone();
-        com.torvero.liangouhunlian.AppRule.register(phone, "123456");
-        Request login = new Request.Builder().url(com.torvero.liangouhunlian.AppRule.server().baseUrl() + "api/member/login")
-                .post(new FormBody.Builder().add("phone", phone).add("password", "123456").build()).build();
-        try (Response response = new OkHttpClient().newCall(login).execute()) {
-            JSONObject user = JSON.parseObject(response.body().string()).getJSONObject("data");
-            return new String[]{response.header("Set-Cookie").split(";")[0], user.getString("id"), user.getString("nickname")};
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Posts a form as that user (for setting up data) and returns the answer's data. */
-    static JSONObject postAs(String[] user, String path, String... keysAndValues) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.add(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Request request = new Request.Builder().url(com.torvero.liangouhunlian.AppRule.server().baseUrl() + path)
-                .header("Cookie", user[0]).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject answer = JSON.parseObject(response.body().string());
-            if (answer.getIntValue("status") != 1) {
-                throw new AssertionError(path + ": " + answer.getString("msg"));
-            }
-            return answer.getJSONObject("data");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The last row the server stored in one of its lists (e.g. "complaints"), null for none. */
-    static JSONObject lastStored(String list) throws Exception {
-        Object store = field(com.torvero.liangouhunlian.AppRule.server(), "store");
-        List<?> rows = (List<?>) field(store, list);
-        return rows.isEmpty() ? null : (JSONObject) rows.get(rows.size() - 1);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    static JSONObject lastStored(String list) {
+        return com.torvero.liangouhunlian.AppRule.stored(list, rows -> rows.isEmpty() ? null : rows.get(rows.size() - 1));
     }
 }

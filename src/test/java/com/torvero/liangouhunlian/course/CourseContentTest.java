@@ -35,7 +35,7 @@ public class CourseContentTest {
         List<MediaPlayer> players = CourseDetailsTest.players("http://api.lovematch.example/uploads/knowledge/k1.mp3", 200000);
         LoreDetailsActivity d = Screens.details(1);
         d.findViewById(R.id.tv_free).performClick();
-        AppRule.waitFor(() -> "立即查看".equals(Screens.text(d, R.id.tv_btn)));
+        AppRule.waitFor(() -> "立即查看".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_btn)));
         Screens.drain();
         int made = players.size();
         d.findViewById(R.id.ll_btn).performClick();
@@ -46,7 +46,7 @@ public class CourseContentTest {
         assertFalse(Screens.visible(c, R.id.tv_tag_4));
         assertTrue(shadowOf((WebView) c.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("第一次约会感到紧张很正常"));
         assertTrue(Screens.visible(c, R.id.ll_play));
-        AppRule.waitFor(() -> "03:20".equals(Screens.text(c, R.id.tv_time)));
+        AppRule.waitFor(() -> "03:20".equals(AppRule.text(c.getWindow().getDecorView(), R.id.tv_time)));
 
         MediaPlayer player = players.get(made);
         SeekBar seekbar = c.findViewById(R.id.seekbar);
@@ -55,7 +55,7 @@ public class CourseContentTest {
         assertEquals(200000, seekbar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(49500));
         // The seek bar is set on the app's timer thread, the time on the main thread: a tick may have read the clock before the jump.
-        AppRule.waitFor(() -> "02:30".equals(Screens.text(c, R.id.tv_time)) && seekbar.getProgress() >= 48500);
+        AppRule.waitFor(() -> "02:30".equals(AppRule.text(c.getWindow().getDecorView(), R.id.tv_time)) && seekbar.getProgress() >= 48500);
         assertEquals(49500, seekbar.getProgress(), 1000);
         c.findViewById(R.id.ll_play).performClick();
         assertFalse(player.isPlaying());
@@ -80,7 +80,7 @@ public class CourseContentTest {
             CourseDetailsTest.players(null, 0);
             LoreDetailsActivity d = Screens.details(4);
             d.findViewById(R.id.tv_free).performClick();
-            AppRule.waitFor(() -> "立即查看".equals(Screens.text(d, R.id.tv_btn)));
+            AppRule.waitFor(() -> "立即查看".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_btn)));
             Screens.drain();
             d.findViewById(R.id.ll_btn).performClick();
             ImageOrAudioActivity c = Screens.follow(ImageOrAudioActivity.class);
@@ -90,7 +90,7 @@ public class CourseContentTest {
                 AppRule.idle();
             }
             assertEquals("[]", crashes.toString());
-            assertEquals("00:00", Screens.text(d, R.id.tv_time) + Screens.text(c, R.id.tv_time).replace("00:00", ""));
+            assertEquals("00:00", AppRule.text(d.getWindow().getDecorView(), R.id.tv_time) + AppRule.text(c.getWindow().getDecorView(), R.id.tv_time).replace("00:00", ""));
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(before);
         }

@@ -74,7 +74,7 @@ public class CourseDetailsTest {
         assertTrue(Screens.visible(d, R.id.ll_btn) && Screens.visible(d, R.id.ll_price) && Screens.visible(d, R.id.ll_play));
         assertTrue(shadowOf((WebView) d.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("情绪信号藏在"));
 
-        AppRule.waitFor(() -> "02:05".equals(Screens.text(d, R.id.tv_time)));
+        AppRule.waitFor(() -> "02:05".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_time)));
         MediaPlayer preview = players.get(players.size() - 2);
         play(d, preview);
         AppRule.waitFor(preview::isPlaying);
@@ -83,11 +83,11 @@ public class CourseDetailsTest {
         assertFalse(preview.isPlaying());
 
         d.findViewById(R.id.ll_collection).performClick();
-        AppRule.waitFor(() -> "已收藏".equals(Screens.text(d, R.id.tv_collection)));
+        AppRule.waitFor(() -> "已收藏".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_collection)));
         LoreDetailsActivity again = Robolectric.buildActivity(LoreDetailsActivity.class, d.getIntent()).setup().get();
-        AppRule.waitFor(() -> "已收藏".equals(Screens.text(again, R.id.tv_collection)));
+        AppRule.waitFor(() -> "已收藏".equals(AppRule.text(again.getWindow().getDecorView(), R.id.tv_collection)));
         again.findViewById(R.id.ll_collection).performClick();
-        AppRule.waitFor(() -> "收藏".equals(Screens.text(again, R.id.tv_collection)));
+        AppRule.waitFor(() -> "收藏".equals(AppRule.text(again.getWindow().getDecorView(), R.id.tv_collection)));
 
         Screens.tapRight(again);
         assertTrue(Screens.dialogTexts().contains("微信好友"));
@@ -101,12 +101,12 @@ public class CourseDetailsTest {
     @Test
     public void visitorIsAskedToLogIn() {
         RecyclerView list = Screens.coursesTab();
-        int likes = CourseTabTest.likes(Screens.row(list, 1));
-        Screens.row(list, 1).findViewById(R.id.ll_praise).performClick();
+        int likes = CourseTabTest.likes(AppRule.row(list, 1));
+        AppRule.row(list, 1).findViewById(R.id.ll_praise).performClick();
         AppRule.idle();
         assertTrue(Screens.dialogTexts().contains("欢迎来到良偶"));
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(likes, CourseTabTest.likes(Screens.row(list, 1)));
+        assertEquals(likes, CourseTabTest.likes(AppRule.row(list, 1)));
 
         LoreDetailsActivity d = Screens.details(1);
         for (int id : new int[]{R.id.tv_free, R.id.ll_collection}) {
@@ -116,7 +116,7 @@ public class CourseDetailsTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertTrue(Screens.visible(d, R.id.tv_free));
-        assertEquals("收藏", Screens.text(d, R.id.tv_collection));
+        assertEquals("收藏", AppRule.text(d.getWindow().getDecorView(), R.id.tv_collection));
         d.findViewById(R.id.tv_free).performClick();
         AppRule.idle();
         Screens.drain();
@@ -133,7 +133,7 @@ public class CourseDetailsTest {
         assertFalse(Screens.visible(d, R.id.ll_btn) || Screens.visible(d, R.id.ll_price));
         d.findViewById(R.id.tv_free).performClick();
         AppRule.waitFor(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("立即查看", Screens.text(d, R.id.tv_btn));
+        assertEquals("立即查看", AppRule.text(d.getWindow().getDecorView(), R.id.tv_btn));
         assertTrue(Screens.visible(d, R.id.ll_btn) && !Screens.visible(d, R.id.tv_free));
         Screens.drain();
         d.findViewById(R.id.ll_btn).performClick();
@@ -141,7 +141,7 @@ public class CourseDetailsTest {
         assertEquals("如何走出第一次约会的紧张", JSON.parseObject(data).getString("title"));
 
         LoreDetailsActivity again = Robolectric.buildActivity(LoreDetailsActivity.class, d.getIntent()).setup().get();
-        AppRule.waitFor(() -> "立即查看".equals(Screens.text(again, R.id.tv_btn)));
+        AppRule.waitFor(() -> "立即查看".equals(AppRule.text(again.getWindow().getDecorView(), R.id.tv_btn)));
         assertTrue(Screens.visible(again, R.id.ll_btn) && !Screens.visible(again, R.id.tv_free));
     }
 
@@ -176,7 +176,7 @@ public class CourseDetailsTest {
             paid.findViewById(R.id.tv_see).performClick();
             ImageOrAudioActivity content = Screens.follow(ImageOrAudioActivity.class);
             assertTrue(d.isFinishing() && order.isFinishing());
-            assertEquals("婚前必须聊清楚的五件事", Screens.text(content, R.id.tv_title));
+            assertEquals("婚前必须聊清楚的五件事", AppRule.text(content.getWindow().getDecorView(), R.id.tv_title));
             assertFalse(Screens.visible(content, R.id.ll_play));
             content.onBackPressed();
             assertEquals("3", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));

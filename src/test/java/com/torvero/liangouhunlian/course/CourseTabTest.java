@@ -49,16 +49,16 @@ public class CourseTabTest {
     public void coursesTab() {
         RecyclerView list = Screens.coursesTab();
         assertEquals(1 + 10, list.getAdapter().getItemCount());
-        assertEquals("写好交友自我介绍", AppRule.text(Screens.row(list, 1), R.id.tv_title));
-        assertEquals("￥0.00", AppRule.text(Screens.row(list, 1), R.id.tv_price));
+        assertEquals("写好交友自我介绍", AppRule.text(AppRule.row(list, 1), R.id.tv_title));
+        assertEquals("￥0.00", AppRule.text(AppRule.row(list, 1), R.id.tv_price));
         RecyclerView cats = list.findViewById(R.id.r_btn_list);
         assertEquals(3, cats.getAdapter().getItemCount());
-        assertEquals("婚姻经营", AppRule.text(Screens.row(cats, 1), R.id.tv_name));
+        assertEquals("婚姻经营", AppRule.text(AppRule.row(cats, 1), R.id.tv_name));
 
         SmartRefreshLayout refresh = refresh(list);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11);
-        assertEquals("如何走出第一次约会的紧张", AppRule.text(Screens.row(list, 11), R.id.tv_title));
+        assertEquals("如何走出第一次约会的紧张", AppRule.text(AppRule.row(list, 11), R.id.tv_title));
         refresh.autoLoadMore();
         AppRule.waitFor(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 11, list.getAdapter().getItemCount());
@@ -71,9 +71,9 @@ public class CourseTabTest {
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11);
 
         Screens.drain();
-        Screens.row(list, 2).findViewById(R.id.cl_main).performClick();
+        AppRule.row(list, 2).findViewById(R.id.cl_main).performClick();
         assertEquals("10", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
-        Screens.row(cats, 1).findViewById(R.id.cl_main).performClick();
+        AppRule.row(cats, 1).findViewById(R.id.cl_main).performClick();
         assertEquals("2", Screens.next(LoreListActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
 
         ViewPager pager = (ViewPager) ((MZBannerView) list.findViewById(R.id.banner_normal)).getChildAt(0);
@@ -92,17 +92,17 @@ public class CourseTabTest {
     public void categoryList() {
         RecyclerView cats = Screens.coursesTab().findViewById(R.id.r_btn_list);
         Screens.drain();
-        Screens.row(cats, 1).findViewById(R.id.cl_main).performClick();
+        AppRule.row(cats, 1).findViewById(R.id.cl_main).performClick();
         LoreListActivity category = Screens.follow(LoreListActivity.class);
         assertTrue(AppRule.texts(category.getWindow().getDecorView()).contains("婚姻经营"));
         RecyclerView list = category.findViewById(R.id.r_list);
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("与对方的父母相处", AppRule.text(Screens.row(list, 0), R.id.tv_title));
-        assertEquals("婚前必须聊清楚的五件事", AppRule.text(Screens.row(list, 3), R.id.tv_title));
+        assertEquals("与对方的父母相处", AppRule.text(AppRule.row(list, 0), R.id.tv_title));
+        assertEquals("婚前必须聊清楚的五件事", AppRule.text(AppRule.row(list, 3), R.id.tv_title));
         refresh(list).autoLoadMore();
         AppRule.settled(category);
         assertEquals(4, list.getAdapter().getItemCount());
-        Screens.row(list, 3).findViewById(R.id.cl_main).performClick();
+        AppRule.row(list, 3).findViewById(R.id.cl_main).performClick();
         assertEquals("3", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
     }
 
@@ -111,28 +111,28 @@ public class CourseTabTest {
     public void likeAndUnlike() {
         AppRule.loggedIn();
         RecyclerView list = Screens.coursesTab();
-        int before = likes(Screens.row(list, 1));
-        Screens.row(list, 1).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> liked(Screens.row(list, 1)));
-        assertEquals(before + 1, likes(Screens.row(list, 1)));
+        int before = likes(AppRule.row(list, 1));
+        AppRule.row(list, 1).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> liked(AppRule.row(list, 1)));
+        assertEquals(before + 1, likes(AppRule.row(list, 1)));
         refresh(list).autoRefresh();
         AppRule.settled((BaseActivity) list.getContext());
-        assertTrue(liked(Screens.row(list, 1)));
-        assertEquals(before + 1, likes(Screens.row(list, 1)));
-        Screens.row(list, 1).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> !liked(Screens.row(list, 1)));
-        assertEquals(before, likes(Screens.row(list, 1)));
+        assertTrue(liked(AppRule.row(list, 1)));
+        assertEquals(before + 1, likes(AppRule.row(list, 1)));
+        AppRule.row(list, 1).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> !liked(AppRule.row(list, 1)));
+        assertEquals(before, likes(AppRule.row(list, 1)));
 
         Screens.drain();
-        Screens.row((RecyclerView) list.findViewById(R.id.r_btn_list), 2).findViewById(R.id.cl_main).performClick();
+        AppRule.row((RecyclerView) list.findViewById(R.id.r_btn_list), 2).findViewById(R.id.cl_main).performClick();
         RecyclerView catList = Screens.follow(LoreListActivity.class).findViewById(R.id.r_list);
         AppRule.waitFor(() -> catList.getAdapter().getItemCount() == 3);
-        int count = likes(Screens.row(catList, 0));
-        Screens.row(catList, 0).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> liked(Screens.row(catList, 0)));
-        assertEquals(count + 1, likes(Screens.row(catList, 0)));
-        Screens.row(catList, 0).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> !liked(Screens.row(catList, 0)));
-        assertEquals(count, likes(Screens.row(catList, 0)));
+        int count = likes(AppRule.row(catList, 0));
+        AppRule.row(catList, 0).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> liked(AppRule.row(catList, 0)));
+        assertEquals(count + 1, likes(AppRule.row(catList, 0)));
+        AppRule.row(catList, 0).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> !liked(AppRule.row(catList, 0)));
+        assertEquals(count, likes(AppRule.row(catList, 0)));
     }
 }

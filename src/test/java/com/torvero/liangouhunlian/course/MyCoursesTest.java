@@ -47,17 +47,17 @@ public class MyCoursesTest {
 
     /** Paging on, the last page appended, a like, a row opening its course. */
     static void pageLikeOpen(RecyclerView list) {
-        assertEquals("写好交友自我介绍", AppRule.text(Screens.row(list, 0), R.id.tv_title));
+        assertEquals("写好交友自我介绍", AppRule.text(AppRule.row(list, 0), R.id.tv_title));
         CourseTabTest.refresh(list).autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() != 10);
         assertEquals(11, list.getAdapter().getItemCount());
-        assertEquals("如何走出第一次约会的紧张", AppRule.text(Screens.row(list, 10), R.id.tv_title));
-        int likes = CourseTabTest.likes(Screens.row(list, 10));
-        Screens.row(list, 10).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> CourseTabTest.liked(Screens.row(list, 10)));
-        assertEquals(likes + 1, CourseTabTest.likes(Screens.row(list, 10)));
+        assertEquals("如何走出第一次约会的紧张", AppRule.text(AppRule.row(list, 10), R.id.tv_title));
+        int likes = CourseTabTest.likes(AppRule.row(list, 10));
+        AppRule.row(list, 10).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> CourseTabTest.liked(AppRule.row(list, 10)));
+        assertEquals(likes + 1, CourseTabTest.likes(AppRule.row(list, 10)));
         Screens.drain();
-        Screens.row(list, 10).findViewById(R.id.cl_main).performClick();
+        AppRule.row(list, 10).findViewById(R.id.cl_main).performClick();
         assertEquals("1", Screens.next(LoreDetailsActivity.class).getBundleExtra("TAG_BUNDLE").getString("id"));
     }
 

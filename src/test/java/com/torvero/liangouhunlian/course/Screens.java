@@ -80,27 +80,15 @@ final class Screens {
                     ((android.view.ViewGroup) list.findViewById(R.id.banner_normal)).getChildAt(0);
             ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         } else {
-            row(list, 12 - id).findViewById(R.id.cl_main).performClick();
+            AppRule.row(list, 12 - id).findViewById(R.id.cl_main).performClick();
         }
         LoreDetailsActivity details = follow(LoreDetailsActivity.class);
         AppRule.waitFor(() -> AppRule.text(details.getWindow().getDecorView(), R.id.tv_title).length() > 0);
         return details;
     }
 
-    /** Row pos of a list, bound as the list shows it. */
-    static View row(RecyclerView list, int pos) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return holder.itemView;
-    }
-
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(Activity activity, int id) {
-        return AppRule.text(activity.getWindow().getDecorView(), id);
     }
 
     /** The dialog on top, with the texts it shows. */

@@ -6,32 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
-import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.ui.MainActivity;
 import com.torvero.liangouhunlian.ui.home.ActionDetailsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support of the event tests: accounts with their own session, data set-up, screens. */
+/** Test support of the event tests: data set-up on the server, screens. */
 final class EventData {
 
     /** The finished event of data.json. */
@@ -40,70 +26,19 @@ final class EventData {
     private EventData() {
     }
 
-    /** A new account on the server replacement with its own session cookie, for setting up data. */
-    static final class Account {
-        final String phone = AppRule.newPhone();
-        final List<Cookie> cookies = new ArrayList<>();
-        final OkHttpClient http = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-            @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> list) {
-                cookies.addAll(list);
-            }
-
-            @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                return cookies;
-            }
-        }).build();
-        final JSONObject user;
-
-        Account() {
-            AppRule.register(phone, "123456");
-            user = post("api/member/login", "phone", phone, "password", "123456").getJSONObject("data");
-        }
-
-        String id() {
-            return user.getString("id");
-        }
-
-        JSONObject post(String path, String... kv) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 0; i < kv.length; i += 2) {
-                form.add(kv[i], kv[i + 1]);
-            }
-            Request request = new Request.Builder().url(AppRule.server().baseUrl() + path).post(form.build()).build();
-            try (Response response = http.newCall(request).execute()) {
-                return JSON.parseObject(response.body().string());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /**
      * Adds a row to one of the server replacement's lists ("orders", "collects"): the only way to
      * have joined an event that has since finished, or more rows than its four events give.
      */
-    @SuppressWarnings("unchecked")
     static void addRow(String list, Object... kv) {
-        try {
-            Field store = AppRule.server().getClass().getDeclaredField("store");
-            Field api = AppRule.server().getClass().getDeclaredField("api");
-            store.setAccessible(true);
-            api.setAccessible(true);
-            Object st = store.get(AppRule.server());
-            Field rows = st.getClass().getDeclaredField(list);
-            rows.setAccessible(true);
-            JSONObject row = new JSONObject(true);
-            for (int i = 0; i < kv.length; i += 2) {
-                row.put((String) kv[i], kv[i + 1]);
-            }
-            synchronized (api.get(AppRule.server())) {
-                ((List<JSONObject>) rows.get(st)).add(0, row);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        JSONObject row = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
         }
+        AppRule.stored(list, rows -> {
+            rows.add(0, row);
+            return null;
+        });
     }
 
     /** uid took part in the event (a paid order). */
@@ -120,17 +55,6 @@ final class EventData {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 12000);
-    }
-
-    /** The shown row of the list whose texts hold text. */
-    static View row(Activity activity, RecyclerView list, String text) {
-        layout(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRule.texts(list.getChildAt(i)).toString().contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + AppRule.texts(list));
     }
 
     /** The screen the activity started, set up. */
@@ -150,7 +74,11 @@ final class EventData {
     static ActivityController<ActionDetailsActivity> open(MainActivity main, String title) {
         RecyclerView home = main.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> home.getAdapter().getItemCount() > 4);
-        row(main, home, title).findViewById(R.id.ll_back).performClick();
+        int at = 0;
+        while (!AppRule.texts(AppRule.row(home, at)).toString().contains(title)) {
+            at++;
+        }
+        AppRule.row(home, at).findViewById(R.id.ll_back).performClick();
         ActivityController<ActionDetailsActivity> details = started(main, ActionDetailsActivity.class);
         AppRule.waitFor(() -> ((TextView) details.get().findViewById(R.id.tv_num)).length() > 0);
         return details;

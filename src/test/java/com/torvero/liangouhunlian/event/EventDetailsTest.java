@@ -41,14 +41,14 @@ public class EventDetailsTest {
     /** Opens the finished event from home: its facts, pictures, participants, stars and all its moments. */
     @Test
     public void detailsFromHomeShowEventPeopleAndPagedMoments() {
-        EventData.Account joiner = new EventData.Account();
-        EventData.joined(joiner.id(), EventData.FINISHED);
-        EventData.Account star = new EventData.Account();
+        AppRule.User joiner = new AppRule.User();
+        EventData.joined(joiner.id, EventData.FINISHED);
+        AppRule.User star = new AppRule.User();
         star.post("api/activity/add_ful", "act_id", EventData.FINISHED, "content", "篝火边的歌", "photo", "");
         String starMoment = AppRule.post("api/Activity/ful", "page", "1", "id", EventData.FINISHED, "uid", "")
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id");
         for (int i = 0; i < 11; i++) {
-            EventData.Account author = new EventData.Account();
+            AppRule.User author = new AppRule.User();
             author.post("api/activity/add_ful", "act_id", EventData.FINISHED, "content", "精彩" + i, "photo", "");
             if (i < 2) {
                 author.post("api/home/likes", "id", starMoment, "type", "5");
@@ -71,13 +71,13 @@ public class EventDetailsTest {
         users.getChildAt(0).findViewById(R.id.fl_main).performClick();
         Intent page = shadowOf(act).getNextStartedActivity();
         assertEquals(UserHomePageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(joiner.id(), page.getBundleExtra("TAG_BUNDLE").getString("uid"));
+        assertEquals(joiner.id, page.getBundleExtra("TAG_BUNDLE").getString("uid"));
 
         // the star ranking starts with the most liked moment's author
         RecyclerView stars = act.findViewById(R.id.r_star_list);
-        assertEquals(star.user.getString("nickname"), ((TextView) stars.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(star.nickname, ((TextView) stars.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         stars.getChildAt(0).findViewById(R.id.cl_main).performClick();
-        assertEquals(star.id(), shadowOf(act).getNextStartedActivity().getBundleExtra("TAG_BUNDLE").getString("uid"));
+        assertEquals(star.id, shadowOf(act).getNextStartedActivity().getBundleExtra("TAG_BUNDLE").getString("uid"));
 
         // a banner picture opens the picture viewer
         ViewPager pager = findPager(act.findViewById(R.id.banner_normal));
@@ -107,7 +107,11 @@ public class EventDetailsTest {
         // a visitor who collects or likes gets the login dialog
         act.findViewById(R.id.ll_collection).performClick();
         assertLoginDialog();
-        EventData.row(act, moments, "篝火边的歌").findViewById(R.id.iv_message).performClick();
+        int at = 0;
+        while (!AppRule.texts(AppRule.row(moments, at)).toString().contains("篝火边的歌")) {
+            at++;
+        }
+        AppRule.row(moments, at).findViewById(R.id.iv_message).performClick();
         assertLoginDialog();
         assertEquals("收藏", ((TextView) act.findViewById(R.id.tv_collection)).getText().toString());
     }
@@ -126,16 +130,21 @@ public class EventDetailsTest {
     /** A logged-in user likes and unlikes a moment (type 5), collects and uncollects the event (type 1). */
     @Test
     public void likeMomentAndCollectEvent() {
-        new EventData.Account().post("api/activity/add_ful", "act_id", EventData.FINISHED, "content", "点赞我", "photo", "");
+        new AppRule.User().post("api/activity/add_ful", "act_id", EventData.FINISHED, "content", "点赞我", "photo", "");
         AppRule.loggedIn();
         String me = JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
         ActionDetailsActivity act = openFinished(AppRule.start().get());
         RecyclerView moments = act.findViewById(R.id.r_moment_list);
+        int at = 0;
+        while (!AppRule.texts(AppRule.row(moments, at)).toString().contains("点赞我")) {
+            at++;
+        }
+        final int row = at;
 
         for (int liked = 1; liked >= 0; liked--) {
-            EventData.row(act, moments, "点赞我").findViewById(R.id.iv_message).performClick();
+            AppRule.row(moments, row).findViewById(R.id.iv_message).performClick();
             final String count = "" + liked;
-            AppRule.waitFor(() -> count.equals(((TextView) EventData.row(act, moments, "点赞我").findViewById(R.id.tv_num)).getText().toString()));
+            AppRule.waitFor(() -> count.equals(((TextView) AppRule.row(moments, row).findViewById(R.id.tv_num)).getText().toString()));
             JSONObject moment = AppRule.post("api/Activity/ful", "page", "1", "id", EventData.FINISHED, "uid", me)
                     .getJSONObject("data").getJSONArray("data").getJSONObject(0);
             assertEquals("点赞我", moment.getString("content"));

@@ -97,7 +97,8 @@ public class EventHighlightsTest {
         AppRule.waitFor(() -> "已上传活动精彩".equals(update.getText().toString()));
         assertFalse(update.hasOnClickListeners());
         RecyclerView moments = event.findViewById(R.id.r_moment_list);
-        EventData.row(event, moments, "篝火晚会太棒了");
+        EventData.layout(event);
+        assertTrue(AppRule.texts(moments).toString(), AppRule.texts(moments).toString().contains("篝火晚会太棒了"));
     }
 
     static File picture(Activity activity, String name) throws Exception {

@@ -28,10 +28,10 @@ public class EventListsTest {
     /** Mine → event orders (refreshed without doubling) and collected events (two pages); a row opens its event. */
     @Test
     public void myEventOrdersAndCollections() {
-        EventData.Account me = new EventData.Account();
+        AppRule.User me = new AppRule.User();
         me.post("api/activity/apply", "id", "1");
         for (int i = 0; i < 10; i++) {
-            EventData.addRow("collects", "id", 800000 + i, "uid", Integer.parseInt(me.id()), "type", 1,
+            EventData.addRow("collects", "id", 800000 + i, "uid", Integer.parseInt(me.id), "type", 1,
                     "target_id", i % 2 == 0 ? 3 : 4, "create_time", System.currentTimeMillis());
         }
         me.post("api/activity/collect", "id", "2", "type", "1");
@@ -48,7 +48,11 @@ public class EventListsTest {
         ((SmartRefreshLayout) orders.findViewById(R.id.refreshLayout)).autoRefresh();
         AppRule.settled(orders);
         assertEquals(1, orderList.getAdapter().getItemCount());
-        EventData.row(orders, orderList, "冬日暖心交友茶话会").findViewById(R.id.ll_back).performClick();
+        int at = 0;
+        while (!AppRule.texts(AppRule.row(orderList, at)).toString().contains("冬日暖心交友茶话会")) {
+            at++;
+        }
+        AppRule.row(orderList, at).findViewById(R.id.ll_back).performClick();
         assertEquals(1, opened(orders));
 
         main.findViewById(R.id.ll_collection).performClick();
@@ -59,7 +63,11 @@ public class EventListsTest {
         ((SmartRefreshLayout) collects.findViewById(R.id.refreshLayout)).autoLoadMore();
         AppRule.settled(collects);
         assertEquals(11, collectList.getAdapter().getItemCount());
-        EventData.row(collects, collectList, "春季户外徒步相亲行").findViewById(R.id.ll_back).performClick();
+        at = 0;
+        while (!AppRule.texts(AppRule.row(collectList, at)).toString().contains("春季户外徒步相亲行")) {
+            at++;
+        }
+        AppRule.row(collectList, at).findViewById(R.id.ll_back).performClick();
         assertEquals(2, opened(collects));
     }
 

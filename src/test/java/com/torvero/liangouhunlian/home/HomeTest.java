@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.torvero.liangouhunlian.AppRule.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,15 +68,6 @@ public class HomeTest {
         RecyclerView list = main.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> list.getAdapter().getItemCount() > 1 && !main.isFinishing());
         return list;
-    }
-
-    /** The laid-out view of the list's row at the adapter position. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The screen the app opened last, set up from the Intent it started. */

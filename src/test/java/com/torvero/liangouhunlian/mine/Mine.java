@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.*;
 import android.view.*;
 import android.widget.*;
-import com.alibaba.fastjson.*;
 import com.torvero.liangouhunlian.*;
 import com.torvero.liangouhunlian.ui.*;
 import org.robolectric.*;
@@ -18,66 +17,14 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.time.*;
 import java.util.*;
-import okhttp3.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support of the mine tests: other users' sessions on the server, screens opened, lists and dialogs. */
+/** Test support of the mine tests: screens opened, lists, pickers and dialogs. */
 final class Mine {
 
-    private static final Map<String, OkHttpClient> SESSIONS = new HashMap<>();
-    private static final Map<String, String> IDS = new HashMap<>();
-
     private Mine() {
-    }
-
-    /** A new registered account (password 123456), not logged in in the app. */
-    static String account(String nickname) {
-        String phone = AppRule.newPhone();
-        AppRule.register(phone, "123456");
-        as(phone, "api/member/edit", "nickname", nickname);
-        return phone;
-    }
-
-    /** Posts a form as that user, on the user's own session (for setting up data). */
-    static JSONObject as(String phone, String path, String... kv) {
-        OkHttpClient client = SESSIONS.get(phone);
-        if (client == null) {
-            final List<Cookie> jar = new ArrayList<>();
-            client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
-                @Override
-                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    jar.addAll(cookies);
-                }
-
-                @Override
-                public List<Cookie> loadForRequest(HttpUrl url) {
-                    return jar;
-                }
-            }).build();
-            SESSIONS.put(phone, client);
-            IDS.put(phone, call(client, "api/member/login", "phone", phone, "password", "123456").getJSONObject("data").getString("id"));
-        }
-        return call(client, path, kv);
-    }
-
-    static String id(String phone) {
-        as(phone, "api/member/info");
-        return IDS.get(phone);
-    }
-
-    private static JSONObject call(OkHttpClient client, String path, String... kv) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppRule.server().baseUrl() + path).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The app started and the mine tab chosen. */
@@ -118,10 +65,6 @@ final class Mine {
         return ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The list of the fragment of that class in the activity. */
     static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -134,14 +77,6 @@ final class Mine {
 
     static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
-    }
-
-    /** The view of a row, laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the view that opens a picker, turns its wheels to the given positions and confirms. */

@@ -21,12 +21,12 @@ public class MineTabTest {
     /** The mine tab shows the name and verification state member_info gives; each entry opens its screen. */
     @Test
     public void mineTabShowsMemberInfoAndOpensEachEntry() {
-        String phone = AppRule.loggedIn();
-        Mine.as(phone, "api/member/edit", "nickname", "阿明");
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
+        me.post("api/member/edit", "nickname", "阿明");
         MainActivity main = Mine.mineTab().get();
         assertNotNull(AppRule.shown(main, FourthlyFragment.class));
-        AppRule.waitFor(() -> "阿明".equals(Mine.text(main, R.id.tv_name)));
-        assertEquals("未认证", Mine.text(main, R.id.tv_auth));
+        AppRule.waitFor(() -> "阿明".equals(AppRule.text(main.getWindow().getDecorView(), R.id.tv_name)));
+        assertEquals("未认证", AppRule.text(main.getWindow().getDecorView(), R.id.tv_auth));
 
         int[] ids = {R.id.tv_name, R.id.iv_head, R.id.ll_collection, R.id.ll_verify, R.id.ll_message, R.id.ll_friends,
                 R.id.ll_reputation, R.id.ll_integral, R.id.ll_order, R.id.ll_setting};
@@ -39,7 +39,7 @@ public class MineTabTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (i < 2) {
-                assertEquals(Mine.id(phone), next.getBundleExtra("TAG_BUNDLE").getString("uid"));
+                assertEquals(me.id, next.getBundleExtra("TAG_BUNDLE").getString("uid"));
             }
         }
     }
@@ -51,7 +51,7 @@ public class MineTabTest {
         MainActivity main = Mine.mineTab().get();
         main.findViewById(R.id.ll_kefu).performClick();
         WebActivity web = Mine.open(main, WebActivity.class).get();
-        assertEquals("联系客服", Mine.text(web, R.id.base_header_title));
+        assertEquals("联系客服", AppRule.text(web.getWindow().getDecorView(), R.id.base_header_title));
         String url = shadowOf((WebView) web.findViewById(R.id.bridge_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.sobot.com/chat/h5/index.html"));
     }

@@ -42,17 +42,17 @@ public class SettingTest {
         }
         main.findViewById(R.id.ll_setting).performClick();
         SettingActivity setting = Mine.open(main, SettingActivity.class).get();
-        assertTrue(Mine.text(setting, R.id.tv_clear).matches("2\\.0\\dKB"));
-        assertEquals("v1.1.13001", Mine.text(setting, R.id.tv_version));
+        assertTrue(AppRule.text(setting.getWindow().getDecorView(), R.id.tv_clear).matches("2\\.0\\dKB"));
+        assertEquals("v1.1.13001", AppRule.text(setting.getWindow().getDecorView(), R.id.tv_version));
         setting.findViewById(R.id.ll_clear).performClick();
-        assertEquals("0.00KB", Mine.text(setting, R.id.tv_clear));
+        assertEquals("0.00KB", AppRule.text(setting.getWindow().getDecorView(), R.id.tv_clear));
         assertEquals("已清除缓存", ShadowToast.getTextOfLatestToast());
 
         setting.findViewById(R.id.ll_feedback).performClick();
         FeedbackActivity feedback = Mine.open(setting, FeedbackActivity.class).get();
         EditText text = feedback.findViewById(R.id.et_feedback);
         text.setText("很好用");
-        assertEquals("3/200", Mine.text(feedback, R.id.tv_num));
+        assertEquals("3/200", AppRule.text(feedback.getWindow().getDecorView(), R.id.tv_num));
         text.setText("");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入要反馈的内容", ShadowToast.getTextOfLatestToast());

@@ -33,7 +33,7 @@ public class UserHomePageTest {
 
     private static void opens(UserHomePageActivity page, int rowViewId, Class<?> screen, String key, Object value) {
         RecyclerView list = page.findViewById(R.id.lr_list);
-        Mine.row(list, 0).findViewById(rowViewId).performClick();
+        AppRule.row(list, 0).findViewById(rowViewId).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertEquals(value, next.getBundleExtra("TAG_BUNDLE").get(key));
@@ -42,29 +42,29 @@ public class UserHomePageTest {
     /** The own page from the mine tab: the profile, the four tabs with their rows, a course liked, the profile on the right. */
     @Test
     public void ownPageShowsProfileAndTabs() {
-        String me = AppRule.loggedIn();
-        Mine.as(me, "api/member/edit", "nickname", "阿明", "sex", "1", "birthday", "1990-01-01", "hometown", "浙江省,杭州市",
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
+        me.post("api/member/edit", "nickname", "阿明", "sex", "1", "birthday", "1990-01-01", "hometown", "浙江省,杭州市",
                 "marriage", "1", "description", "喜欢读书");
-        Mine.as(me, "api/circle/add", "content", "第一条圈子");
-        Mine.as(me, "api/topic/comment", "topic_id", "2", "content", "好话题");
-        Mine.as(me, "api/Knowledge/apply", "id", "4");
-        Mine.as(me, "api/activity/apply", "id", "3");
+        me.post("api/circle/add", "content", "第一条圈子");
+        me.post("api/topic/comment", "topic_id", "2", "content", "好话题");
+        me.post("api/Knowledge/apply", "id", "4");
+        me.post("api/activity/apply", "id", "3");
         MainActivity main = Mine.mineTab().get();
         main.findViewById(R.id.tv_name).performClick();
         UserHomePageActivity page = Mine.open(main, UserHomePageActivity.class).get();
 
-        AppRule.waitFor(() -> "阿明".equals(Mine.text(page, R.id.tv_name)));
+        AppRule.waitFor(() -> "阿明".equals(AppRule.text(page.getWindow().getDecorView(), R.id.tv_name)));
         int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990;
-        assertEquals(age + "岁", Mine.text(page, R.id.tv_age));
-        assertEquals("浙江省", Mine.text(page, R.id.tv_city));
-        assertEquals("单身", Mine.text(page, R.id.tv_marriage));
-        assertEquals("喜欢读书", Mine.text(page, R.id.tv_content));
+        assertEquals(age + "岁", AppRule.text(page.getWindow().getDecorView(), R.id.tv_age));
+        assertEquals("浙江省", AppRule.text(page.getWindow().getDecorView(), R.id.tv_city));
+        assertEquals("单身", AppRule.text(page.getWindow().getDecorView(), R.id.tv_marriage));
+        assertEquals("喜欢读书", AppRule.text(page.getWindow().getDecorView(), R.id.tv_content));
         assertEquals(View.GONE, page.findViewById(R.id.tv_add).getVisibility());
 
         RecyclerView list = page.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> Mine.count(list) == 1);
-        assertEquals("第一条圈子", AppRule.text(Mine.row(list, 0), R.id.tv_content));
-        opens(page, R.id.ll_main, CircleDetailsActivity.class, "id", Mine.as(me, "api/member/circles", "uid", Mine.id(me), "page", "1")
+        assertEquals("第一条圈子", AppRule.text(AppRule.row(list, 0), R.id.tv_content));
+        opens(page, R.id.ll_main, CircleDetailsActivity.class, "id", me.post("api/member/circles", "uid", me.id, "page", "1")
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id"));
 
         TabLayout tabs = page.findViewById(R.id.tabLayout);
@@ -75,9 +75,9 @@ public class UserHomePageTest {
         tabs.getTabAt(2).select();
         AppRule.waitFor(() -> Mine.count(list) == 1);
         opens(page, R.id.cl_main, LoreDetailsActivity.class, "id", "4");
-        Mine.row(list, 0).findViewById(R.id.ll_praise).performClick();
-        AppRule.waitFor(() -> "1".equals(AppRule.text(Mine.row(list, 0), R.id.tv_praise)));
-        assertEquals(1, Mine.as(me, "api/knowledge/detail", "id", "4").getJSONObject("data").getIntValue("like_count"));
+        AppRule.row(list, 0).findViewById(R.id.ll_praise).performClick();
+        AppRule.waitFor(() -> "1".equals(AppRule.text(AppRule.row(list, 0), R.id.tv_praise)));
+        assertEquals(1, me.post("api/knowledge/detail", "id", "4").getJSONObject("data").getIntValue("like_count"));
 
         tabs.getTabAt(3).select();
         AppRule.waitFor(() -> Mine.count(list) == 1);
@@ -86,16 +86,17 @@ public class UserHomePageTest {
         page.findViewById(R.id.head_vRight).performClick();
         Intent info = shadowOf(page).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(Mine.id(me), info.getBundleExtra("TAG_BUNDLE").getString("uid"));
+        assertEquals(me.id, info.getBundleExtra("TAG_BUNDLE").getString("uid"));
     }
 
     /** Adding a friend: the cost is confirmed first and taken; a second request asks again and costs nothing; a visitor must log in. */
     @Test
     public void addFriendConfirmsCostThenAsksAgain() {
-        String other = Mine.account("小红");
-        String me = AppRule.loggedIn();
-        int points = Mine.as(me, "api/member/info").getJSONObject("data").getIntValue("integral");
-        UserHomePageActivity page = page(Mine.id(other));
+        AppRule.User other = new AppRule.User();
+        other.post("api/member/edit", "nickname", "小红");
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
+        int points = me.post("api/member/info").getJSONObject("data").getIntValue("integral");
+        UserHomePageActivity page = page(other.id);
         AppRule.waitFor(() -> page.findViewById(R.id.tv_add).getVisibility() == View.VISIBLE);
 
         page.findViewById(R.id.tv_add).performClick();
@@ -103,17 +104,17 @@ public class UserHomePageTest {
         assertEquals("需消耗10积分将小红添加为好友", Mine.dialogText());
         Mine.dialog().findViewById(R.id.btn_confirm).performClick();
         AppRule.waitFor(() -> "好友申请已发送".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(points - 10, Mine.as(me, "api/member/info").getJSONObject("data").getIntValue("integral"));
+        assertEquals(points - 10, me.post("api/member/info").getJSONObject("data").getIntValue("integral"));
 
         page.findViewById(R.id.tv_add).performClick();
         assertEquals("是否再次添加小红为好友", Mine.dialogText());
         Mine.dialog().findViewById(R.id.btn_confirm).performClick();
         AppRule.waitFor(() -> "好友申请已重新发送".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(points - 10, Mine.as(me, "api/member/info").getJSONObject("data").getIntValue("integral"));
-        assertEquals(1, Mine.as(other, "api/member/friend_message", "page", "1").getJSONObject("data").getJSONArray("data").size());
+        assertEquals(points - 10, me.post("api/member/info").getJSONObject("data").getIntValue("integral"));
+        assertEquals(1, other.post("api/member/friend_message", "page", "1").getJSONObject("data").getJSONArray("data").size());
 
         com.torvero.liangouhunlian.common.MyApplication.myShare.clear();
-        UserHomePageActivity visitor = page(Mine.id(other));
+        UserHomePageActivity visitor = page(other.id);
         AppRule.waitFor(() -> visitor.findViewById(R.id.tv_add).getVisibility() == View.VISIBLE);
         visitor.findViewById(R.id.tv_add).performClick();
         assertEquals("欢迎来到良偶", Mine.dialogText());
@@ -122,11 +123,11 @@ public class UserHomePageTest {
     /** The circles tab is paged: ten rows, then the rest on load more, then the end. */
     @Test
     public void tabsArePaged() {
-        String me = AppRule.loggedIn();
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
         for (int i = 0; i < 11; i++) {
-            Mine.as(me, "api/circle/add", "content", "圈子" + i);
+            me.post("api/circle/add", "content", "圈子" + i);
         }
-        UserHomePageActivity page = page(Mine.id(me));
+        UserHomePageActivity page = page(me.id);
         RecyclerView list = page.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> Mine.count(list) == 10);
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);

@@ -48,16 +48,16 @@ public class UserInfoTest {
     /** The owner edits every kind of field from the user page, saves, and the details and the page show the new values. */
     @Test
     public void ownerEditsAndSavesProfile() {
-        String me = AppRule.loggedIn();
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
         MainActivity main = Mine.mineTab().get();
         main.findViewById(R.id.tv_name).performClick();
         ActivityController<UserHomePageActivity> pageCtl = Mine.open(main, UserHomePageActivity.class);
         UserHomePageActivity page = pageCtl.get();
-        AppRule.waitFor(() -> Mine.text(page, R.id.tv_name).length() > 0);
+        AppRule.waitFor(() -> AppRule.text(page.getWindow().getDecorView(), R.id.tv_name).length() > 0);
         page.findViewById(R.id.head_vRight).performClick();
         pageCtl.pause();
         UserInfoActivity info = Mine.open(page, UserInfoActivity.class).get();
-        AppRule.waitFor(() -> me.equals(Mine.text(info, R.id.tv_phone)));
+        AppRule.waitFor(() -> me.phone.equals(AppRule.text(info.getWindow().getDecorView(), R.id.tv_phone)));
 
         edit(info, R.id.ll_true_name, "张 三!");
         edit(info, R.id.ll_name, "阿明");
@@ -73,23 +73,23 @@ public class UserInfoTest {
         Mine.pick(info, R.id.ll_faith_time);
         AppRule.waitFor(() -> {
             Mine.pick(info, R.id.ll_hometown, 1, 0);
-            return Mine.text(info, R.id.tv_hometown).contains(" ");
+            return AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown).contains(" ");
         });
         Mine.pick(info, R.id.ll_job, 30, 0);
-        assertEquals("新疆维吾尔自治区 乌鲁木齐市", Mine.text(info, R.id.tv_job));
+        assertEquals("新疆维吾尔自治区 乌鲁木齐市", AppRule.text(info.getWindow().getDecorView(), R.id.tv_job));
         ((EditText) info.findViewById(R.id.et_intro)).setText("喜欢读书");
-        assertEquals("4/96", Mine.text(info, R.id.tv_num));
+        assertEquals("4/96", AppRule.text(info.getWindow().getDecorView(), R.id.tv_num));
         info.findViewById(R.id.iv_head).performClick();
         Mine.dialog().findViewById(R.id.album).performClick();
         Mine.pickPicture(info, "head.jpg");
         AppRule.waitFor(() -> photoOf(info) != null);
 
-        String hometown = Mine.text(info, R.id.tv_hometown);
+        String hometown = AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown);
         info.findViewById(R.id.tv_save).performClick();
         AppRule.waitFor(info::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject saved = Mine.as(me, "api/member/home", "uid", Mine.id(me)).getJSONObject("data");
+        JSONObject saved = me.post("api/member/home", "uid", me.id).getJSONObject("data");
         assertEquals("张三", saved.getString("true_name"));
         assertEquals("阿明", saved.getString("nickname"));
         assertEquals(2, saved.getIntValue("sex"));
@@ -101,14 +101,14 @@ public class UserInfoTest {
         assertTrue(saved.getString("photo").startsWith("uploads/"));
 
         pageCtl.resume();
-        AppRule.waitFor(() -> "阿明".equals(Mine.text(page, R.id.tv_name)));
-        assertEquals("已婚", Mine.text(page, R.id.tv_marriage));
-        assertEquals(saved.getString("hometown"), Mine.text(page, R.id.tv_city));
+        AppRule.waitFor(() -> "阿明".equals(AppRule.text(page.getWindow().getDecorView(), R.id.tv_name)));
+        assertEquals("已婚", AppRule.text(page.getWindow().getDecorView(), R.id.tv_marriage));
+        assertEquals(saved.getString("hometown"), AppRule.text(page.getWindow().getDecorView(), R.id.tv_city));
 
-        UserInfoActivity again = info(Mine.id(me));
-        AppRule.waitFor(() -> "女".equals(Mine.text(again, R.id.tv_sex)));
-        assertEquals("1980年01月01日", Mine.text(again, R.id.tv_date));
-        assertEquals(hometown, Mine.text(again, R.id.tv_hometown));
+        UserInfoActivity again = info(me.id);
+        AppRule.waitFor(() -> "女".equals(AppRule.text(again.getWindow().getDecorView(), R.id.tv_sex)));
+        assertEquals("1980年01月01日", AppRule.text(again.getWindow().getDecorView(), R.id.tv_date));
+        assertEquals(hometown, AppRule.text(again.getWindow().getDecorView(), R.id.tv_hometown));
     }
 
     /** The uploaded photo path the screen keeps for saving (set once the upload answers). */
@@ -126,9 +126,9 @@ public class UserInfoTest {
     /** Saving asks for the required fields; EditNameActivity filters names, caps them, refuses empty text and takes digits for income. */
     @Test
     public void savingNeedsRequiredFieldsAndNamesAreFiltered() {
-        String me = AppRule.loggedIn();
-        UserInfoActivity info = info(Mine.id(me));
-        AppRule.waitFor(() -> me.equals(Mine.text(info, R.id.tv_phone)));
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
+        UserInfoActivity info = info(me.id);
+        AppRule.waitFor(() -> me.phone.equals(AppRule.text(info.getWindow().getDecorView(), R.id.tv_phone)));
         info.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
         edit(info, R.id.ll_true_name, "张三");
@@ -141,7 +141,7 @@ public class UserInfoTest {
         assertFalse(empty.isFinishing());
         EditNameActivity name = edit(info, R.id.ll_name, "李*四 abc12345678901");
         assertEquals("李四abc1234", ((EditText) name.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("李四abc1234", Mine.text(info, R.id.tv_name));
+        assertEquals("李四abc1234", AppRule.text(info.getWindow().getDecorView(), R.id.tv_name));
         EditNameActivity income = edit(info, R.id.ll_income, "12");
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) income.findViewById(R.id.et_name)).getInputType());
     }
@@ -149,20 +149,21 @@ public class UserInfoTest {
     /** Another user's profile is read-only; 查看其他资料 reveals the rest. */
     @Test
     public void othersProfileIsReadOnly() {
-        String other = Mine.account("小红");
-        Mine.as(other, "api/member/edit", "church", "恩典堂", "height", "165cm－170cm");
+        AppRule.User other = new AppRule.User();
+        other.post("api/member/edit", "nickname", "小红");
+        other.post("api/member/edit", "church", "恩典堂", "height", "165cm－170cm");
         AppRule.loggedIn();
-        UserInfoActivity info = info(Mine.id(other));
-        AppRule.waitFor(() -> "小红".equals(Mine.text(info, R.id.tv_name)));
-        assertEquals("个人资料", Mine.text(info, R.id.tv_title));
+        UserInfoActivity info = info(other.id);
+        AppRule.waitFor(() -> "小红".equals(AppRule.text(info.getWindow().getDecorView(), R.id.tv_name)));
+        assertEquals("个人资料", AppRule.text(info.getWindow().getDecorView(), R.id.tv_title));
         for (int id : new int[]{R.id.tv_save, R.id.ll_church, R.id.ll_phone, R.id.ll_true_name, R.id.ll_bottom}) {
             assertEquals(View.GONE, info.findViewById(id).getVisibility());
         }
         info.findViewById(R.id.ll_name).performClick();
         assertNull(shadowOf(info).getNextStartedActivity());
-        assertEquals("查看其他资料", Mine.text(info, R.id.tv_data));
+        assertEquals("查看其他资料", AppRule.text(info.getWindow().getDecorView(), R.id.tv_data));
         info.findViewById(R.id.tv_data).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_bottom).getVisibility());
-        assertEquals("165cm－170cm", Mine.text(info, R.id.tv_height));
+        assertEquals("165cm－170cm", AppRule.text(info.getWindow().getDecorView(), R.id.tv_height));
     }
 }

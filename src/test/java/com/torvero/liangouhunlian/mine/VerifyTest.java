@@ -39,7 +39,7 @@ public class VerifyTest {
     /** An unverified user reads the text, picks both ID card pictures and submits; then the mine tab says 审核中 and the screen shows the stored pictures without a submit. */
     @Test
     public void submitBothPicturesThenSeeThem() {
-        String me = AppRule.loggedIn();
+        AppRule.User me = new AppRule.User(AppRule.loggedIn());
         ActivityController<MainActivity> mainCtl = Mine.mineTab();
         MainActivity main = mainCtl.get();
         main.findViewById(R.id.ll_verify).performClick();
@@ -66,14 +66,14 @@ public class VerifyTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
         mainCtl.resume();
-        AppRule.waitFor(() -> "审核中".equals(Mine.text(main, R.id.tv_auth)));
+        AppRule.waitFor(() -> "审核中".equals(AppRule.text(main.getWindow().getDecorView(), R.id.tv_auth)));
         main.findViewById(R.id.ll_verify).performClick();
         VerifyActivity again = Mine.open(main, VerifyActivity.class).get();
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.ll_verify_1).getVisibility());
         Mine.later(700);
         AppRule.waitFor(() -> html(again).contains("实名认证说明"));
-        JSONObject stored = Mine.as(me, "api/member/auth_detail").getJSONObject("data");
+        JSONObject stored = me.post("api/member/auth_detail").getJSONObject("data");
         assertTrue(stored.getString("card_positive").startsWith("/uploads/"));
         assertEquals("http://api.app-host.example" + stored.getString("card_positive"), shown(again.findViewById(R.id.iv_icon_1)));
         assertEquals("http://api.app-host.example" + stored.getString("card_reverse"), shown(again.findViewById(R.id.iv_icon_2)));

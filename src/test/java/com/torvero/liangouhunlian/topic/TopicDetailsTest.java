@@ -49,14 +49,14 @@ public class TopicDetailsTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
-    private static JSONObject comment(TopicSupport.User by, String topic, String content) {
+    private static JSONObject comment(AppRule.User by, String topic, String content) {
         return by.post("api/topic/comment", "topic_id", topic, "content", content).getJSONObject("data");
     }
 
     /** The details: time, comment count, comments paged and refreshed. */
     @Test
     public void topicDetails() {
-        TopicSupport.User other = new TopicSupport.User();
+        AppRule.User other = new AppRule.User();
         for (int i = 0; i <= 10; i++) {
             comment(other, "13", "第" + i + "条");
         }
@@ -66,12 +66,12 @@ public class TopicDetailsTest {
         assertEquals("(" + count + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
         RecyclerView comments = details.findViewById(R.id.r_list);
         assertEquals(10, comments.getAdapter().getItemCount());
-        assertEquals("第10条", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content));
+        assertEquals("第10条", AppRule.text(AppRule.row(comments, 0), R.id.tv_content));
 
         SmartRefreshLayout refresh = details.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         TopicSupport.waitFor(details, () -> comments.getAdapter().getItemCount() == Math.min(count, 20));
-        assertEquals("第0条", AppRule.text(TopicSupport.row(comments, 10), R.id.tv_content));
+        assertEquals("第0条", AppRule.text(AppRule.row(comments, 10), R.id.tv_content));
         refresh.autoRefresh();
         AppRule.waitFor(() -> details.getCompositeDisposable().size() == 0);
         assertEquals(10, comments.getAdapter().getItemCount());
@@ -84,7 +84,7 @@ public class TopicDetailsTest {
         MainActivity main = AppRule.start().get();
         RecyclerView list = TopicSupport.openTopics(main).getView().findViewById(R.id.r_list);
         TopicDetailsActivity details = TopicSupport.openTopic(main, list, 1);
-        int before = Integer.parseInt(AppRule.text(TopicSupport.row(list, 1), R.id.iv_num));
+        int before = Integer.parseInt(AppRule.text(AppRule.row(list, 1), R.id.iv_num));
         assertEquals("(" + before + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
 
         details.findViewById(R.id.et_comment).performClick();
@@ -92,9 +92,9 @@ public class TopicDetailsTest {
         TopicSupport.waitFor(details, () -> AppRule.text(details.getWindow().getDecorView(), R.id.tv_num).equals("(" + (before + 1) + ")"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         RecyclerView comments = details.findViewById(R.id.r_list);
-        assertEquals("说得真好", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content));
+        assertEquals("说得真好", AppRule.text(AppRule.row(comments, 0), R.id.tv_content));
         assertEquals("", AppRule.text(details.getWindow().getDecorView(), R.id.et_comment));
-        assertEquals(String.valueOf(before + 1), AppRule.text(TopicSupport.row(list, 1), R.id.iv_num));
+        assertEquals(String.valueOf(before + 1), AppRule.text(AppRule.row(list, 1), R.id.iv_num));
 
         send(details, "");
         TopicSupport.waitFor(details, () -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,7 +106,7 @@ public class TopicDetailsTest {
     public void replyLikeAndDelete() {
         AppRule.loggedIn();
         String me = JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
-        TopicSupport.User other = new TopicSupport.User();
+        AppRule.User other = new AppRule.User();
         String cid = comment(other, "12", "楼主好").getString("id");
         String otherNick = other.post("api/topic/reply", "topic_id", "12", "comment_id", cid, "content", "顶",
                 "reply_id", me).getJSONObject("data").getString("user_nickname");
@@ -114,11 +114,11 @@ public class TopicDetailsTest {
         RecyclerView comments = details.findViewById(R.id.r_list);
         details.findViewById(R.id.et_comment).performClick();
         send(details, "先评论");
-        TopicSupport.waitFor(details, () -> "先评论".equals(AppRule.text(TopicSupport.row(comments, 0), R.id.tv_content)));
+        TopicSupport.waitFor(details, () -> "先评论".equals(AppRule.text(AppRule.row(comments, 0), R.id.tv_content)));
 
-        TopicSupport.row(comments, 1).findViewById(R.id.ll_message).performClick();
+        AppRule.row(comments, 1).findViewById(R.id.ll_message).performClick();
         send(details, "回复评论");
-        TopicSupport.waitFor(details, () -> "2".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_message)));
+        TopicSupport.waitFor(details, () -> "2".equals(AppRule.text(AppRule.row(comments, 1), R.id.tv_message)));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
         TopicSupport.reply(comments, 1, 0).performClick();
@@ -126,17 +126,17 @@ public class TopicDetailsTest {
         assertEquals("回复@" + otherNick, et.getHint().toString());
         assertEquals(1, ((Spanned) et.getHint()).getSpans(3, 4, ForegroundColorSpan.class).length);
         send(details, "回复楼层");
-        TopicSupport.waitFor(details, () -> "3".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_message)));
+        TopicSupport.waitFor(details, () -> "3".equals(AppRule.text(AppRule.row(comments, 1), R.id.tv_message)));
         String mine = TopicSupport.reply(comments, 1, 2).getText().toString();
         assertTrue(mine, mine.endsWith("回复" + otherNick + "：回复楼层"));
         et.setHint("评论");
         TopicSupport.reply(comments, 1, 2).performClick();
         assertEquals("评论", et.getHint().toString());
 
-        TopicSupport.row(comments, 1).findViewById(R.id.ll_praise).performClick();
-        TopicSupport.waitFor(details, () -> "1".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_praise)));
-        TopicSupport.row(comments, 1).findViewById(R.id.ll_praise).performClick();
-        TopicSupport.waitFor(details, () -> "0".equals(AppRule.text(TopicSupport.row(comments, 1), R.id.tv_praise)));
+        AppRule.row(comments, 1).findViewById(R.id.ll_praise).performClick();
+        TopicSupport.waitFor(details, () -> "1".equals(AppRule.text(AppRule.row(comments, 1), R.id.tv_praise)));
+        AppRule.row(comments, 1).findViewById(R.id.ll_praise).performClick();
+        TopicSupport.waitFor(details, () -> "0".equals(AppRule.text(AppRule.row(comments, 1), R.id.tv_praise)));
 
         TopicSupport.reply(comments, 1, 0).performLongClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -144,7 +144,7 @@ public class TopicDetailsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("你确定要删除该评论", AppRule.text(confirm.getWindow().getDecorView(), R.id.tv_content));
         confirm.findViewById(R.id.btn_cancel).performClick();
-        TopicSupport.waitFor(details, () -> TopicSupport.row(comments, 1).<RecyclerView>findViewById(R.id.r_list).getAdapter().getItemCount() == 2);
+        TopicSupport.waitFor(details, () -> AppRule.row(comments, 1).<RecyclerView>findViewById(R.id.r_list).getAdapter().getItemCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         JSONObject onServer = AppRule.post("api/topic/comlist", "id", "12", "page", "1").getJSONObject("data")
                 .getJSONArray("data").getJSONObject(1);
@@ -155,12 +155,12 @@ public class TopicDetailsTest {
     /** A visitor gets the login dialog for a like, a reply to a reply, a long press and a send. */
     @Test
     public void visitorGetsLoginDialog() {
-        TopicSupport.User other = new TopicSupport.User();
+        AppRule.User other = new AppRule.User();
         String cid = comment(other, "11", "有人吗").getString("id");
         other.post("api/topic/reply", "topic_id", "11", "comment_id", cid, "content", "有", "reply_id", "");
         TopicDetailsActivity details = open(3);
         RecyclerView comments = details.findViewById(R.id.r_list);
-        View row = TopicSupport.row(comments, 0);
+        View row = AppRule.row(comments, 0);
         View reply = TopicSupport.reply(comments, 0, 0);
 
         row.findViewById(R.id.ll_praise).performClick();
@@ -173,7 +173,7 @@ public class TopicDetailsTest {
         send(details, "游客");
         assertLoginDialog();
         AppRule.idle();
-        assertEquals("1", AppRule.text(TopicSupport.row(comments, 0), R.id.tv_message));
+        assertEquals("1", AppRule.text(AppRule.row(comments, 0), R.id.tv_message));
     }
 
     private static void assertLoginDialog() {

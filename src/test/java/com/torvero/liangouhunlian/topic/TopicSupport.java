@@ -2,15 +2,11 @@ package com.torvero.liangouhunlian.topic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
 import com.torvero.liangouhunlian.common.BaseActivity;
@@ -21,18 +17,12 @@ import com.torvero.liangouhunlian.ui.second.fragment.TopicFragment;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the topic tests: the topics tab, a list row, another user acting on the server. */
+/** Shared steps of the topic tests: the topics tab, a reply line, a topic opened, waiting for a screen's requests. */
 final class TopicSupport {
 
     private TopicSupport() {
@@ -80,62 +70,19 @@ final class TopicSupport {
         AppRule.waitFor(() -> condition.call() && screen.getCompositeDisposable().size() == 0);
     }
 
-    /** The row view at an adapter position, scrolled into view and laid out. */
-    static View row(RecyclerView list, int position) {
-        AppRule.idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The reply line at a position under the comment at a position of the details' comment list. */
     static TextView reply(RecyclerView comments, int comment, int position) {
-        RecyclerView replies = row(comments, comment).findViewById(R.id.r_list);
+        RecyclerView replies = AppRule.row(comments, comment).findViewById(R.id.r_list);
         return replies.getChildAt(position).findViewById(R.id.tv_content);
     }
 
     /** Taps the topic row at the position of the topics tab and opens the details screen the app starts. */
     static TopicDetailsActivity openTopic(Activity from, RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.cl_main).performClick();
+        AppRule.row(list, position).findViewById(R.id.cl_main).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TopicDetailsActivity.class.getName(), intent.getComponent().getClassName());
         TopicDetailsActivity details = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
         waitFor(details, () -> !((TextView) details.findViewById(R.id.tv_time)).getText().toString().isEmpty());
         return details;
-    }
-
-    /** Another user acting on the server by its own session cookie (for setting up data). */
-    static final class User {
-        final String phone;
-        final int id;
-        private final OkHttpClient client = new OkHttpClient();
-        private String cookie = "";
-
-        User() {
-            phone = AppRule.newPhone();
-            AppRule.register(phone, "123456");
-            JSONObject login = post("api/member/login", "phone", phone, "password", "123456");
-            id = login.getJSONObject("data").getIntValue("id");
-        }
-
-        JSONObject post(String path, String... kv) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 0; i < kv.length; i += 2) {
-                form.add(kv[i], kv[i + 1]);
-            }
-            Request request = new Request.Builder().url(AppRule.server().baseUrl() + path)
-                    .header("Cookie", cookie).post(form.build()).build();
-            try (Response response = client.newCall(request).execute()) {
-                String set = response.header("Set-Cookie");
-                if (set != null) {
-                    cookie = set.substring(0, set.indexOf(';'));
-                }
-                return JSON.parseObject(response.body().string());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -40,12 +40,12 @@ public class TopicTabTest {
         RecyclerView list = topics.getView().findViewById(R.id.r_list);
         RecyclerView cats = topics.getView().findViewById(R.id.r_btn_list);
         TopicSupport.waitFor(main, () -> list.getAdapter().getItemCount() == 11 && cats.getAdapter().getItemCount() == 3);
-        assertTrue(AppRule.texts(TopicSupport.row(list, 1)).contains("另一半的朋友圈你会在意吗？"));
+        assertTrue(AppRule.texts(AppRule.row(list, 1)).contains("另一半的朋友圈你会在意吗？"));
 
         SmartRefreshLayout refresh = topics.getView().findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         TopicSupport.waitFor(main, () -> list.getAdapter().getItemCount() == 14);
-        assertTrue(AppRule.texts(TopicSupport.row(list, 13)).contains("你理想中的另一半是什么样的？"));
+        assertTrue(AppRule.texts(AppRule.row(list, 13)).contains("你理想中的另一半是什么样的？"));
         refresh.autoLoadMore();
         TopicSupport.waitFor(main, () -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, list.getAdapter().getItemCount());
@@ -72,7 +72,7 @@ public class TopicTabTest {
         TopicFragment topics = TopicSupport.openTopics(main);
         RecyclerView cats = topics.getView().findViewById(R.id.r_btn_list);
         TopicSupport.waitFor(main, () -> cats.getAdapter().getItemCount() == 3);
-        TopicSupport.row(cats, 0).findViewById(R.id.fl_main).performClick();
+        AppRule.row(cats, 0).findViewById(R.id.fl_main).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicListActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -80,18 +80,18 @@ public class TopicTabTest {
         assertEquals("情感话题", ((TextView) cat.findViewById(R.id.base_header_title)).getText().toString());
         RecyclerView list = cat.findViewById(R.id.r_list);
         TopicSupport.waitFor(cat, () -> list.getAdapter().getItemCount() == 10);
-        assertFalse(AppRule.texts(TopicSupport.row(list, 0)).contains("周末你最喜欢做什么？"));
+        assertFalse(AppRule.texts(AppRule.row(list, 0)).contains("周末你最喜欢做什么？"));
         SmartRefreshLayout refresh = cat.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
         TopicSupport.waitFor(cat, () -> list.getAdapter().getItemCount() == 11);
-        assertTrue(AppRule.texts(TopicSupport.row(list, 10)).contains("你理想中的另一半是什么样的？"));
+        assertTrue(AppRule.texts(AppRule.row(list, 10)).contains("你理想中的另一半是什么样的？"));
         refresh.autoLoadMore();
         TopicSupport.waitFor(cat, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, list.getAdapter().getItemCount());
         refresh.autoRefresh();
         TopicSupport.waitFor(cat, () -> list.getAdapter().getItemCount() == 10);
 
-        TopicSupport.row(list, 1).findViewById(R.id.cl_main).performClick();
+        AppRule.row(list, 1).findViewById(R.id.cl_main).performClick();
         Intent open = shadowOf(cat).getNextStartedActivity();
         assertEquals(TopicDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("12", open.getBundleExtra("TAG_BUNDLE").getString("id"));
@@ -100,8 +100,8 @@ public class TopicTabTest {
     /** Opening a topic puts it in 最近浏览; another user's reply to my comment puts its topic in 回应我的. */
     @Test
     public void browsedAndAnswered() {
-        TopicSupport.User me = new TopicSupport.User();
-        TopicSupport.User other = new TopicSupport.User();
+        AppRule.User me = new AppRule.User();
+        AppRule.User other = new AppRule.User();
         String comment = me.post("api/topic/comment", "topic_id", "6", "content", "我先说").getJSONObject("data").getString("id");
         other.post("api/topic/reply", "topic_id", "6", "comment_id", comment, "content", "同意", "reply_id", "");
         AppRule.login(me.phone, "123456");
@@ -115,11 +115,11 @@ public class TopicTabTest {
         TabLayout tabs = topics.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
         TopicSupport.waitFor(main, () -> list.getAdapter().getItemCount() == 2);
-        List<String> browsed = AppRule.texts(TopicSupport.row(list, 1));
+        List<String> browsed = AppRule.texts(AppRule.row(list, 1));
         assertTrue(browsed.toString(), browsed.contains("你相信一见钟情吗？"));
         tabs.getTabAt(1).select();
         TopicSupport.waitFor(main, () -> list.getAdapter().getItemCount() == 2
-                && AppRule.texts(TopicSupport.row(list, 1)).contains("恋爱中最让你感动的小事"));
+                && AppRule.texts(AppRule.row(list, 1)).contains("恋爱中最让你感动的小事"));
         tabs.getTabAt(0).select();
         TopicSupport.waitFor(main, () -> list.getAdapter().getItemCount() == 11);
     }
