@@ -321,14 +321,4 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
         return this;
     }
-
-    @Override
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return loading;
-    }
 }

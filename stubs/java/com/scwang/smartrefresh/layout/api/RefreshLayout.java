@@ -36,8 +36,4 @@ public interface RefreshLayout {
 
     /** Starts a load-more as reaching the list's end would; false when it can't start now. */
     boolean autoLoadMore();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }
