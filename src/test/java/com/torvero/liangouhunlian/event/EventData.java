@@ -70,15 +70,20 @@ final class EventData {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** The position of the first row of the list whose texts hold text. */
+    static int at(RecyclerView list, String text) {
+        int at = 0;
+        while (!AppRule.texts(AppRule.row(list, at)).toString().contains(text)) {
+            at++;
+        }
+        return at;
+    }
+
     /** Taps the home list's row of the event with this title and waits for its details. */
     static ActivityController<ActionDetailsActivity> open(MainActivity main, String title) {
         RecyclerView home = main.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> home.getAdapter().getItemCount() > 4);
-        int at = 0;
-        while (!AppRule.texts(AppRule.row(home, at)).toString().contains(title)) {
-            at++;
-        }
-        AppRule.row(home, at).findViewById(R.id.ll_back).performClick();
+        AppRule.row(home, at(home, title)).findViewById(R.id.ll_back).performClick();
         ActivityController<ActionDetailsActivity> details = started(main, ActionDetailsActivity.class);
         AppRule.waitFor(() -> ((TextView) details.get().findViewById(R.id.tv_num)).length() > 0);
         return details;

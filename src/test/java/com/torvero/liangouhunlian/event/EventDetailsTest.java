@@ -107,11 +107,7 @@ public class EventDetailsTest {
         // a visitor who collects or likes gets the login dialog
         act.findViewById(R.id.ll_collection).performClick();
         assertLoginDialog();
-        int at = 0;
-        while (!AppRule.texts(AppRule.row(moments, at)).toString().contains("篝火边的歌")) {
-            at++;
-        }
-        AppRule.row(moments, at).findViewById(R.id.iv_message).performClick();
+        AppRule.row(moments, EventData.at(moments, "篝火边的歌")).findViewById(R.id.iv_message).performClick();
         assertLoginDialog();
         assertEquals("收藏", ((TextView) act.findViewById(R.id.tv_collection)).getText().toString());
     }
@@ -135,11 +131,7 @@ public class EventDetailsTest {
         String me = JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
         ActionDetailsActivity act = openFinished(AppRule.start().get());
         RecyclerView moments = act.findViewById(R.id.r_moment_list);
-        int at = 0;
-        while (!AppRule.texts(AppRule.row(moments, at)).toString().contains("点赞我")) {
-            at++;
-        }
-        final int row = at;
+        int row = EventData.at(moments, "点赞我");
 
         for (int liked = 1; liked >= 0; liked--) {
             AppRule.row(moments, row).findViewById(R.id.iv_message).performClick();

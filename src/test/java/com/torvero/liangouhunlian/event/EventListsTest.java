@@ -48,11 +48,7 @@ public class EventListsTest {
         ((SmartRefreshLayout) orders.findViewById(R.id.refreshLayout)).autoRefresh();
         AppRule.settled(orders);
         assertEquals(1, orderList.getAdapter().getItemCount());
-        int at = 0;
-        while (!AppRule.texts(AppRule.row(orderList, at)).toString().contains("冬日暖心交友茶话会")) {
-            at++;
-        }
-        AppRule.row(orderList, at).findViewById(R.id.ll_back).performClick();
+        AppRule.row(orderList, EventData.at(orderList, "冬日暖心交友茶话会")).findViewById(R.id.ll_back).performClick();
         assertEquals(1, opened(orders));
 
         main.findViewById(R.id.ll_collection).performClick();
@@ -63,11 +59,7 @@ public class EventListsTest {
         ((SmartRefreshLayout) collects.findViewById(R.id.refreshLayout)).autoLoadMore();
         AppRule.settled(collects);
         assertEquals(11, collectList.getAdapter().getItemCount());
-        at = 0;
-        while (!AppRule.texts(AppRule.row(collectList, at)).toString().contains("春季户外徒步相亲行")) {
-            at++;
-        }
-        AppRule.row(collectList, at).findViewById(R.id.ll_back).performClick();
+        AppRule.row(collectList, EventData.at(collectList, "春季户外徒步相亲行")).findViewById(R.id.ll_back).performClick();
         assertEquals(2, opened(collects));
     }
 

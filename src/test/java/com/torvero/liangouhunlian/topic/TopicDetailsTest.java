@@ -10,12 +10,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
-import com.torvero.liangouhunlian.common.MyApplication;
 import com.torvero.liangouhunlian.ui.MainActivity;
 import com.torvero.liangouhunlian.ui.dialog.ConfirmDialog;
 import com.torvero.liangouhunlian.ui.dialog.ShareDialog;
@@ -104,8 +102,7 @@ public class TopicDetailsTest {
     /** After a new comment, reply to an older comment and to another user's reply to me (the hint names its author), like and unlike, delete one's own reply after confirming. */
     @Test
     public void replyLikeAndDelete() {
-        AppRule.loggedIn();
-        String me = JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id");
+        String me = new AppRule.User(AppRule.loggedIn()).id;
         AppRule.User other = new AppRule.User();
         String cid = comment(other, "12", "楼主好").getString("id");
         String otherNick = other.post("api/topic/reply", "topic_id", "12", "comment_id", cid, "content", "顶",
