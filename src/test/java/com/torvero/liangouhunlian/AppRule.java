@@ -11,11 +11,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.common.MyApplication;
+import com.torvero.liangouhunlian.retrofit.ApiService;
+import com.torvero.liangouhunlian.retrofit.ApiUtil;
+import com.torvero.liangouhunlian.retrofit.BaseEntity;
 import com.torvero.liangouhunlian.ui.MainActivity;
 import com.torvero.liangouhunlian.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +163,29 @@ public final class AppRule {
             rows.setAccessible(true);
             synchronized (api.get(server())) {
                 return use.apply((List<com.alibaba.fastjson.JSONObject>) rows.get(st));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the step while every request the app makes answers a server failure (status 0, "服务器繁忙")
+     * instead of reaching the server; requests made after it go to the server again.
+     */
+    public static void failing(Runnable step) {
+        try {
+            java.lang.reflect.Field field = ApiUtil.class.getDeclaredField("apiService");
+            field.setAccessible(true);
+            ApiService online = ApiUtil.getApiService();
+            BaseEntity<Object> failure = new BaseEntity<>();
+            failure.setMsg("服务器繁忙");
+            field.set(null, java.lang.reflect.Proxy.newProxyInstance(ApiService.class.getClassLoader(),
+                    new Class<?>[]{ApiService.class}, (proxy, method, args) -> Observable.just(failure)));
+            try {
+                step.run();
+            } finally {
+                field.set(null, online);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

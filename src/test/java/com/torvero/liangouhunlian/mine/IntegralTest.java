@@ -58,7 +58,7 @@ public class IntegralTest {
         assertEquals("未完成0/3", AppRule.text(AppRule.row(list, 2), R.id.tv_state));
     }
 
-    /** The history is paged until all_page, spent points shown with a minus. */
+    /** The history is paged until all_page, a failed page asked for again, spent points shown with a minus. */
     @Test
     public void historyIsPagedToTheLastPage() {
         AppRule.User me = new AppRule.User(AppRule.loggedIn());
@@ -78,6 +78,10 @@ public class IntegralTest {
         AppRule.waitFor(() -> Mine.count(history) == 10);
         assertEquals("-10", AppRule.text(AppRule.row(history, 0), R.id.tv_num));
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = details.findViewById(R.id.refreshLayout);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(details);
+        });
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(history) == 11);
         assertEquals("注册赠送积分", AppRule.text(AppRule.row(history, 10), R.id.tv_content));
