@@ -60,7 +60,7 @@ public class CourseDetailsTest {
         screen.findViewById(R.id.ll_play).performClick();
     }
 
-    /** A paid course's details: texts, price and points, the audio preview plays and pauses, collect and uncollect, share. */
+    /** A paid course's details: texts, price and points, the audio preview plays and pauses, collect and uncollect, share; nothing to share or collect before they load. */
     @Test
     public void details() {
         AppRule.loggedIn();
@@ -93,6 +93,15 @@ public class CourseDetailsTest {
         assertTrue(Screens.dialogTexts().contains("微信好友"));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat).performClick();
         assertEquals("没有安装相应的应用", ShadowToast.getTextOfLatestToast());
+        // details that failed to load: nothing to share or collect
+        AppRule.failing(() -> {
+            LoreDetailsActivity failed = Robolectric.buildActivity(LoreDetailsActivity.class, d.getIntent()).setup().get();
+            AppRule.settled(failed);
+            Screens.tapRight(failed);
+            assertEquals("", Screens.dialogTexts());
+            failed.findViewById(R.id.ll_collection).performClick();
+            assertEquals("收藏", AppRule.text(failed.getWindow().getDecorView(), R.id.tv_collection));
+        });
         d.finish();
         again.finish();
     }

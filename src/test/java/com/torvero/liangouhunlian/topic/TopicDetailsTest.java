@@ -22,6 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,7 +181,7 @@ public class TopicDetailsTest {
         dialog.dismiss();
     }
 
-    /** Share: the sheet opens from the header, and a share reports its result. */
+    /** Share: the sheet opens from the header, and a share reports its result; nothing to share before the details load. */
     @Test
     public void shareTopic() {
         TopicDetailsActivity details = open(1);
@@ -198,5 +199,13 @@ public class TopicDetailsTest {
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.ll_friends).performClick();
         assertEquals("分享成功了！", ShadowToast.getTextOfLatestToast());
+
+        // a topic whose details failed to load has nothing to share
+        AppRule.failing(() -> {
+            TopicDetailsActivity failed = Robolectric.buildActivity(TopicDetailsActivity.class, details.getIntent()).setup().get();
+            AppRule.settled(failed);
+            failed.findViewById(R.id.base_header_right).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 }

@@ -280,6 +280,8 @@ public class LoreDetailsActivity extends BaseActivity {
                 break;
             case R.id.ll_collection:
                 if (HomeFragment.isLogin(context)) return;
+                // Nothing to collect until the detail has loaded.
+                if (null == json) return;
                 if (isCollection)
                     actionCancelCollect(json.getString("id"), "2");
                 else
@@ -409,6 +411,8 @@ public class LoreDetailsActivity extends BaseActivity {
 
     @Override
     public void onRightClick(View v) {
+        // Nothing to share until the detail has loaded.
+        if (null == json) return;
         String uid = "";
         if (null != userBean)
             uid = userBean.getId();

@@ -440,7 +440,10 @@ public class TopicDetailsActivity extends BaseActivity{
     @Override
     public void onRightClick(View v) {
         // Reads thumb, title and id from detailJson, which is only set once the detail request has
-        // succeeded.
+        // succeeded; until then there is nothing to share.
+        if(detailJson == null){
+            return;
+        }
         ShareDialog dialog = new ShareDialog(context)
                 .setImgUrl(detailJson.getString("thumb"))
                 .setTitle(detailJson.getString("title"))
