@@ -10,6 +10,8 @@ import com.torvero.liangouhunlian.R;
 import com.torvero.liangouhunlian.ui.second.ImageOrAudioActivity;
 import com.torvero.liangouhunlian.ui.second.LoreDetailsActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CourseContentTest {
 
-    /** The bought content: cover, title, tags, the HTML of "deatil", the audio bar (play, pause, seek bar, time left), share. */
+    /** The bought content: cover, title, tags, the HTML of "deatil", the audio bar (play, pause that stays on return, seek bar, time left), share; leaving stops the audio's timer. */
     @Test
-    public void boughtContent() {
+    public void boughtContent() throws InterruptedException {
         AppRule.loggedIn();
         List<MediaPlayer> players = CourseDetailsTest.players("http://api.lovematch.example/uploads/knowledge/k1.mp3", 200000);
         LoreDetailsActivity d = Screens.details(1);
@@ -50,7 +52,7 @@ public class CourseContentTest {
 
         MediaPlayer player = players.get(made);
         SeekBar seekbar = c.findViewById(R.id.seekbar);
-        CourseDetailsTest.play(c, player);
+        c.findViewById(R.id.ll_play).performClick();
         AppRule.waitFor(player::isPlaying);
         assertEquals(200000, seekbar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(49500));
@@ -58,6 +60,9 @@ public class CourseContentTest {
         AppRule.waitFor(() -> "02:30".equals(AppRule.text(c.getWindow().getDecorView(), R.id.tv_time)) && seekbar.getProgress() >= 48500);
         assertEquals(49500, seekbar.getProgress(), 1000);
         c.findViewById(R.id.ll_play).performClick();
+        assertFalse(player.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(c);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
         assertFalse(player.isPlaying());
 
         Screens.tapRight(c);
@@ -67,6 +72,10 @@ public class CourseContentTest {
         assertTrue(c.isFinishing());
         AppRule.idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a tick of the audio timer after leaving (before the screen is destroyed) would use the released player
+        Thread.sleep(1100);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(c);
+        AppRule.idle();
     }
 
     /** Audio that cannot be loaded leaves the details and the content working (no crash, no time shown). */

@@ -17,6 +17,8 @@ import com.torvero.liangouhunlian.ui.second.ImageOrAudioActivity;
 import com.torvero.liangouhunlian.ui.second.LoreDetailsActivity;
 import com.torvero.liangouhunlian.ui.second.LoreOrderActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,7 @@ public class CourseDetailsTest {
 
     /**
      * Players the app creates, in order; the audio at url (if any) lasts duration ms. As on a device,
-     * start() on a player with no source only reports an error; {@link #play} lets the start during
-     * preparing wait for the prepared source, as a device does.
+     * start() on a player that is not prepared only reports an error.
      */
     static List<MediaPlayer> players(String url, int duration) {
         List<MediaPlayer> players = new ArrayList<>();
@@ -54,15 +55,9 @@ public class CourseDetailsTest {
         return players;
     }
 
-    /** Taps the audio bar of the screen that owns player. */
-    static void play(android.app.Activity screen, MediaPlayer player) {
-        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
-        screen.findViewById(R.id.ll_play).performClick();
-    }
-
-    /** A paid course's details: texts, price and points, the audio preview plays and pauses, collect and uncollect, share; nothing to share or collect before they load. */
+    /** A paid course's details: texts, price and points, the audio preview plays and pauses (and stays paused on return), collect and uncollect, share; nothing to share or collect before they load; leaving stops the audio's timer. */
     @Test
-    public void details() {
+    public void details() throws InterruptedException {
         AppRule.loggedIn();
         List<MediaPlayer> players = players("http://api.app.example/uploads/knowledge/k2.mp3", 125000);
         LoreDetailsActivity d = Screens.details(2);
@@ -76,10 +71,13 @@ public class CourseDetailsTest {
 
         AppRule.waitFor(() -> "02:05".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_time)));
         MediaPlayer preview = players.get(players.size() - 2);
-        play(d, preview);
+        d.findViewById(R.id.ll_play).performClick();
         AppRule.waitFor(preview::isPlaying);
         d.findViewById(R.id.ll_play).performClick();
         AppRule.idle();
+        assertFalse(preview.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
         assertFalse(preview.isPlaying());
 
         d.findViewById(R.id.ll_collection).performClick();
@@ -104,6 +102,10 @@ public class CourseDetailsTest {
         });
         d.finish();
         again.finish();
+        // a tick of the audio timer after leaving (before the screen is destroyed) would use the released player
+        Thread.sleep(1100);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(d);
+        AppRule.idle();
     }
 
     /** A visitor who likes, subscribes or collects gets the login dialog, which leads to LoginActivity. */

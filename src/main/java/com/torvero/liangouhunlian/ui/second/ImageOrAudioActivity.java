@@ -191,7 +191,7 @@ public class ImageOrAudioActivity extends BaseActivity {
         // ifplay toggles playback: a tap while playing pauses, and the next tap starts again.
         if (player != null && ! ifplay) {
             // iffirst stays false until the first onPrepared runs, so the data source is set and
-            // prepared only on the first tap. Later taps just resume.
+            // prepared only on the first tap, and onPrepared starts it. Later taps just resume.
             if (! iffirst) {
                 player.reset();
                 try {
@@ -209,7 +209,7 @@ public class ImageOrAudioActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     //判断是否被销毁
-                                    if (! isChanging || ! isFinishing()) {
+                                    if (! isChanging && ! isFinishing()) {
                                         seekbar.setProgress(player.getCurrentPosition());
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -232,8 +232,9 @@ public class ImageOrAudioActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                player.start();
             }
-            player.start();
             ifplay = true;
         } else {
             player.pause();
@@ -284,7 +285,8 @@ public class ImageOrAudioActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        if (player != null && ! player.isPlaying()) {
+        // Only audio that was playing when the screen paused starts again.
+        if (player != null && iffirst && ifplay && ! player.isPlaying()) {
             player.start();
         }
         super.onResume();

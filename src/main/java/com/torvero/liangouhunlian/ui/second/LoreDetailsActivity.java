@@ -321,7 +321,7 @@ public class LoreDetailsActivity extends BaseActivity {
     private void play() {
         Uri uri = Uri.parse("http://api.app.example/" + json.getString("voice"));
         // A click while playing pauses; any other click starts playback, preparing the source
-        // first if it has not been prepared yet.
+        // first if it has not been prepared yet (onPrepared then starts it).
         if (player == null || ifplay) {
             //暂停
             player.pause();
@@ -347,7 +347,7 @@ public class LoreDetailsActivity extends BaseActivity {
                                 public void run() {
                                     // This runs on the Timer thread. Only the TextView update is
                                     // posted to the UI thread.
-                                    if (!isChanging || !isFinishing()) {
+                                    if (!isChanging && !isFinishing()) {
                                         seekbar.setProgress(player.getCurrentPosition());
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -371,8 +371,9 @@ public class LoreDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
+            } else {
+                player.start();
             }
-            player.start();
             ifplay = true;
 
         }
@@ -476,11 +477,11 @@ public class LoreDetailsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Restarts whenever the player isn't playing. Any failure from the player's current state
-        // is caught here.
+        // Restarts only audio that was playing when the screen paused. Any failure from the
+        // player's current state is caught here.
         if (player != null) {
             try {
-                if (!player.isPlaying())
+                if (iffirst && ifplay && !player.isPlaying())
                     player.start();
             } catch (Exception e) {
                 e.printStackTrace();
