@@ -43,8 +43,8 @@ public class RegisterTest {
         ServiceAgreementWebActivity agreement = Steps.open(ServiceAgreementWebActivity.class);
         assertTrue(AppRule.texts(agreement.getWindow().getDecorView()).contains("用户服务协议"));
         WebView web = agreement.findViewById(R.id.bridge_webview);
-        AppRule.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("注册即表示您同意"));
+        AppRule.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("注册即表示您同意"));
 
         Steps.fill(register, Steps.smsCode(phone, "1"), "pass123", "pass123");
         Steps.tap(register, R.id.ll_protocol);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torvero.liangouhunlian.AppRule;
@@ -55,6 +56,7 @@ public class GameTest {
         assertEquals("去看看", ShadowToast.getTextOfLatestToast());
         Dialog dialog = flipped();
         assertEquals("去参加一场茶话会", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("<p>今天适合认识新朋友，去茶话会看看吧。</p>", shadowOf((WebView) dialog.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data);
         dialog.findViewById(R.id.go_to_see).performClick();
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(ActionDetailsActivity.class.getName(), event.getComponent().getClassName());

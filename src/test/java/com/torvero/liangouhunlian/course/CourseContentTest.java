@@ -46,7 +46,7 @@ public class CourseContentTest {
         for (String t : new String[]{"内容详情", "如何走出第一次约会的紧张", "约会", "沟通", "心态"})
             assertTrue(t + " in " + texts, texts.contains(t));
         assertFalse(Screens.visible(c, R.id.tv_tag_4));
-        assertTrue(shadowOf((WebView) c.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("第一次约会感到紧张很正常"));
+        assertTrue(shadowOf((WebView) c.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data.contains("第一次约会感到紧张很正常"));
         assertTrue(Screens.visible(c, R.id.ll_play));
         AppRule.waitFor(() -> "03:20".equals(AppRule.text(c.getWindow().getDecorView(), R.id.tv_time)));
 

@@ -67,7 +67,7 @@ public class CourseDetailsTest {
         assertFalse(Screens.visible(d, R.id.tv_tag_3));
         assertFalse(Screens.visible(d, R.id.tv_free));
         assertTrue(Screens.visible(d, R.id.ll_btn) && Screens.visible(d, R.id.ll_price) && Screens.visible(d, R.id.ll_play));
-        assertTrue(shadowOf((WebView) d.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("情绪信号藏在"));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data.contains("情绪信号藏在"));
 
         AppRule.waitFor(() -> "02:05".equals(AppRule.text(d.getWindow().getDecorView(), R.id.tv_time)));
         MediaPlayer preview = players.get(players.size() - 2);

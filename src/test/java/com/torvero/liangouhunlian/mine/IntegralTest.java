@@ -33,8 +33,8 @@ public class IntegralTest {
         ServiceAgreementWebActivity rules = Mine.open(points, ServiceAgreementWebActivity.class).get();
         assertEquals("积分规则", AppRule.text(rules.getWindow().getDecorView(), R.id.base_header_title));
         WebView web = rules.findViewById(R.id.bridge_webview);
-        AppRule.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("添加好友需消耗积分"));
+        AppRule.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("添加好友需消耗积分"));
 
         points.findViewById(R.id.ll_details).performClick();
         IntegralDetailsActivity details = Mine.open(points, IntegralDetailsActivity.class).get();

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class TopicDetailsTest {
         return by.post("api/topic/comment", "topic_id", topic, "content", content).getJSONObject("data");
     }
 
-    /** The details: time, comment count, comments paged and refreshed. */
+    /** The details: the topic's HTML, time, comment count, comments paged and refreshed. */
     @Test
     public void topicDetails() {
         AppRule.User other = new AppRule.User();
@@ -63,6 +64,7 @@ public class TopicDetailsTest {
         TopicDetailsActivity details = open(1);
         assertEquals("2026-12-19  20:00", AppRule.text(details.getWindow().getDecorView(), R.id.tv_time));
         assertEquals("(" + count + ")", AppRule.text(details.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("<p>对方和异性朋友的相处，你介意吗？</p>", shadowOf((WebView) details.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data);
         RecyclerView comments = details.findViewById(R.id.r_list);
         assertEquals(10, comments.getAdapter().getItemCount());
         assertEquals("第10条", AppRule.text(AppRule.row(comments, 0), R.id.tv_content));

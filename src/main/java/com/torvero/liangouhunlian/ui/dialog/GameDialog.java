@@ -69,8 +69,8 @@ public class GameDialog extends BaseDialog {
         webView.initWebView();
         // With empty content nothing is loaded, and the WebView stays blank.
         if (!TextUtils.isEmpty(bean.getContent())) {
-            webView.getSettings().setDefaultTextEncodingName("UTF -8");
-            webView.loadData(bean.getContent(), "text/html; charset=UTF-8", null);
+            webView.getSettings().setDefaultTextEncodingName("UTF-8");
+            webView.loadDataWithBaseURL(null, bean.getContent(), "text/html; charset=UTF-8", null, null);
         }
     }
 

@@ -136,7 +136,7 @@ public class ImageOrAudioActivity extends BaseActivity {
         // into the web view.
         if (!TextUtils.isEmpty(jsonObject.getString("deatil"))) {
             webView.getSettings().setDefaultTextEncodingName("UTF -8");
-            webView.loadData(jsonObject.getString("deatil"), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, jsonObject.getString("deatil"), "text/html; charset=UTF-8", null, null);
         }
     }
 

@@ -176,7 +176,7 @@ public class LoreDetailsActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(jsonObject.getString("content"))) {
                             webView.getSettings().setDefaultTextEncodingName("UTF -8");
                             // Content is an HTML string, not a URL.
-                            webView.loadData(jsonObject.getString("content"), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, jsonObject.getString("content"), "text/html; charset=UTF-8", null, null);
                         }
                         if (AppUtil.isNoEmpty(jsonObject.getString("voice"))) {
                             llPlay.setVisibility(View.VISIBLE);

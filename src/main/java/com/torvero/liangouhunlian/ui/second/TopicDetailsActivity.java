@@ -298,7 +298,7 @@ public class TopicDetailsActivity extends BaseActivity{
                 detailJson = jsonObject.getJSONObject("topic_detail");
                 if(!TextUtils.isEmpty(detailJson.getString("content"))) {
                     webView.getSettings().setDefaultTextEncodingName("UTF -8");
-                    webView.loadData(detailJson.getString("content"), "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, detailJson.getString("content"), "text/html; charset=UTF-8", null, null);
                 }
                 // create_time is formatted with two spaces between date and time.
                 tvTime.setText(AppUtil.getDateTime(detailJson.getLongValue("create_time"),"yyyy-MM-dd  HH:mm"));

@@ -68,10 +68,10 @@ public class ServiceAgreementWebActivity extends BaseActivity {
                         // If content is missing or empty, nothing is loaded and the view stays
                         // blank.
                         if (!TextUtils.isEmpty(jsonObject.getString("content"))) {
-                            webView.getSettings().setDefaultTextEncodingName("UTF -8");
+                            webView.getSettings().setDefaultTextEncodingName("UTF-8");
                             // The charset in the MIME type tells the WebView how to read the HTML
                             // string.
-                            webView.loadData(jsonObject.getString("content"), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, jsonObject.getString("content"), "text/html; charset=UTF-8", null, null);
                         }
                     }
                 });
