@@ -44,7 +44,7 @@ public class CourseTabTest {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_praise)).getDrawable()).getCreatedFromResId() == R.mipmap.c_1_1_pressed;
     }
 
-    /** Banner "2", the categories and ten courses; refresh reloads page 1, paging appends the rest; banners open by type. */
+    /** Banner "2", the categories and ten courses; refresh reloads page 1, paging appends the rest (a failed page is asked for again); banners open by type. */
     @Test
     public void coursesTab() {
         RecyclerView list = Screens.coursesTab();
@@ -56,6 +56,10 @@ public class CourseTabTest {
         assertEquals("婚姻经营", AppRule.text(AppRule.row(cats, 1), R.id.tv_name));
 
         SmartRefreshLayout refresh = refresh(list);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled((BaseActivity) list.getContext());
+        });
         refresh.autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("如何走出第一次约会的紧张", AppRule.text(AppRule.row(list, 11), R.id.tv_title));

@@ -156,6 +156,10 @@ public class LoreListActivity extends BaseActivity {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }

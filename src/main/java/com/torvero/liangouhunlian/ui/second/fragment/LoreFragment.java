@@ -317,6 +317,10 @@ public class LoreFragment extends BaseFragment {
                         // On later pages that message is shown as "已加载全部数据" instead.
                         super.onHandleError(status, (page != 1 && msg.equals("暂无数据")) ?
                                 "已加载全部数据" : msg);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

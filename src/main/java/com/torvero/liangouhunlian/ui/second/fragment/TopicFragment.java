@@ -263,6 +263,10 @@ public class TopicFragment extends BaseFragment implements TabLayout.OnTabSelect
                     refreshLayout.finishLoadMore();
                 }
                 super.onHandleError(code, page != 1 && error.equals("暂无数据") ? "已加载全部数据" : error);
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
