@@ -80,7 +80,7 @@ public class MyWebView extends BridgeWebView {
             MyLog.d("onReceivedError : " + errorCode);
             isLoadError = true;
             if (loadingListenter != null)
-                return;
+                loadingListenter.loadError(description);
         }
 
         @Override
