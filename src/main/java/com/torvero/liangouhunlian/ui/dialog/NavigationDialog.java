@@ -1,6 +1,5 @@
 package com.torvero.liangouhunlian.ui.dialog;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +69,6 @@ public class NavigationDialog extends BaseDialog {
 
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onViewClick(View v) {
         // Runs on every click, cancel included. latitude and longitude must parse as numbers, or
@@ -95,7 +93,7 @@ public class NavigationDialog extends BaseDialog {
                         // Baidu takes the original BD-09 pair. title is inserted into the URI as
                         // is.
                         intent = Intent.parseUri("intent://map/direction?destination="+"latlng:"
-                                + latitude + "," + longitude + "|name:" +title+"&mode=driving#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", Intent.FLAG_ACTIVITY_NEW_TASK);
+                                + latitude + "," + longitude + "|name:" +title+"&mode=driving#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +119,7 @@ public class NavigationDialog extends BaseDialog {
 
 
                     try {
-                        intent = Intent.parseUri(s,Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent = Intent.parseUri(s,Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
