@@ -35,13 +35,8 @@ public class GameTest {
     /** Game categories with their cards; a card flips into GameDialog, whose 去看看 opens what it links to, and closing it takes the card away. */
     @Test
     public void cardsFlipAndLeadToContent() throws Exception {
-        AppRule.loggedIn();
-        MainActivity main = AppRule.start().get();
-        main.findViewById(R.id.main_tab_thirdly).performClick();
-        AppRule.settled(main);
+        MainActivity main = gamesTab();
         View third = AppRule.shown(main, ThirdlyFragment.class).getView();
-        ((TabLayout) third.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        AppRule.idle();
         ViewPager titles = third.findViewById(R.id.viewpage_title);
         ViewPager cards = third.findViewById(R.id.viewpage_content);
         AppRule.waitFor(() -> titles.getAdapter() != null && cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
@@ -90,6 +85,34 @@ public class GameTest {
         Intent topic = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailsActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("3", topic.getBundleExtra("TAG_BUNDLE").getString("id"));
+    }
+
+    /** A first category without cards: the next category's cards still show. */
+    @Test
+    public void firstCategoryWithoutCards() {
+        com.alibaba.fastjson.JSONObject empty = com.alibaba.fastjson.JSON.parseObject("{\"id\": 99, \"title\": \"空\", \"description\": \"空\"}");
+        AppRule.stored("gameCats", rows -> { rows.add(0, empty); return null; });
+        try {
+            View third = AppRule.shown(gamesTab(), ThirdlyFragment.class).getView();
+            ViewPager titles = third.findViewById(R.id.viewpage_title);
+            AppRule.waitFor(() -> titles.getAdapter() != null && titles.getAdapter().getCount() == 3);
+            titles.setCurrentItem(1);
+            ViewPager cards = third.findViewById(R.id.viewpage_content);
+            AppRule.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        } finally {
+            AppRule.stored("gameCats", rows -> rows.remove(empty));
+        }
+    }
+
+    /** Logged in, on the games tab. */
+    private static MainActivity gamesTab() {
+        AppRule.loggedIn();
+        MainActivity main = AppRule.start().get();
+        main.findViewById(R.id.main_tab_thirdly).performClick();
+        AppRule.settled(main);
+        ((TabLayout) AppRule.shown(main, ThirdlyFragment.class).getView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        AppRule.idle();
+        return main;
     }
 
     /** Taps the card the pager shows (the topmost page at the current place). */

@@ -242,10 +242,12 @@ public class GameFragment extends BaseFragment {
 
                     @Override
                     public void onHandleError(int code, String message) {
-                        // The title pager is still built when the card request fails, as long as
-                        // categories were parsed.
+                        // The title pager, and the empty card pager that another category fills,
+                        // are still built when the card request fails, as long as categories were
+                        // parsed.
                         if (titleBeans != null && titleBeans.size() > 0) {
                             initTitleViewPage();
+                            initImageViewPage();
                         }
                         if (message.equals("暂无数据")) {
                             super.onHandleError(code, message);
