@@ -235,6 +235,13 @@ public class CircleTest {
         RecyclerView pics = release.findViewById(R.id.r_list);
         Steps.pickFromAlbum(release, pics.getChildAt(0).findViewById(R.id.iv_icon), Steps.picture("a"), Steps.picture("b"));
         AppRule.waitFor(() -> pics.getChildCount() == 3);
+        // a later pick whose upload fails leaves the two pictures as they were
+        java.io.File c = Steps.picture("c");
+        AppRule.failing(() -> {
+            Steps.pickFromAlbum(release, pics.getChildAt(2).findViewById(R.id.iv_icon), c);
+            AppRule.settled(release);
+        });
+        assertEquals(3, laidOut(pics));
         pics.getChildAt(1).findViewById(R.id.iv_icon).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(release).getNextStartedActivity().getAction());
 

@@ -385,6 +385,8 @@ public class ComplaintActivity extends BaseActivity {
                         getCompositeDisposable().remove(imgDisposable);
                         cancelProgressDialog();
                         MyLog.e(e.toString());
+                        // The pictures stay as they were; the user may pick them again.
+                        MyToast.show(context, "图片上传失败");
                     }
 
                     @Override

@@ -310,12 +310,6 @@ public class ReleaseCircleActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
-            // The album is opened with selectList as its current selection, so its result replaces
-            // the whole selection. A camera result (module 0) is appended instead.
-            if (module == 1) {
-                selectList.clear();
-                urlList.clear();
-            }
             // 图片选择
             final List<LocalMedia> listMedia = PictureSelector.obtainMultipleResult(data);
             // Upload first. Media are added to selectList only after their URLs arrive, which
@@ -332,6 +326,12 @@ public class ReleaseCircleActivity extends BaseActivity {
 
                 @Override
                 public void onNext(List<String> strings) {
+                    // The album is opened with selectList as its current selection, so its result
+                    // replaces the whole selection. A camera result (module 0) is appended instead.
+                    if (module == 1) {
+                        selectList.clear();
+                        urlList.clear();
+                    }
                     urlList.addAll(strings);
 
                     selectList.addAll(listMedia);
@@ -350,6 +350,8 @@ public class ReleaseCircleActivity extends BaseActivity {
                     getCompositeDisposable().remove(imgDisposable);
                     cancelProgressDialog();
                     MyLog.e(e.toString());
+                    // The pictures stay as they were; the user may pick them again.
+                    MyToast.show(context, "图片上传失败");
                 }
 
                 @Override
