@@ -57,6 +57,7 @@ public class GameTest {
         AppRule.idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(1, cards.getChildCount());
 
         // the next card leads to a course; closing its dialog also takes the card away
         flip(cards);

@@ -506,11 +506,9 @@ public class GameFragment extends BaseFragment {
 
         @Override           // 销毁一个页卡
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // After removals the list can be shorter than the position ViewPager passes in.
-            // Removal is skipped then to avoid an index error.
-            if (list.size() - 1 >= position) {
-                container.removeView(list.get(position));
-            }
+            // After removals the list no longer matches the positions ViewPager passes in, so the
+            // page it drops is the one removed.
+            container.removeView((View) object);
         }
 
         //刷新控件
@@ -525,9 +523,13 @@ public class GameFragment extends BaseFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // The next getCount() calls return POSITION_NONE, so ViewPager drops and
-            // re-instantiates every page instead of keeping stale views. For example, with 5 pages
-            // the next 5 calls return NONE and later calls fall back to the default.
+            // A page no longer in the list, such as a dismissed card, is always dropped. The
+            // next getCount() calls return POSITION_NONE, so ViewPager drops and re-instantiates
+            // every other page instead of keeping stale views. For example, with 5 pages the next
+            // 5 calls return NONE and later calls fall back to the default.
+            if (!list.contains(object)) {
+                return POSITION_NONE;
+            }
             if (mChildCount > 0) {
                 mChildCount--;
                 return POSITION_NONE;
