@@ -120,6 +120,11 @@ public class ConversationListAdapterEx extends ConversationListAdapter {
             holder.tv_name.setText(userBean.getNickname());
             // The photo is a path appended to the API base URL.
             ComUtil.displayHead(holder.iv_head, "http://api.dating-app.example/" + userBean.getPhoto(), R.mipmap.default_3);
+        } else {
+            // A recycled row drops the profile of the row it showed before.
+            holder.tv_type.setText("");
+            holder.tv_level.setText("");
+            ComUtil.displayHead(holder.iv_head, "", R.mipmap.default_3);
         }
 
         holder.cl_main.setTag(position);

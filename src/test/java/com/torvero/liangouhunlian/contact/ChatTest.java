@@ -87,7 +87,7 @@ public class ChatTest {
         assertEquals(View.GONE, main.findViewById(R.id.rc_status_bar).getVisibility());
     }
 
-    /** Tapping a row opens the conversation screen; a message sent there shows in it and becomes the row's last message. */
+    /** Tapping a row opens the conversation screen; a message sent there shows in it and becomes the row's last message; a row without a profile shows none. */
     @Test
     public void conversationSendsAndListFollows() {
         String[] peer = new String[1];
@@ -113,6 +113,12 @@ public class ChatTest {
         View row = row(main, peer[0]);
         assertEquals("周末有空吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.tv_num).getVisibility());
+
+        // a chat with an id the server does not know takes the top row: it shows no profile
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "0", TextMessage.obtain("在吗"));
+        ListView list = main.findViewById(R.id.rc_list);
+        AppRule.waitFor(() -> "在吗".equals(AppRule.text(list.getChildAt(0), R.id.tv_content)));
+        assertEquals("", AppRule.text(list.getChildAt(0), R.id.tv_level));
     }
 
     /** Swiping a row: complaint files one against that user (reasons, pictures, text), delete takes the row away. */
