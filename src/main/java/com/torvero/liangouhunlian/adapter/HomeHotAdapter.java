@@ -39,9 +39,11 @@ public class HomeHotAdapter extends ListBaseAdapter<String> {
             final TextView iv_num = holder.getView(R.id.iv_num);
             final TextView tv_time = holder.getView(R.id.tv_time);
             // The image is requested only when the thumb path is non-empty. The path is appended
-            // to the server root.
+            // to the server root. Without one the placeholder shows, also on a recycled row.
             if (AppUtil.isNoEmpty(bean.getThumb())) {
                 ComUtil.displayRounded(iv, "http://api.appserver.example/" + bean.getThumb(), R.mipmap.default_2);
+            } else {
+                ComUtil.displayRounded(iv, "", R.mipmap.default_2);
             }
             tv_title.setText(bean.getTitle());
             tv_content.setText(bean.getDescription());
