@@ -49,11 +49,14 @@ public class HomeNewAdapter extends ListBaseAdapter<String> {
 
             // Only the last row gets extra margins: 20dp left, right and bottom, and 12dp top,
             // converted to pixels for the device density. The cast assumes fl_main is the item
-            // root and carries RecyclerView.LayoutParams.
+            // root and carries RecyclerView.LayoutParams. Other rows, also a recycled last row,
+            // keep the layout's margins, which have no bottom margin.
             if (position == getDataList().size() - 1) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) fl_main.getLayoutParams();
                 layoutParams.setMargins(AppUtil.dip2px(mContext, 20), AppUtil.dip2px(mContext, 12), AppUtil.dip2px(mContext, 20), AppUtil.dip2px(mContext, 20));
                 fl_main.setLayoutParams(layoutParams);
+            } else {
+                ((RecyclerView.LayoutParams) fl_main.getLayoutParams()).bottomMargin = 0;
             }
 
             ComUtil.displayRounded(iv_back, "http://api.appserver.example/" + bean.getPhoto(), R.mipmap.bg_6, 20);
@@ -76,7 +79,8 @@ public class HomeNewAdapter extends ListBaseAdapter<String> {
             tv_price.setText("\u00a5" + bean.getPrice());
 
             // Statuses 0 and 1 only swap the button background and hide the overlay. Any other
-            // status shows the overlay and repeats the title in tv_content_2.
+            // status shows the overlay and repeats the title in tv_content_2, over the layout's
+            // button background rather than a recycled row's.
             if (bean.getStatus() == 0) {
                 ll_btn.setBackgroundResource(R.mipmap.ic_3);
                 fl_back.setVisibility(View.GONE);
@@ -84,6 +88,7 @@ public class HomeNewAdapter extends ListBaseAdapter<String> {
                 ll_btn.setBackgroundResource(R.mipmap.ic_4);
                 fl_back.setVisibility(View.GONE);
             } else {
+                ll_btn.setBackgroundResource(R.mipmap.ic_3);
                 tv_content_2.setText(bean.getTitle());
                 fl_back.setVisibility(View.VISIBLE);
             }
