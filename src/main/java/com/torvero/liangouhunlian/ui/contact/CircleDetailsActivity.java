@@ -207,7 +207,7 @@ public class CircleDetailsActivity extends BaseActivity {
             getTopicDetailsData();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // page is advanced before the request and is not rolled back if the request fails.
+            // page is advanced before the request and rolled back if the request fails.
             page++;
             getData();
         });
@@ -377,6 +377,10 @@ public class CircleDetailsActivity extends BaseActivity {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // The server reports an exhausted list through this error message.
                         if (message.equals("暂无数据")) {
                             refreshLayout.finishLoadMoreWithNoMoreData();

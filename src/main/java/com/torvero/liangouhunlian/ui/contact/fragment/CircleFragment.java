@@ -206,6 +206,10 @@ public class CircleFragment extends BaseFragment {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
