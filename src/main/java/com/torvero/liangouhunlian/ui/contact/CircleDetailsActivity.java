@@ -254,7 +254,8 @@ public class CircleDetailsActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) etComment.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Shows the keyboard before focusing; the hint shows who the text will answer.
-        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        // An open keyboard stays open, so its hide handler keeps the target just chosen.
+        if (!isKeyBoardShow) imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
         etComment.setHint(content);
         etComment.setFocusable(true);
         etComment.setFocusableInTouchMode(true);
