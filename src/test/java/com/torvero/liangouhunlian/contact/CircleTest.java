@@ -81,8 +81,10 @@ public class CircleTest {
         AppRule.waitFor(() -> feed.getAdapter().getItemCount() >= 10 && "帖子11".equals(AppRule.text(feed.getChildAt(0), R.id.tv_content)));
         int first = feed.getAdapter().getItemCount();
         SmartRefreshLayout refresh = (SmartRefreshLayout) feed.getParent();
+        AppRule.failing(() -> { refresh.autoLoadMore(); AppRule.settled(main); });
         refresh.autoLoadMore();
         AppRule.waitFor(() -> feed.getAdapter().getItemCount() > first);
+        assertEquals("帖子1", AppRule.text(AppRule.row(feed, 10), R.id.tv_content));
 
         assertEquals(1, author.post("api/circle/add", "content", "帖子12", "photo", "").getIntValue("status"));
         refresh.autoRefresh();
@@ -137,6 +139,7 @@ public class CircleTest {
         Intent viewer = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertTrue(viewer.getDataString(), viewer.getDataString().matches("https?://.+/uploads/b\\.png"));
+        AppRule.failing(() -> { ((SmartRefreshLayout) details.findViewById(R.id.refreshLayout)).autoLoadMore(); AppRule.settled(details); });
         ((SmartRefreshLayout) details.findViewById(R.id.refreshLayout)).autoLoadMore();
         AppRule.waitFor(() -> comments.getAdapter().getItemCount() == 11);
 
@@ -235,6 +238,13 @@ public class CircleTest {
         RecyclerView pics = release.findViewById(R.id.r_list);
         Steps.pickFromAlbum(release, pics.getChildAt(0).findViewById(R.id.iv_icon), Steps.picture("a"), Steps.picture("b"));
         AppRule.waitFor(() -> pics.getChildCount() == 3);
+        // a later pick whose upload fails leaves the two pictures as they were
+        java.io.File c = Steps.picture("c");
+        AppRule.failing(() -> {
+            Steps.pickFromAlbum(release, pics.getChildAt(2).findViewById(R.id.iv_icon), c);
+            AppRule.settled(release);
+        });
+        assertEquals(3, laidOut(pics));
         pics.getChildAt(1).findViewById(R.id.iv_icon).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(release).getNextStartedActivity().getAction());
 

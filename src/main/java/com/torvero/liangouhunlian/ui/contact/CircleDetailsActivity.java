@@ -207,7 +207,7 @@ public class CircleDetailsActivity extends BaseActivity {
             getTopicDetailsData();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // page is advanced before the request and is not rolled back if the request fails.
+            // page is advanced before the request and rolled back if the request fails.
             page++;
             getData();
         });
@@ -254,7 +254,8 @@ public class CircleDetailsActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) etComment.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Shows the keyboard before focusing; the hint shows who the text will answer.
-        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        // An open keyboard stays open, so its hide handler keeps the target just chosen.
+        if (!isKeyBoardShow) imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
         etComment.setHint(content);
         etComment.setFocusable(true);
         etComment.setFocusableInTouchMode(true);
@@ -377,6 +378,10 @@ public class CircleDetailsActivity extends BaseActivity {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // The server reports an exhausted list through this error message.
                         if (message.equals("暂无数据")) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
