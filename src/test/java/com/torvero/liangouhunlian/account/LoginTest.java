@@ -60,9 +60,9 @@ public class LoginTest {
         AppRule.waitFor(() -> AppRule.texts(mine.getView()).contains(user.getString("nickname")));
     }
 
-    /** The checks stop at the first failure; a wrong password shows the server's message and stores nothing. */
+    /** The checks stop at the first failure; a wrong password shows the server's message and stores nothing; a profile without a chat token logs in. */
     @Test
-    public void checksInOrderAndWrongPassword() {
+    public void checksInOrderAndWrongPassword() throws ReflectiveOperationException {
         String phone = AppRule.newPhone();
         AppRule.register(phone, "abc123");
         AppRule.server();
@@ -83,5 +83,19 @@ public class LoginTest {
         Steps.waitToast("密码错误");
         assertFalse(login.isFinishing());
         assertEquals("", MyApplication.myShare.getString("USER_DATA"));
+
+        java.lang.reflect.Field store = AppRule.server().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Field users = store.get(AppRule.server()).getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        for (Object user : ((java.util.Map<?, ?>) users.get(store.get(AppRule.server()))).values()) {
+            if (phone.equals(((JSONObject) user).getString("phone"))) {
+                ((JSONObject) user).put("rongyun_token", "");
+            }
+        }
+        Steps.type(login, R.id.et_password, "abc123");
+        Steps.tap(login, R.id.login_btn);
+        AppRule.waitFor(login::isFinishing);
+        assertEquals("登录成功！", Steps.toast());
     }
 }

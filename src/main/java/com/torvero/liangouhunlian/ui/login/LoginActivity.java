@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginRY(String data) {
-        // Each connect callback below closes this dialog. loginSuccess is reached only through a
-        // successful connection.
+        // Each connect callback below closes this dialog. loginSuccess is reached through a
+        // successful connection, or at once when the profile has no chat token to connect with.
         buildProgressDialog(true).show();
 
         userBean = JSON.parseObject(data, UserBean.class);
@@ -214,6 +214,8 @@ public class LoginActivity extends BaseActivity {
                     cancelProgressDialog();
                 }
             });
+        else
+            loginSuccess(data);
     }
 
     public void loginSuccess(String data) {
