@@ -39,9 +39,9 @@ public class FriendsTest {
         throw new AssertionError("no tab " + index);
     }
 
-    /** 我的好友 and 亲友团: a row opens the user's page or a chat; a swipe deletes after the confirm. */
+    /** 我的好友 and 亲友团: a row opens the user's page or a chat (also for a profile without a sex); a swipe deletes after the confirm. */
     @Test
-    public void friendsAndRelativesOpenAndDelete() {
+    public void friendsAndRelativesOpenAndDelete() throws ReflectiveOperationException {
         AppRule.User friend = new AppRule.User();
         friend.post("api/member/edit", "nickname", "小红");
         AppRule.User relative = new AppRule.User();
@@ -49,6 +49,11 @@ public class FriendsTest {
         AppRule.User me = new AppRule.User(AppRule.loggedIn());
         befriend(friend, me);
         relative.post("index/index/friends/uid/" + me.id);
+        java.lang.reflect.Field store = AppRule.server().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Field users = store.get(AppRule.server()).getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) users.get(store.get(AppRule.server()))).get(Integer.valueOf(relative.id))).remove("sex");
         MainActivity main = Mine.mineTab().get();
         main.findViewById(R.id.ll_friends).performClick();
         MineFriendsActivity friends = Mine.open(main, MineFriendsActivity.class).get();
@@ -78,6 +83,8 @@ public class FriendsTest {
         assertEquals("王阿姨", AppRule.text(relativeRow, R.id.tv_name));
         relativeRow.findViewById(R.id.iv_btn).performClick();
         assertEquals(relative.id, shadowOf(friends).getNextStartedActivity().getBundleExtra("TAG_BUNDLE").getString("uid"));
+        relativeRow.findViewById(R.id.ll_main).performClick();
+        assertEquals(relative.id, shadowOf(friends).getNextStartedActivity().getData().getQueryParameter("targetId"));
         relativeRow.findViewById(R.id.tv_del).performClick();
         Mine.dialog().findViewById(R.id.btn_confirm).performClick();
         AppRule.idle();

@@ -200,7 +200,7 @@ public class FriendsListFragment extends BaseFragment {
 
                 });
                 // The peer is saved as JSON under conversation_user before the chat opens.
-                // user_sex must be a numeric string here, because parseInt throws otherwise.
+                // A missing or empty sex is saved as 0, the unknown sex that hides the icon above.
                 holder.getView(R.id.ll_main).setOnClickListener(v -> {
                     String to_id, user_sex, user_photo, user_nickname;
                     if (mPage == 1) {
@@ -216,7 +216,7 @@ public class FriendsListFragment extends BaseFragment {
                         to_id = json.getString("id");
                     }
                     UserBean userBean = new UserBean();
-                    userBean.setSex(Integer.parseInt(user_sex));
+                    userBean.setSex(AppUtil.isEmpty(user_sex) ? 0 : Integer.parseInt(user_sex));
                     userBean.setPhoto(user_photo);
                     userBean.setNickname(user_nickname);
                     userBean.setId(to_id);
