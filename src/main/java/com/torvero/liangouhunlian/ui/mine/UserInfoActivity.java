@@ -233,8 +233,8 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
         if (userBean != null && uid.equals(userBean.getId())) {
 
             pickerViewUtils = new OptionsPickerViewUtils(context, this);
-            // Starts parsing province.json on a worker thread. The hometown and job pickers get
-            // options1Items and options2Items as they stand when opened.
+            // Starts parsing province.json on a worker thread. The hometown and job pickers wait
+            // for it to finish, so they get options1Items and options2Items whole.
             mHandler.sendEmptyMessage(MSG_LOAD_DATA);
             setOptionsData();
             initViewData(userBean);
@@ -650,6 +650,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     break;
                 case R.id.ll_hometown:
                     type = TYPE_HOMETOWN;
+                    waitForProvinces();
                     pickerViewUtils.initOptionPicker("家乡", options1Items, options2Items);
                     break;
                 case R.id.ll_faith_time:
@@ -674,6 +675,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     break;
                 case R.id.ll_job:
                     type = TYPE_JOB;
+                    waitForProvinces();
                     pickerViewUtils.initOptionPicker("工作地点", options1Items, options2Items);
                     break;
             }
@@ -925,6 +927,18 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
         }
 
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+    }
+
+    /**
+     * Waits on the main thread until the worker thread has parsed the provinces, started by
+     * MSG_LOAD_DATA before any tap, so a picker never reads the lists half filled.
+     */
+    private void waitForProvinces() {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
