@@ -67,7 +67,7 @@ public class UserInfoTest {
         edit(info, R.id.ll_income, "100000");
         Mine.pick(info, R.id.ll_sex, 1);
         Mine.pick(info, R.id.ll_date);
-        Mine.pick(info, R.id.ll_faith, 1);
+        Mine.pick(info, R.id.ll_faith, 3);
         Mine.pick(info, R.id.ll_marriage, 2);
         Mine.pick(info, R.id.ll_children, 1);
         Mine.pick(info, R.id.ll_height, 5);
@@ -92,7 +92,7 @@ public class UserInfoTest {
         assertEquals("阿明", saved.getString("nickname"));
         assertEquals(2, saved.getIntValue("sex"));
         assertEquals("1980-01-01", saved.getString("birthday"));
-        assertEquals(2, saved.getIntValue("faith"));
+        assertEquals(4, saved.getIntValue("faith"));
         assertEquals("170cm－175cm", saved.getString("height"));
         assertEquals(hometown, saved.getString("hometown") + " " + saved.getString("hometown2"));
         assertEquals("1980年", saved.getString("believing_time"));

@@ -861,6 +861,8 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
         faithOptionsList = new ArrayList<>();
         faithOptionsList.add(new DetaBean("信主受洗"));
         faithOptionsList.add(new DetaBean("信主未受洗"));
+        faithOptionsList.add(new DetaBean("慕道友"));
+        faithOptionsList.add(new DetaBean("未信"));
 
         marriageOptionsList = new ArrayList<>();
         marriageOptionsList.add(new DetaBean("单身"));
