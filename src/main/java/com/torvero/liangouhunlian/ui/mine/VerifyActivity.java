@@ -355,4 +355,11 @@ public class VerifyActivity extends BaseActivity {
      */
     private JSONObject webJson;
 
+    @Override
+    protected void onDestroy() {
+        // Delayed messages still waiting would send their requests for the closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
