@@ -75,8 +75,8 @@ public class VerifyTest {
         AppRule.waitFor(() -> html(again).contains("实名认证说明"));
         JSONObject stored = me.post("api/member/auth_detail").getJSONObject("data");
         assertTrue(stored.getString("card_positive").startsWith("/uploads/"));
-        assertEquals("http://api.app-host.example" + stored.getString("card_positive"), shown(again.findViewById(R.id.iv_icon_1)));
-        assertEquals("http://api.app-host.example" + stored.getString("card_reverse"), shown(again.findViewById(R.id.iv_icon_2)));
+        assertEquals("https://api.app-host.example" + stored.getString("card_positive"), shown(again.findViewById(R.id.iv_icon_1)));
+        assertEquals("https://api.app-host.example" + stored.getString("card_reverse"), shown(again.findViewById(R.id.iv_icon_2)));
         again.findViewById(R.id.iv_icon_1).performClick();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
 

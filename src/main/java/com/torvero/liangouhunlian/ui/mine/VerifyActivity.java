@@ -329,8 +329,8 @@ public class VerifyActivity extends BaseActivity {
                                 public void onHandleSuccess(JSONObject jsonObject, String msg) {
                                     // card_positive and card_reverse hold relative paths, joined
                                     // here to the API host.
-                                    ComUtil.displayRounded(ivIcon1, "http://api.app-host.example" + jsonObject.getString("card_positive"), R.mipmap.default_1, 15);
-                                    ComUtil.displayRounded(ivIcon2, "http://api.app-host.example" + jsonObject.getString("card_reverse"), R.mipmap.default_1, 15);
+                                    ComUtil.displayRounded(ivIcon1, "https://api.app-host.example" + jsonObject.getString("card_positive"), R.mipmap.default_1, 15);
+                                    ComUtil.displayRounded(ivIcon2, "https://api.app-host.example" + jsonObject.getString("card_reverse"), R.mipmap.default_1, 15);
 
                                     Log.e("web_http", webJson.toJSONString());
                                     if (!TextUtils.isEmpty(webJson.getString("content"))) {
