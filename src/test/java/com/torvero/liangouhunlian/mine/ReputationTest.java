@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReputationTest {
 
-    /** The credit score; friends' help with its total and the invite; the profile tasks leading on; the credit history by date. */
+    /** The credit score; friends' help with its total and the invite; the profile tasks leading on; the credit history by date, a failed page asked for again. */
     @Test
     public void creditHelpTasksAndHistory() {
         AppRule.User helper = new AppRule.User();
@@ -53,14 +53,28 @@ public class ReputationTest {
         data.findViewById(R.id.ll_verify).performClick();
         assertEquals(VerifyActivity.class.getName(), shadowOf(data).getNextStartedActivity().getComponent().getClassName());
 
+        AppRule.stored("creditLog", rows -> {
+            for (int i = 0; i < 10; i++) {
+                rows.add(new com.alibaba.fastjson.JSONObject().fluentPut("uid", me.id).fluentPut("note", "消费")
+                        .fluentPut("credit", "1").fluentPut("create_time", System.currentTimeMillis()));
+            }
+            return null;
+        });
         reputation.findViewById(R.id.ll_grow_up).performClick();
         GrowUpActivity grow = Mine.open(reputation, GrowUpActivity.class).get();
         RecyclerView days = grow.findViewById(R.id.r_list);
         AppRule.waitFor(() -> Mine.count(days) == 1);
         assertEquals("消费可获得信誉分 2.00￥=1信誉分", AppRule.text(grow.getWindow().getDecorView(), R.id.tv_redit_title));
         RecyclerView day = AppRule.row(days, 0).findViewById(R.id.r_list);
-        assertEquals(1, Mine.count(day));
+        assertEquals(10, Mine.count(day));
         assertEquals("亲友助力：王阿姨", AppRule.text(AppRule.row(day, 0), R.id.tv_title));
         assertEquals("+2.50", AppRule.text(AppRule.row(day, 0), R.id.tv_score));
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = grow.findViewById(R.id.refreshLayout);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(grow);
+        });
+        refresh.autoLoadMore();
+        AppRule.waitFor(() -> Mine.count(AppRule.row(days, 0).findViewById(R.id.r_list)) == 11);
     }
 }

@@ -167,7 +167,11 @@ public class GrowUpActivity extends BaseActivity {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
-                        // Errors close the footer, and page keeps its incremented value.
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
+                        // Errors close the footer.
                         refreshLayout.finishLoadMore();
                     }
                 });
