@@ -122,8 +122,9 @@ public class GrowUpActivity extends BaseActivity {
                         JSONObject data = jsonObject.getJSONObject("data");
 
                         if (data == null) {
-                            if(adapter.getDataList()!=null&&adapter.getDataList().size()<1)
-                                refreshLayout.finishLoadMoreWithNoMoreData();
+                            // No rows on this page: the history has ended, also past the last
+                            // page of a list already shown.
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                             return;
                         } else if (data.keySet() == null || data.keySet().size() < 1)
                             return;
