@@ -121,8 +121,7 @@ public class CommentMessageFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is advanced before the request and is not rolled back on failure, so the
-                // next load-more asks for the page after it.
+                // page is advanced before the request; a failure steps it back in getData.
                 page++;
                 getData();
             }
@@ -184,6 +183,10 @@ public class CommentMessageFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // Only this exact server message ends paging. Any other error leaves
                         // load-more enabled.
                         if (message.equals("暂无数据")){

@@ -104,7 +104,7 @@ public class FriendsMessageFrament extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is not rolled back when the request fails.
+                // A failed request steps page back in getData.
                 page++;
                 getData();
             }
@@ -170,6 +170,10 @@ public class FriendsMessageFrament extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // Only this exact server message ends paging. Other errors keep load-more
                         // enabled.
                         if (message.equals("暂无数据")){
