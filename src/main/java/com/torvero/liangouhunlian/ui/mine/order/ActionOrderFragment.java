@@ -146,8 +146,11 @@ public class ActionOrderFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
-                        // The error path also closes the footer, and page keeps its incremented
-                        // value.
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
+                        // The error path also closes the footer.
                         refreshLayout.finishLoadMore();
                     }
                 });
