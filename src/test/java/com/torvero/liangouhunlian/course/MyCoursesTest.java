@@ -45,9 +45,13 @@ public class MyCoursesTest {
         return list;
     }
 
-    /** Paging on, the last page appended, a like, a row opening its course. */
+    /** Paging on after a failed page, the last page appended, a like, a row opening its course. */
     static void pageLikeOpen(RecyclerView list) {
         assertEquals("写好交友自我介绍", AppRule.text(AppRule.row(list, 0), R.id.tv_title));
+        AppRule.failing(() -> {
+            CourseTabTest.refresh(list).autoLoadMore();
+            AppRule.settled((com.torvero.liangouhunlian.common.BaseActivity) list.getContext());
+        });
         CourseTabTest.refresh(list).autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() != 10);
         assertEquals(11, list.getAdapter().getItemCount());

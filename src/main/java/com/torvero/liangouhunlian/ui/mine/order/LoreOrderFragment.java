@@ -176,6 +176,10 @@ public class LoreOrderFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishLoadMore();
                     }
                 });
