@@ -39,7 +39,7 @@ public class FriendsTest {
         throw new AssertionError("no tab " + index);
     }
 
-    /** 我的好友 and 亲友团: a row opens the user's page or a chat (also for a profile without a sex); a swipe deletes after the confirm. */
+    /** 我的好友 and 亲友团: a row opens the user's page or a chat (also for a profile without a sex); a swipe deletes after the confirm; paging on after a failed page. */
     @Test
     public void friendsAndRelativesOpenAndDelete() throws ReflectiveOperationException {
         AppRule.User friend = new AppRule.User();
@@ -93,5 +93,12 @@ public class FriendsTest {
         Mine.dialog().findViewById(R.id.btn_cancel).performClick();
         AppRule.waitFor(() -> Mine.count(relatives) == 0);
         assertTrue(me.post("api/member/index", "page", "1").getIntValue("status") != 1);
+
+        for (int i = 0; i < 11; i++) {
+            com.alibaba.fastjson.JSONObject friendRow = new com.alibaba.fastjson.JSONObject().fluentPut("id", 900000 + i)
+                    .fluentPut("uid", me.id).fluentPut("friend_id", friend.id).fluentPut("create_time", System.currentTimeMillis());
+            AppRule.stored("friends", rows -> rows.add(friendRow));
+        }
+        Mine.pagedAfterAFailure(friends, tab(friends, 0));
     }
 }

@@ -88,23 +88,9 @@ public class MessagesTest {
         }
         tabs.getTabAt(0).select();
         AppRule.idle();
-        pagedAfterAFailure(messages, Mine.list(messages, FriendsMessageFrament.class));
+        Mine.pagedAfterAFailure(messages, Mine.list(messages, FriendsMessageFrament.class));
         tabs.getTabAt(1).select();
         AppRule.idle();
-        pagedAfterAFailure(messages, Mine.list(messages, CommentMessageFragment.class));
-    }
-
-    /** The list refreshed shows ten rows; a load-more that fails, then one that shows the eleventh. */
-    private static void pagedAfterAFailure(MineMessageActivity messages, RecyclerView list) {
-        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) list.getParent();
-        AppRule.settled(messages);
-        refresh.autoRefresh();
-        AppRule.waitFor(() -> Mine.count(list) == 10);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(messages);
-        });
-        refresh.autoLoadMore();
-        AppRule.waitFor(() -> Mine.count(list) == 11);
+        Mine.pagedAfterAFailure(messages, Mine.list(messages, CommentMessageFragment.class));
     }
 }

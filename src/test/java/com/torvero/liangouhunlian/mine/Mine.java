@@ -101,6 +101,20 @@ final class Mine {
         }
     }
 
+    /** The list refreshed shows ten rows; a load-more that fails, then one that shows the eleventh. */
+    static void pagedAfterAFailure(com.torvero.liangouhunlian.common.BaseActivity screen, RecyclerView list) {
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) list.getParent();
+        AppRule.settled(screen);
+        refresh.autoRefresh();
+        AppRule.waitFor(() -> count(list) == 10);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(screen);
+        });
+        refresh.autoLoadMore();
+        AppRule.waitFor(() -> count(list) == 11);
+    }
+
     /** Answers the picker the activity started last with a small picture file. */
     static void pickPicture(Activity activity, String name) {
         Intent picker = shadowOf(activity).getNextStartedActivity();

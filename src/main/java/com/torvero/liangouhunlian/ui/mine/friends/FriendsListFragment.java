@@ -292,6 +292,10 @@ public class FriendsListFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // This exact server message marks the end of the list, and any other error
                         // leaves load more open.
                         if (message.equals("暂无数据")) {
