@@ -82,7 +82,7 @@ public class CollectFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Pull-to-refresh is the only place canLoadMore is set back to true.
+                // Pull-to-refresh and the reload on resume set canLoadMore back to true.
                 page = 1;
                 canLoadMore = true;
                 getData();
@@ -165,6 +165,7 @@ public class CollectFragment extends BaseFragment {
         // Reloads from page 1 only while the fragment is visible to the user.
         if (getUserVisibleHint()) {
             page = 1;
+            canLoadMore = true;
             adapter.clear();
             getData();
         }

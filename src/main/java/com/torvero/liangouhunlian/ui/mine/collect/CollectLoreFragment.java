@@ -141,10 +141,12 @@ public class CollectLoreFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume while visible reloads page 1. canLoadMore is not reset here; only
-        // pull-to-refresh does that.
+        // Every resume while visible reloads page 1 and opens loading more again, as
+        // pull-to-refresh does.
         if (getUserVisibleHint()) {
             page = 1;
+            canLoadMore = true;
+            refreshLayout.setNoMoreData(false);
             adapter.clear();
             getData();
         }
