@@ -57,6 +57,8 @@ public class UserInfoTest {
         page.findViewById(R.id.head_vRight).performClick();
         pageCtl.pause();
         UserInfoActivity info = Mine.open(page, UserInfoActivity.class).get();
+        Mine.pick(info, R.id.ll_hometown, 1, 0);
+        assertEquals("天津市 天津市", AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown));
         AppRule.waitFor(() -> me.phone.equals(AppRule.text(info.getWindow().getDecorView(), R.id.tv_phone)));
 
         edit(info, R.id.ll_true_name, "张 三!");
@@ -65,16 +67,12 @@ public class UserInfoTest {
         edit(info, R.id.ll_income, "100000");
         Mine.pick(info, R.id.ll_sex, 1);
         Mine.pick(info, R.id.ll_date);
-        Mine.pick(info, R.id.ll_faith, 1);
+        Mine.pick(info, R.id.ll_faith, 3);
         Mine.pick(info, R.id.ll_marriage, 2);
         Mine.pick(info, R.id.ll_children, 1);
         Mine.pick(info, R.id.ll_height, 5);
         Mine.pick(info, R.id.ll_education, 4);
         Mine.pick(info, R.id.ll_faith_time);
-        AppRule.waitFor(() -> {
-            Mine.pick(info, R.id.ll_hometown, 1, 0);
-            return AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown).contains(" ");
-        });
         Mine.pick(info, R.id.ll_job, 30, 0);
         assertEquals("新疆维吾尔自治区 乌鲁木齐市", AppRule.text(info.getWindow().getDecorView(), R.id.tv_job));
         ((EditText) info.findViewById(R.id.et_intro)).setText("喜欢读书");
@@ -94,7 +92,7 @@ public class UserInfoTest {
         assertEquals("阿明", saved.getString("nickname"));
         assertEquals(2, saved.getIntValue("sex"));
         assertEquals("1980-01-01", saved.getString("birthday"));
-        assertEquals(2, saved.getIntValue("faith"));
+        assertEquals(4, saved.getIntValue("faith"));
         assertEquals("170cm－175cm", saved.getString("height"));
         assertEquals(hometown, saved.getString("hometown") + " " + saved.getString("hometown2"));
         assertEquals("1980年", saved.getString("believing_time"));

@@ -141,10 +141,12 @@ public class CollectLoreFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume while visible reloads page 1. canLoadMore is not reset here; only
-        // pull-to-refresh does that.
+        // Every resume while visible reloads page 1 and opens loading more again, as
+        // pull-to-refresh does.
         if (getUserVisibleHint()) {
             page = 1;
+            canLoadMore = true;
+            refreshLayout.setNoMoreData(false);
             adapter.clear();
             getData();
         }
@@ -180,6 +182,10 @@ public class CollectLoreFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
