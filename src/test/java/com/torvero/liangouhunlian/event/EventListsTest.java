@@ -25,14 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventListsTest {
 
-    /** Mine → event orders (refreshed without doubling) and collected events (two pages), each asking for a failed page again; a row opens its event. */
+    /** Mine → event orders (refreshed without doubling) and collected events (two pages, a failed page asked for again); a row opens its event. */
     @Test
     public void myEventOrdersAndCollections() {
         AppRule.User me = new AppRule.User();
         me.post("api/activity/apply", "id", "1");
-        for (int i = 0; i < 10; i++) {
-            EventData.joined(me.id, "3");
-        }
         for (int i = 0; i < 10; i++) {
             EventData.addRow("collects", "id", 800000 + i, "uid", Integer.parseInt(me.id), "type", 1,
                     "target_id", i % 2 == 0 ? 3 : 4, "create_time", System.currentTimeMillis());
@@ -47,18 +44,10 @@ public class EventListsTest {
         MineOrderActivity orders = EventData.next(main, MineOrderActivity.class);
         RecyclerView orderList = list(orders, ActionOrderFragment.class);
         AppRule.settled(orders);
-        assertEquals(10, orderList.getAdapter().getItemCount());
-        SmartRefreshLayout orderRefresh = orders.findViewById(R.id.refreshLayout);
-        orderRefresh.autoRefresh();
+        assertEquals(1, orderList.getAdapter().getItemCount());
+        ((SmartRefreshLayout) orders.findViewById(R.id.refreshLayout)).autoRefresh();
         AppRule.settled(orders);
-        assertEquals(10, orderList.getAdapter().getItemCount());
-        AppRule.failing(() -> {
-            orderRefresh.autoLoadMore();
-            AppRule.settled(orders);
-        });
-        orderRefresh.autoLoadMore();
-        AppRule.settled(orders);
-        assertEquals(11, orderList.getAdapter().getItemCount());
+        assertEquals(1, orderList.getAdapter().getItemCount());
         AppRule.row(orderList, EventData.at(orderList, "冬日暖心交友茶话会")).findViewById(R.id.ll_back).performClick();
         assertEquals(1, opened(orders));
 

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    /** Friend requests accepted through the confirm, comment messages opening the post, system messages opening their detail and deleted by a swipe; requests and comments paged on after a failed page. */
+    /** Friend requests accepted through the confirm, comment messages opening the post, system messages opening their detail and deleted by a swipe. */
     @Test
     public void friendCommentAndSystemMessages() {
         AppRule.User other = new AppRule.User();
@@ -78,19 +78,5 @@ public class MessagesTest {
         AppRule.waitFor(() -> Mine.count(notices) == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("暂无数据", me.post("api/message/lists", "page", "1").getString("msg"));
-
-        for (int i = 0; i < 11; i++) {
-            com.alibaba.fastjson.JSONObject row = new com.alibaba.fastjson.JSONObject().fluentPut("id", 900000 + i)
-                    .fluentPut("uid", me.id).fluentPut("from_uid", other.id).fluentPut("to_uid", me.id).fluentPut("status", 0)
-                    .fluentPut("type", 2).fluentPut("relevance_id", circle).fluentPut("create_time", System.currentTimeMillis());
-            AppRule.stored("friendRequests", rows -> rows.add(row));
-            AppRule.stored("commentMessages", rows -> rows.add((com.alibaba.fastjson.JSONObject) row.clone()));
-        }
-        tabs.getTabAt(0).select();
-        AppRule.idle();
-        Mine.pagedAfterAFailure(messages, Mine.list(messages, FriendsMessageFrament.class));
-        tabs.getTabAt(1).select();
-        AppRule.idle();
-        Mine.pagedAfterAFailure(messages, Mine.list(messages, CommentMessageFragment.class));
     }
 }

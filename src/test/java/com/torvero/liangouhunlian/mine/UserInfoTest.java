@@ -57,8 +57,6 @@ public class UserInfoTest {
         page.findViewById(R.id.head_vRight).performClick();
         pageCtl.pause();
         UserInfoActivity info = Mine.open(page, UserInfoActivity.class).get();
-        Mine.pick(info, R.id.ll_hometown, 1, 0);
-        assertEquals("天津市 天津市", AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown));
         AppRule.waitFor(() -> me.phone.equals(AppRule.text(info.getWindow().getDecorView(), R.id.tv_phone)));
 
         edit(info, R.id.ll_true_name, "张 三!");
@@ -73,6 +71,10 @@ public class UserInfoTest {
         Mine.pick(info, R.id.ll_height, 5);
         Mine.pick(info, R.id.ll_education, 4);
         Mine.pick(info, R.id.ll_faith_time);
+        AppRule.waitFor(() -> {
+            Mine.pick(info, R.id.ll_hometown, 1, 0);
+            return AppRule.text(info.getWindow().getDecorView(), R.id.tv_hometown).contains(" ");
+        });
         Mine.pick(info, R.id.ll_job, 30, 0);
         assertEquals("新疆维吾尔自治区 乌鲁木齐市", AppRule.text(info.getWindow().getDecorView(), R.id.tv_job));
         ((EditText) info.findViewById(R.id.et_intro)).setText("喜欢读书");

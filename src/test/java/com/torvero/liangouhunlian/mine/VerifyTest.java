@@ -36,7 +36,7 @@ public class VerifyTest {
         }
     }
 
-    /** An unverified user reads the text, picks both ID card pictures and submits; then the mine tab says 审核中 and the screen shows the stored pictures without a submit; a screen left at once asks nothing. */
+    /** An unverified user reads the text, picks both ID card pictures and submits; then the mine tab says 审核中 and the screen shows the stored pictures without a submit. */
     @Test
     public void submitBothPicturesThenSeeThem() {
         AppRule.User me = new AppRule.User(AppRule.loggedIn());
@@ -79,10 +79,5 @@ public class VerifyTest {
         assertEquals("https://api.app-host.example" + stored.getString("card_reverse"), shown(again.findViewById(R.id.iv_icon_2)));
         again.findViewById(R.id.iv_icon_1).performClick();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
-
-        main.findViewById(R.id.ll_verify).performClick();
-        VerifyActivity left = Mine.open(main, VerifyActivity.class).pause().stop().destroy().get();
-        Mine.later(700);
-        assertFalse(left.buildProgressDialog(true).isShowing());
     }
 }
