@@ -100,6 +100,7 @@ public class SearchTest {
         AppRule.register(other, "123456");
         AppRule.login(other, "123456");
         ApiUtil.getApiService().member_edit(Collections.singletonMap("nickname", "爱聊天" + other)).blockingFirst();
+        ApiUtil.getApiService().circle_add("聊聊旅行", "").blockingFirst();
         ApiUtil.getApiService().circle_add("周末一起聊聊天", "").blockingFirst();
         AppRule.loggedIn();
         MainActivity main = HomeTest.main();
@@ -132,8 +133,24 @@ public class SearchTest {
         comment.setText("一起去");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRule.waitFor(() -> text(row(circles, 0), R.id.tv_num).equals("1"));
+        // a refresh that fails leaves no rows of the emptied list to scroll to
+        SmartRefreshLayout refresh = results.findViewById(R.id.refreshLayout);
+        circles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        circles.layout(0, 0, 1080, 100);
+        SearchResultActivity shown = results;
+        AppRule.failing(() -> {
+            refresh.autoRefresh();
+            circles.scrollBy(0, 2000);
+            AppRule.settled(shown);
+        });
+        assertEquals(0, circles.getAdapter().getItemCount());
 
+        // the topics tab is left before its answer comes: its rows stay out of the courses tab
+        ((ViewGroup) ((TabLayout) results.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3).performClick();
         RecyclerView courses = tab(results, 2);
+        assertEquals(AppRule.post("api/home/search", "type", "2", "keyword", "聊", "page", "1").getJSONObject("data")
+                .getJSONArray("data").size(), courses.getAdapter().getItemCount());
         int likes = Integer.parseInt(text(row(courses, 0), R.id.tv_praise));
         row(courses, 0).findViewById(R.id.ll_praise).performClick();
         AppRule.waitFor(() -> text(row(courses, 0), R.id.tv_praise).equals(String.valueOf(likes + 1)));
@@ -171,11 +188,17 @@ public class SearchTest {
         AppRule.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
         SmartRefreshLayout refresh = results.findViewById(R.id.refreshLayout);
+        SearchResultActivity shown = results;
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(shown);
+        });
         while (!"已加载全部数据".equals(ShadowToast.getTextOfLatestToast())) {
             assertTrue(refresh.autoLoadMore());
             AppRule.settled(results);
         }
-        assertTrue(list.getAdapter().getItemCount() > 10);
+        assertEquals(AppRule.post("api/home/search", "type", "5", "keyword", "用户", "page", "1", "page_size", "1000")
+                .getJSONObject("data").getJSONArray("data").size(), list.getAdapter().getItemCount());
         refresh.autoRefresh();
         AppRule.settled(results);
         assertEquals(10, list.getAdapter().getItemCount());

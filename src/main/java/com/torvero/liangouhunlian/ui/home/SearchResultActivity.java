@@ -217,6 +217,7 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
      */
     private void refresh() {
         list.clear();
+        fourthAdapter.notifyDataSetChanged();
         mList.clear();
         firstAdapter.clear();
         secondAdapter.clear();
@@ -350,11 +351,17 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                 type2 = "5";
                 break;
         }
+        // The tab this request is for; an answer that comes after a switch to another tab is
+        // dropped, so it does not land in that tab's list.
+        int tab = type;
         ApiUtil.getApiService().home_search(type2, content, page, uid)
                 .compose(compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
                     public void onHandleSuccess(JSONObject jsonObject, String msg) {
+                        if (tab != type) {
+                            return;
+                        }
                         // Set for every tab, including tab 1, so the size check below works
                         // whichever tab is open.
                         mList = JSON.parseArray(jsonObject.getString("data"), String.class);
@@ -393,6 +400,10 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                         // ran out, so it is shown as "已加载全部数据" instead. An empty first search
                         // keeps the original message.
                         super.onHandleError(code, (list.size() > 0 || mList.size() > 0) && message.equals("暂无数据") ? "已加载全部数据" : message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                     }
