@@ -95,7 +95,7 @@ public class HomeTest {
     }
 
     @Test
-    public void bannerAndFourListsPageRefreshAndEnd() {
+    public void bannerAndFourListsPageRefreshAndEnd() throws Exception {
         for (int i = 0; i < 12; i++) {
             AppRule.register(AppRule.newPhone(), "123456");
         }
@@ -105,17 +105,30 @@ public class HomeTest {
         RecyclerView list = main.findViewById(R.id.lr_list);
         assertFalse(AppRule.text(row(list, 1), R.id.tv_content_1).isEmpty());
         assertFalse(AppRule.text(row(tab(main, 1), 1), R.id.tv_title).isEmpty());
-        assertFalse(AppRule.text(row(tab(main, 2), 1), R.id.tv_title).isEmpty());
+        // 新人报道 is left before its first page comes: that page stays out of 热门讨论
+        ((ViewGroup) ((TabLayout) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3).performClick();
+        row(list, 0); // the header with the tabs is laid out again
+        RecyclerView topics = tab(main, 2);
+        AppRule.waitFor(() -> main.getCompositeDisposable().size() == 0);
+        assertEquals(1 + AppRule.post("api/home/topic", "page", "1").getJSONObject("data").getJSONArray("data").size(),
+                topics.getAdapter().getItemCount());
+        assertFalse(AppRule.text(row(topics, 1), R.id.tv_title).isEmpty());
 
         RecyclerView users = tab(main, 3);
         assertEquals(1 + 10, users.getAdapter().getItemCount());
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(main);
+        });
         int before = 0;
         while (refresh.autoLoadMore()) {
             before = users.getAdapter().getItemCount();
             AppRule.settled(main);
         }
         assertTrue(before > 11);
+        assertEquals(com.torvero.liangouhunlian.retrofit.ApiUtil.getApiService().home_news("", 2).blockingFirst().getData()
+                .getJSONArray("data").getJSONObject(0).getString("nickname"), AppRule.text(row(users, 11), R.id.tv_name));
         assertEquals(before, users.getAdapter().getItemCount());
         assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 
@@ -124,6 +137,15 @@ public class HomeTest {
         assertEquals(1 + 10, users.getAdapter().getItemCount());
         assertTrue(refresh.autoLoadMore());
         AppRule.waitFor(() -> users.getAdapter().getItemCount() > 11);
+
+        // 内容推荐 is tapped while a refresh of 新人报道 is answered but not yet shown
+        AppRule.settled(main);
+        assertTrue(refresh.autoRefresh());
+        Thread.sleep(1000);
+        ((ViewGroup) ((TabLayout) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        AppRule.waitFor(() -> main.getCompositeDisposable().size() == 0);
+        assertEquals(1 + AppRule.post("api/home/knowledge", "page", "1").getJSONObject("data").getJSONArray("data").size(),
+                list.getAdapter().getItemCount());
     }
 
     @Test

@@ -356,11 +356,17 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * Loads the current page for the current tab and appends it. The banner is not reloaded.
      */
     private void getData() {
+        // The tab this request is for; an answer that comes after a switch to another tab is
+        // dropped, so it does not land in that tab's list.
+        int tab = type;
         getHomeInterface()
                 .compose(((BaseActivity) getActivity()).compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
                     public void onHandleSuccess(JSONObject jsonObject, String msg) {
+                        if (tab != type) {
+                            return;
+                        }
                         // list now holds only this page's items.
                         list = JSON.parseArray(jsonObject.getString("data"), String.class);
 
@@ -388,6 +394,10 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                     @Override
                     public void onHandleError(int code, String message) {
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // A "暂无数据" reply while list is non-empty is treated as the end of data.
                         // The user sees the rewritten message.
                         if (list.size() > 0 && message.equals("暂无数据")) {  //全部数据加载完毕
@@ -407,6 +417,8 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * not 1, the chain fails and no tab data is loaded.
      */
     public void getHomeDataList() {
+        // As in getData, the rows are dropped when another tab is shown by the time they come.
+        int tab = type;
         ApiUtil.getApiService().banner("1", "1", "4")
                 .flatMap(new Function<BaseEntity<JSONObject>, ObservableSource<BaseEntity<JSONObject>>>() {
                     @Override
@@ -432,6 +444,10 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
                                 return new BannerViewHolder();
                             }
                         });
+                        if (tab != type) {
+                            refreshLayout.finishRefresh();
+                            return;
+                        }
                         list = JSON.parseArray(jsonObject.getString("data"), String.class);
                         // setDataList replaces the tab's content rather than appending, as a full
                         // reload should.
