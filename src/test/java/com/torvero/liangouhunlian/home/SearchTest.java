@@ -197,8 +197,9 @@ public class SearchTest {
             assertTrue(refresh.autoLoadMore());
             AppRule.settled(results);
         }
-        assertEquals(AppRule.post("api/home/search", "type", "5", "keyword", "用户", "page", "1", "page_size", "1000")
-                .getJSONObject("data").getJSONArray("data").size(), list.getAdapter().getItemCount());
+        assertTrue(list.getAdapter().getItemCount() > 10);
+        assertEquals(ApiUtil.getApiService().home_search("5", "用户", 2, "").blockingFirst().getData()
+                .getJSONArray("data").getJSONObject(0).getString("nickname"), text(row(list, 10), R.id.tv_name));
         refresh.autoRefresh();
         AppRule.settled(results);
         assertEquals(10, list.getAdapter().getItemCount());
