@@ -221,6 +221,17 @@ public class EventDetailsTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("秋日音乐烧烤派对", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://api.dating-app.example/index/Activity/detail/id/4/uid/"));
+
+        // details that have not come (here: failed) give nothing to share
+        android.os.Bundle event = new android.os.Bundle();
+        event.putInt("type", 4);
+        AppRule.failing(() -> {
+            ActionDetailsActivity early = org.robolectric.Robolectric.buildActivity(ActionDetailsActivity.class,
+                    new Intent().putExtra("TAG_BUNDLE", event)).setup().get();
+            AppRule.settled(early);
+            early.getHeaderRight().performClick();
+        });
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.torvero.liangouhunlian.AppRule;
 import com.torvero.liangouhunlian.R;
 import com.torvero.liangouhunlian.common.MyApplication;
@@ -42,10 +43,34 @@ public class EventHighlightsTest {
     /** A participant of the finished event uploads text and pictures (one deleted first); the details reload. */
     @Test
     public void uploadHighlights() throws Exception {
+        String author = new AppRule.User().id;
+        for (int i = 0; i < 20; i++) {
+            EventData.addRow("fuls", "id", 700000 + i, "act_id", 4, "uid", author, "content", "往期" + i, "photo", "",
+                    "create_time", System.currentTimeMillis());
+        }
         AppRule.loggedIn();
         EventData.joined(JSON.parseObject(MyApplication.myShare.getString("USER_DATA")).getString("id"), EventData.FINISHED);
         ActivityController<ActionDetailsActivity> details = EventData.open(AppRule.start().get(), "秋日音乐烧烤派对");
         ActionDetailsActivity event = details.get();
+        // moments: a refresh's page, come on a background thread, replaces the shown rows only on the
+        // main thread; a failed load-more asks for page 2 again; the reload after the upload starts at page 1
+        RecyclerView moments = event.findViewById(R.id.r_moment_list);
+        SmartRefreshLayout refresh = event.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        AppRule.settled(event);
+        refresh.autoRefresh();
+        Thread.sleep(1000);
+        AppRule.row(moments, 15);
+        AppRule.settled(event);
+        assertEquals(10, moments.getAdapter().getItemCount());
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(event);
+        });
+        refresh.autoLoadMore();
+        AppRule.settled(event);
+        assertEquals(AppRule.post("api/Activity/ful", "page", "2", "id", EventData.FINISHED, "uid", "").getJSONObject("data")
+                .getJSONArray("data").getJSONObject(0).getString("content"), AppRule.text(AppRule.row(moments, 10), R.id.tv_content));
         TextView update = event.findViewById(R.id.tv_update);
         assertEquals(View.VISIBLE, update.getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.ll_btn).getVisibility());
@@ -96,7 +121,6 @@ public class EventHighlightsTest {
         details.pause().resume();
         AppRule.waitFor(() -> "已上传活动精彩".equals(update.getText().toString()));
         assertFalse(update.hasOnClickListeners());
-        RecyclerView moments = event.findViewById(R.id.r_moment_list);
         EventData.layout(event);
         assertTrue(AppRule.texts(moments).toString(), AppRule.texts(moments).toString().contains("篝火晚会太棒了"));
     }

@@ -384,12 +384,15 @@ public class ActionDetailsActivity extends BaseActivity {
                             // "暂无数据" it is left as it is.
                             if (!jsonObjectBaseEntity.getMsg().equals("暂无数据")) {
                                 JSONObject json = jsonObjectBaseEntity.getData();
-                                friendsList.clear();
-                                // The moments request runs inside flatMap, ahead of the detail
-                                // request, so friendsList is filled before onHandleSuccess calls
-                                // notifyDataSetChanged below.
+                                // The moments request runs inside flatMap on a background thread, so
+                                // friendsList is refilled and redrawn on the main thread, where the
+                                // list binds it, ahead of the detail answer.
                                 List<FriendsBean> _list = JSON.parseArray(json.getString("data"), FriendsBean.class);
-                                friendsList.addAll(_list);
+                                runOnUiThread(() -> {
+                                    friendsList.clear();
+                                    friendsList.addAll(_list);
+                                    momentAdapter.notifyDataSetChanged();
+                                });
                             }
                             return ApiUtil.getApiService().action_detail(id, finalUid);
                         }
@@ -496,8 +499,8 @@ public class ActionDetailsActivity extends BaseActivity {
                         starList = JSON.parseArray(jsonObject.getString("star"), ActionStarBean.class);
                         starAdapter.setDataList(starList);
 
-                        // The moment list was filled in the flatMap step, so the adapter is only
-                        // told to redraw here.
+                        // The moment list was filled after the flatMap step, so the adapter is
+                        // only told to redraw here.
                         if (friendsList != null) momentAdapter.notifyDataSetChanged();
 
                         // The refresh indicator is finished on both success and error, so
@@ -538,6 +541,10 @@ public class ActionDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onHandleError(int code, String message) {
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // An empty page means the end of the list. The message is rewritten before
                         // super.onHandleError so that the base observer handles the friendlier
                         // text.
@@ -755,6 +762,10 @@ public class ActionDetailsActivity extends BaseActivity {
 
     @Override
     public void onRightClick(View v) {
+        // Until the details have loaded there is nothing to share.
+        if (json == null) {
+            return;
+        }
         String uid = "";
         if (userBean != null) uid = userBean.getId();
         ShareDialog dialog = new ShareDialog(context)
@@ -782,6 +793,8 @@ public class ActionDetailsActivity extends BaseActivity {
             boolean refresh = (boolean) getApp().getValue("refresh_data");
             if (refresh) {
                 getApp().removeValue("refresh_data");
+                // The reload starts again from the first page of moments, as pull-to-refresh does.
+                page = 1;
                 initActionData();
             }
         }
