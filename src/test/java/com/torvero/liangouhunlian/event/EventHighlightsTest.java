@@ -98,6 +98,17 @@ public class EventHighlightsTest {
         picked.setClipData(clip);
         shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         AppRule.waitFor(() -> grid.getAdapter().getItemCount() == 3 && !screen.buildProgressDialog(true).isShowing());
+        // the album opened again and left without a choice, or chosen from with a failed upload, keeps the pictures
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            EventData.layout(up);
+            grid.getChildAt(2).findViewById(R.id.iv_icon).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+            Intent again = shadowOf(up).getNextStartedActivityForResult().intent;
+            AppRule.failing(() -> {
+                shadowOf(screen).receiveResult(again, result, result == Activity.RESULT_OK ? picked : null);
+                AppRule.waitFor(() -> !screen.buildProgressDialog(true).isShowing());
+            });
+        }
 
         EventData.layout(up);
         grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
@@ -117,6 +128,7 @@ public class EventHighlightsTest {
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0);
         assertEquals("篝火晚会太棒了", moment.getString("content"));
         assertEquals(1, moment.getString("photo").split(",").length);
+        assertTrue(moment.getString("photo").startsWith("uploads/"));
 
         details.pause().resume();
         AppRule.waitFor(() -> "已上传活动精彩".equals(update.getText().toString()));

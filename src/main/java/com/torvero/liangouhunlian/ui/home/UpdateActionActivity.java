@@ -300,13 +300,8 @@ public class UpdateActionActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
-            // Album results replace the whole selection, so both lists are cleared first. Camera
-            // results (module 0) are added to what is already there.
-            if (module == 1) {
-                urlList.clear();
-                selectList.clear();
-            }
+        // A picker left without a choice changes nothing.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> listMedia = PictureSelector.obtainMultipleResult(data);
             new NetWorkUtils().updatePics(listMedia, new Observer<List<String>>() {
                 @Override
@@ -320,7 +315,13 @@ public class UpdateActionActivity extends BaseActivity {
                 @Override
                 public void onNext(List<String> strings) {
                     // URLs and media are appended only after the upload returns, so a failed
-                    // upload leaves both lists unchanged.
+                    // upload leaves both lists unchanged. Album results replace the whole
+                    // selection, so both lists are cleared first. Camera results (module 0) are
+                    // added to what is already there.
+                    if (module == 1) {
+                        urlList.clear();
+                        selectList.clear();
+                    }
                     urlList.addAll(strings);
                     selectList.addAll(listMedia);
                     list = new ArrayList<>();
