@@ -68,8 +68,10 @@ public class UserHomePageTest {
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id"));
 
         TabLayout tabs = page.findViewById(R.id.tabLayout);
+        tabs.getTabAt(3).select(); // left before its answer comes: its row stays out of the topics
         tabs.getTabAt(1).select();
-        AppRule.waitFor(() -> Mine.count(list) == 1);
+        AppRule.waitFor(() -> page.getCompositeDisposable().size() == 0);
+        assertEquals(1, Mine.count(list));
         opens(page, R.id.cl_main, TopicDetailsActivity.class, "id", "2");
 
         tabs.getTabAt(2).select();
@@ -122,20 +124,51 @@ public class UserHomePageTest {
 
     /** The circles tab is paged: ten rows, then the rest on load more, then the end. */
     @Test
-    public void tabsArePaged() {
+    public void tabsArePaged() throws Exception {
         AppRule.User me = new AppRule.User(AppRule.loggedIn());
         for (int i = 0; i < 11; i++) {
             me.post("api/circle/add", "content", "圈子" + i);
         }
-        UserHomePageActivity page = page(me.id);
+        Bundle own = new Bundle();
+        own.putString("uid", me.id);
+        org.robolectric.android.controller.ActivityController<UserHomePageActivity> opened =
+                Robolectric.buildActivity(UserHomePageActivity.class, new Intent().putExtra("TAG_BUNDLE", own)).setup();
+        UserHomePageActivity page = opened.get();
         RecyclerView list = page.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> Mine.count(list) == 10);
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        AppRule.failing(() -> {
+            refresh.autoLoadMore();
+            AppRule.settled(page);
+        });
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(list) == 11);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, Mine.count(list));
         assertFalse(page.isFinishing());
+
+        // a refresh that fails leaves no rows of the emptied list to scroll to
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        AppRule.failing(() -> {
+            refresh.autoRefresh();
+            list.scrollBy(0, 2000);
+            AppRule.settled(page);
+        });
+
+        // back from the profile editor, which asks for a reload: the first ten circles, once
+        com.torvero.liangouhunlian.common.MyApplication.getApp().putValue("refresh_data", true);
+        opened.pause().resume();
+        AppRule.settled(page);
+        assertEquals(10, Mine.count(list));
+
+        // a refresh answered while the topics tab is being opened keeps its circles out of it
+        refresh.autoRefresh();
+        Thread.sleep(1000);
+        ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        AppRule.waitFor(() -> page.getCompositeDisposable().size() == 0);
+        assertEquals(0, Mine.count(list));
     }
 }

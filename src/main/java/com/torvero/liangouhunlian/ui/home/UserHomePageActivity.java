@@ -180,6 +180,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                 // page and all row lists are reset first, or page 1 would be appended to old rows.
                 page = 1;
                 list.clear();
+                fourthAdapter.notifyDataSetChanged();
                 firstAdapter.clear();
                 secondAdapter.clear();
                 thirdAdapter.clear();
@@ -322,6 +323,10 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                 // The flag is removed before reloading, so one request to refresh causes one
                 // reload and later resumes do nothing.
                 getApp().removeValue("refresh_data");
+                // As on pull-to-refresh, the reload starts at page 1 on an emptied circle list.
+                page = 1;
+                list.clear();
+                fourthAdapter.notifyDataSetChanged();
                 getHomeDataList();
             }
         }
@@ -380,11 +385,17 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     private void getData() {
+        // The tab this request is for; an answer that comes after a switch to another tab is
+        // dropped, so it does not land in that tab's list.
+        int tab = type;
         getHomeInterface()
                 .compose(compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
                     public void onHandleSuccess(JSONObject jsonObject, String msg) {
+                        if (tab != type) {
+                            return;
+                        }
                         // Every page is kept as raw JSON strings. For tab 0 the same data is
                         // parsed again as FriendsBean and appended to list. Tabs 1 to 3 append the
                         // strings to their adapter.
@@ -417,6 +428,10 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                         if ((list.size() > 0 || secondList.size() > 0) && message.equals("暂无数据"))
                             message = "已加载全部数据";
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         if (message.equals("暂无数据"))
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         else
@@ -431,6 +446,8 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
         if (userBean != null)
             myUid = userBean.getId();
         final String finalMyUid = myUid;
+        // As in getData, the rows are dropped when another tab is shown by the time they come.
+        int tab = type;
         // The tab's page request runs first, and only a status of 1 or 2 lets the chain go on. Its
         // data is stashed in jsonData and member_home then loads the profile. Only the profile
         // reaches onHandleSuccess, so the tab rows are read back from jsonData there.
@@ -487,9 +504,14 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                                 tvAdd.setVisibility(View.VISIBLE);
                             }
                         }
+                        if (tab != type) {
+                            refreshLayout.finishRefresh();
+                            return;
+                        }
                         if (jsonObject != null) {
                             // On this first page, tabs 1 to 3 have their adapter's list replaced.
-                            // Tab 0 appends to list, which the refresh listener clears beforehand.
+                            // Tab 0 appends to list, which the refresh listener and the reload in
+                            // onResume clear beforehand.
                             secondList = JSON.parseArray(jsonObject.getString("data"), String.class);
                             switch (type) {
                                 case 0:
