@@ -62,7 +62,7 @@ public class EventDetailsTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("秋日音乐烧烤派对",
                 "2026年10月10日-2026年10月10日", "2026年10月05日", "户外派对", "1天", "广州市天河区珠江公园",
                 "￥129.00", "(赠送25积分)", "翻翻他们的活动记录吧")));
-        assertTrue(shadowOf((WebView) act.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("篝火"));
+        assertTrue(shadowOf((WebView) act.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data.contains("篝火"));
 
         // places taken: as many avatars as paid participants; the newest is the joiner, opening his page
         RecyclerView users = act.findViewById(R.id.r_list);

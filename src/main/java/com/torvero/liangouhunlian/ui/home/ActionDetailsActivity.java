@@ -471,7 +471,7 @@ public class ActionDetailsActivity extends BaseActivity {
                         if (!AppUtil.isEmpty(jsonObject.getString("content"))) {
                             webView.getSettings().setDefaultTextEncodingName("UTF -8");
                             //这种写法可以正确解码
-                            webView.loadData(jsonObject.getString("content"), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, jsonObject.getString("content"), "text/html; charset=UTF-8", null, null);
                         }
 
                         //是否收藏
