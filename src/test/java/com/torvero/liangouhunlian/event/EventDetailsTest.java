@@ -62,7 +62,7 @@ public class EventDetailsTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("秋日音乐烧烤派对",
                 "2026年10月10日-2026年10月10日", "2026年10月05日", "户外派对", "1天", "广州市天河区珠江公园",
                 "￥129.00", "(赠送25积分)", "翻翻他们的活动记录吧")));
-        assertTrue(shadowOf((WebView) act.findViewById(R.id.bridge_webview)).getLastLoadData().data.contains("篝火"));
+        assertTrue(shadowOf((WebView) act.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data.contains("篝火"));
 
         // places taken: as many avatars as paid participants; the newest is the joiner, opening his page
         RecyclerView users = act.findViewById(R.id.r_list);
@@ -221,6 +221,17 @@ public class EventDetailsTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("秋日音乐烧烤派对", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://api.dating-app.example/index/Activity/detail/id/4/uid/"));
+
+        // details that have not come (here: failed) give nothing to share
+        android.os.Bundle event = new android.os.Bundle();
+        event.putInt("type", 4);
+        AppRule.failing(() -> {
+            ActionDetailsActivity early = org.robolectric.Robolectric.buildActivity(ActionDetailsActivity.class,
+                    new Intent().putExtra("TAG_BUNDLE", event)).setup().get();
+            AppRule.settled(early);
+            early.getHeaderRight().performClick();
+        });
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     static Object field(Object owner, String name) throws Exception {
