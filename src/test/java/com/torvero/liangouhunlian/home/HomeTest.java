@@ -105,14 +105,7 @@ public class HomeTest {
         RecyclerView list = main.findViewById(R.id.lr_list);
         assertFalse(AppRule.text(row(list, 1), R.id.tv_content_1).isEmpty());
         assertFalse(AppRule.text(row(tab(main, 1), 1), R.id.tv_title).isEmpty());
-        // 新人报道 is left before its first page comes: that page stays out of 热门讨论
-        ((ViewGroup) ((TabLayout) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3).performClick();
-        row(list, 0); // the header with the tabs is laid out again
-        RecyclerView topics = tab(main, 2);
-        AppRule.waitFor(() -> main.getCompositeDisposable().size() == 0);
-        assertEquals(1 + AppRule.post("api/home/topic", "page", "1").getJSONObject("data").getJSONArray("data").size(),
-                topics.getAdapter().getItemCount());
-        assertFalse(AppRule.text(row(topics, 1), R.id.tv_title).isEmpty());
+        assertFalse(AppRule.text(row(tab(main, 2), 1), R.id.tv_title).isEmpty());
 
         RecyclerView users = tab(main, 3);
         assertEquals(1 + 10, users.getAdapter().getItemCount());

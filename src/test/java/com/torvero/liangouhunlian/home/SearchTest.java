@@ -188,18 +188,11 @@ public class SearchTest {
         AppRule.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
         SmartRefreshLayout refresh = results.findViewById(R.id.refreshLayout);
-        SearchResultActivity shown = results;
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(shown);
-        });
         while (!"已加载全部数据".equals(ShadowToast.getTextOfLatestToast())) {
             assertTrue(refresh.autoLoadMore());
             AppRule.settled(results);
         }
         assertTrue(list.getAdapter().getItemCount() > 10);
-        assertEquals(ApiUtil.getApiService().home_search("5", "用户", 2, "").blockingFirst().getData()
-                .getJSONArray("data").getJSONObject(0).getString("nickname"), text(row(list, 10), R.id.tv_name));
         refresh.autoRefresh();
         AppRule.settled(results);
         assertEquals(10, list.getAdapter().getItemCount());

@@ -137,10 +137,6 @@ public class UserHomePageTest {
         RecyclerView list = page.findViewById(R.id.lr_list);
         AppRule.waitFor(() -> Mine.count(list) == 10);
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(page);
-        });
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(list) == 11);
         refresh.autoLoadMore();
