@@ -69,7 +69,7 @@ public class MessagesTest {
         messagesCtl.pause();
         MessageDetailsActivity detail = Mine.open(messages, MessageDetailsActivity.class).get();
         AppRule.waitFor(() -> "欢迎加入".equals(AppRule.text(detail.getWindow().getDecorView(), R.id.base_header_title)));
-        String html = shadowOf((WebView) detail.findViewById(R.id.bridge_webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.bridge_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("完善个人资料"));
         messagesCtl.resume();
         AppRule.waitFor(() -> Mine.count(notices) == 1 && AppRule.row(notices, 0).findViewById(R.id.is_read).getVisibility() == View.GONE);

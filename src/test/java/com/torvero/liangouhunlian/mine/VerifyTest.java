@@ -21,7 +21,7 @@ public class VerifyTest {
 
     private static String html(VerifyActivity verify) {
         WebView web = verify.findViewById(R.id.bridge_webview);
-        return shadowOf(web).getLastLoadData() == null ? "" : shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The picture Glide was asked to show in the view. */

@@ -296,7 +296,7 @@ public class VerifyActivity extends BaseActivity {
                                         webView.getSettings().setDefaultTextEncodingName("UTF -8");
                                         // The charset in the MIME type is what tells the WebView
                                         // how to decode the HTML text.
-                                        webView.loadData(jsonObject.getString("content"), "text/html; charset=UTF-8", null);
+                                        webView.loadDataWithBaseURL(null, jsonObject.getString("content"), "text/html; charset=UTF-8", null, null);
                                     }
 
                                 }
@@ -336,7 +336,7 @@ public class VerifyActivity extends BaseActivity {
                                     if (!TextUtils.isEmpty(webJson.getString("content"))) {
                                         Log.e("web_http", webJson.getString("content"));
                                         webView.getSettings().setDefaultTextEncodingName("UTF -8");
-                                        webView.loadData(webJson.getString("content"), "text/html; charset=UTF-8", null);
+                                        webView.loadDataWithBaseURL(null, webJson.getString("content"), "text/html; charset=UTF-8", null, null);
                                     }
 
                                 }

@@ -379,7 +379,7 @@ public class GameFragment extends BaseFragment {
                             // The back face loads HTML only when the card has content.
                             if (!TextUtils.isEmpty(bean.getContent())) {
                                 webView.getSettings().setDefaultTextEncodingName("UTF -8");
-                                webView.loadData(bean.getContent(), "text/html; charset=UTF-8", null);
+                                webView.loadDataWithBaseURL(null, bean.getContent(), "text/html; charset=UTF-8", null, null);
                             }
                         }
                     }

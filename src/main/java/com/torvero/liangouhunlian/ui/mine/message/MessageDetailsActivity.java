@@ -45,7 +45,7 @@ public class MessageDetailsActivity extends BaseActivity {
                         setTitle(jsonObject.getString("title"));
                         if (!TextUtils.isEmpty(jsonObject.getString("content"))) {
                             webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                            webView.loadData(jsonObject.getString("content"), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, jsonObject.getString("content"), "text/html; charset=UTF-8", null, null);
                         }
                         // The message is read now, so the list reloads to drop its unread mark.
                         getApp().putValue("refresh_data", true);
