@@ -169,6 +169,10 @@ public class SecondSearchResultActivity extends BaseActivity {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                     }

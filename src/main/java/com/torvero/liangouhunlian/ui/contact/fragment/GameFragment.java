@@ -410,7 +410,7 @@ public class GameFragment extends BaseFragment {
 
 
     /**
-     * page is incremented before the request and is not rolled back when the request fails.
+     * page is incremented before the request and rolled back when the request fails.
      */
     private void getPageData() {
         page++;
@@ -431,6 +431,10 @@ public class GameFragment extends BaseFragment {
                         // errors go to the base handler.
                         if (!message.equals("暂无数据")) {
                             super.onHandleError(code, message);
+                        }
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
                         }
                     }
                 });

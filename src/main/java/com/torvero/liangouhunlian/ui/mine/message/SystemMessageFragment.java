@@ -159,6 +159,10 @@ public class SystemMessageFragment extends BaseFragment {
                     @Override
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         // Only this exact server message ends paging. Other errors keep load-more
                         // enabled.
                         if (message.equals("暂无数据")){
