@@ -192,6 +192,14 @@ public final class AppRule {
         }
     }
 
+    /** A load-more on the screen that the server fails, waited for; the caller loads more again. */
+    public static void failedLoadMore(BaseActivity screen, com.scwang.smartrefresh.layout.api.RefreshLayout refresh) {
+        failing(() -> {
+            refresh.autoLoadMore();
+            settled(screen);
+        });
+    }
+
     /** Registers an account on the server replacement, with the code that getcode gives. */
     public static void register(String phone, String password) {
         String msg = post("api/Check_Code/getcode", "phone", phone, "type", "1").getString("msg");

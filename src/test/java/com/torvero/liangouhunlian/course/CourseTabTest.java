@@ -56,10 +56,7 @@ public class CourseTabTest {
         assertEquals("婚姻经营", AppRule.text(AppRule.row(cats, 1), R.id.tv_name));
 
         SmartRefreshLayout refresh = refresh(list);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled((BaseActivity) list.getContext());
-        });
+        AppRule.failedLoadMore((BaseActivity) list.getContext(), refresh);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("如何走出第一次约会的紧张", AppRule.text(AppRule.row(list, 11), R.id.tv_title));

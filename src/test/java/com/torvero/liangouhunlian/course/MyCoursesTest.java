@@ -48,10 +48,7 @@ public class MyCoursesTest {
     /** Paging on after a failed page, the last page appended, a like, a row opening its course. */
     static void pageLikeOpen(RecyclerView list) {
         assertEquals("写好交友自我介绍", AppRule.text(AppRule.row(list, 0), R.id.tv_title));
-        AppRule.failing(() -> {
-            CourseTabTest.refresh(list).autoLoadMore();
-            AppRule.settled((com.torvero.liangouhunlian.common.BaseActivity) list.getContext());
-        });
+        AppRule.failedLoadMore((com.torvero.liangouhunlian.common.BaseActivity) list.getContext(), CourseTabTest.refresh(list));
         CourseTabTest.refresh(list).autoLoadMore();
         AppRule.waitFor(() -> list.getAdapter().getItemCount() != 10);
         assertEquals(11, list.getAdapter().getItemCount());

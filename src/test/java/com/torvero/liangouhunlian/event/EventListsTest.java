@@ -56,10 +56,7 @@ public class EventListsTest {
         RecyclerView collectList = list(collects, CollectFragment.class);
         AppRule.settled(collects);
         assertEquals(10, collectList.getAdapter().getItemCount());
-        AppRule.failing(() -> {
-            ((SmartRefreshLayout) collects.findViewById(R.id.refreshLayout)).autoLoadMore();
-            AppRule.settled(collects);
-        });
+        AppRule.failedLoadMore(collects, collects.findViewById(R.id.refreshLayout));
         ((SmartRefreshLayout) collects.findViewById(R.id.refreshLayout)).autoLoadMore();
         AppRule.settled(collects);
         assertEquals(11, collectList.getAdapter().getItemCount());

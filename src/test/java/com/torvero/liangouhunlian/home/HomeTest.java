@@ -110,10 +110,7 @@ public class HomeTest {
         RecyclerView users = tab(main, 3);
         assertEquals(1 + 10, users.getAdapter().getItemCount());
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(main);
-        });
+        AppRule.failedLoadMore(main, refresh);
         int before = 0;
         while (refresh.autoLoadMore()) {
             before = users.getAdapter().getItemCount();

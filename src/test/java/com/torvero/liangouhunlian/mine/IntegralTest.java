@@ -78,10 +78,7 @@ public class IntegralTest {
         AppRule.waitFor(() -> Mine.count(history) == 10);
         assertEquals("-10", AppRule.text(AppRule.row(history, 0), R.id.tv_num));
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = details.findViewById(R.id.refreshLayout);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(details);
-        });
+        AppRule.failedLoadMore(details, refresh);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(history) == 11);
         assertEquals("注册赠送积分", AppRule.text(AppRule.row(history, 10), R.id.tv_content));

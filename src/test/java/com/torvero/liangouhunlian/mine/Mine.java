@@ -107,10 +107,7 @@ final class Mine {
         AppRule.settled(screen);
         refresh.autoRefresh();
         AppRule.waitFor(() -> count(list) == 10);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(screen);
-        });
+        AppRule.failedLoadMore(screen, refresh);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> count(list) == 11);
     }

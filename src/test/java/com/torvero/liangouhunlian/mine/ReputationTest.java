@@ -70,10 +70,7 @@ public class ReputationTest {
         assertEquals("亲友助力：王阿姨", AppRule.text(AppRule.row(day, 0), R.id.tv_title));
         assertEquals("+2.50", AppRule.text(AppRule.row(day, 0), R.id.tv_score));
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = grow.findViewById(R.id.refreshLayout);
-        AppRule.failing(() -> {
-            refresh.autoLoadMore();
-            AppRule.settled(grow);
-        });
+        AppRule.failedLoadMore(grow, refresh);
         refresh.autoLoadMore();
         AppRule.waitFor(() -> Mine.count(AppRule.row(days, 0).findViewById(R.id.r_list)) == 11);
     }
