@@ -86,8 +86,7 @@ public abstract class BaseObserver<T> implements Observer<BaseEntity<T>>
     @Override
     public void onNext(BaseEntity<T> value) {
         if (value.getStatus() == SUCCESS_CODE) {
-            T t = value.getData();
-            onHandleSuccess(t, value.getMsg());
+            onHandleSuccess(value.getData(), value.getMsg());
         } else {
             // An empty server message falls back to the generic text.
             if(AppUtil.isNoEmpty(value.getMsg())){

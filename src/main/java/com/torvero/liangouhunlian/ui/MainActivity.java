@@ -26,6 +26,7 @@ import com.torvero.liangouhunlian.ui.fragment.ThirdlyFragment;
 public class MainActivity extends BaseActivity {
 
     private static final int TAB_HOME = 0;
+    private static final int TAB_SECOND = 1;
     private static final int TAB_THIRDLY = 2;
     private static final int TAB_FOURTHLY = 3;
 
@@ -59,7 +60,7 @@ public class MainActivity extends BaseActivity {
                 selectTab(TAB_HOME);
                 break;
             case R.id.main_tab_second:
-                selectTab(1);
+                selectTab(TAB_SECOND);
                 break;
             case R.id.main_tab_thirdly:
                 selectTab(TAB_THIRDLY);
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment newTab(int index) {
         switch (index) {
-            case 1:
+            case TAB_SECOND:
                 return new SecondFragment();
             case TAB_THIRDLY:
                 return new ThirdlyFragment();

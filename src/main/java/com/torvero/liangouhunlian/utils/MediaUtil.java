@@ -31,18 +31,18 @@ public class MediaUtil {
     }
 
     /**
-     * selectType is the maximum number of images, and at least one must be chosen. seletionMode is
+     * maxSelectNum is the maximum number of images, and at least one must be chosen. selectionMode is
      * a PictureConfig mode such as SINGLE. mSelectList arrives pre-selected. crop turns cropping
      * on or off, and the crop frame and grid stay hidden.
      */
-    public static void openGallery(Activity activity, int selectType, int seletionMode, List<LocalMedia> mSelectList, boolean crop) {
+    public static void openGallery(Activity activity, int maxSelectNum, int selectionMode, List<LocalMedia> mSelectList, boolean crop) {
         PictureSelector
                 .create(activity)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(selectType)
+                .maxSelectNum(maxSelectNum)
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(seletionMode)
+                .selectionMode(selectionMode)
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(true)// 是否可预览视频
                 .enablePreviewAudio(true) // 是否可播放音频

@@ -3,12 +3,12 @@ package com.torvero.liangouhunlian.utils;
 import android.content.Context;
 import android.view.View;
 
-import com.contrarywind.builder.OptionsPickerBuilder;
-import com.contrarywind.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.contrarywind.interfaces.IPickerViewData;
-import com.contrarywind.listener.OnOptionsSelectListener;
-import com.contrarywind.listener.OnTimeSelectListener;
-import com.contrarywind.view.OptionsPickerView;
 import com.torvero.liangouhunlian.bean.JsonBean;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-package com.contrarywind.view;
+package com.bigkoo.pickerview.view;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.contrarywind.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 

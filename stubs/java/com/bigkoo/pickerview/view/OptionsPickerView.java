@@ -1,11 +1,11 @@
-package com.contrarywind.view;
+package com.bigkoo.pickerview.view;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.contrarywind.interfaces.IPickerViewData;
-import com.contrarywind.listener.OnOptionsSelectListener;
 
 import java.util.List;
 

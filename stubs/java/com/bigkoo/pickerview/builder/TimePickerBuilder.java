@@ -1,9 +1,9 @@
-package com.contrarywind.builder;
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
-import com.contrarywind.listener.OnTimeSelectListener;
-import com.contrarywind.view.TimePickerView;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 

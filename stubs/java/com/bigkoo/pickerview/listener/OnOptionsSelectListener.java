@@ -1,4 +1,4 @@
-package com.contrarywind.listener;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 

@@ -1,9 +1,9 @@
-package com.contrarywind.builder;
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
-import com.contrarywind.listener.OnOptionsSelectListener;
-import com.contrarywind.view.OptionsPickerView;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 /**
  * Stand-in for Android-PickerView's OptionsPickerBuilder (not served here): builds an
