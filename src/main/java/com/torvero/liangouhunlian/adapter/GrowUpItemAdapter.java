@@ -37,7 +37,7 @@ public class GrowUpItemAdapter extends ListBaseAdapter<GrowUpSubBean> {
         LinearLayout ll_main = (LinearLayout) holder.getView(R.id.ll_main);
         LinearLayout ll_top = (LinearLayout) holder.getView(R.id.ll_top);
 
-        View v_line = (View) holder.getView(R.id.v_line);
+        View v_line = holder.getView(R.id.v_line);
         TextView date = (TextView) holder.getView(R.id.tv_title_time);
         TextView tv_data = (TextView) holder.getView(R.id.tv_data);
         TextView tv_title = (TextView) holder.getView(R.id.tv_title);

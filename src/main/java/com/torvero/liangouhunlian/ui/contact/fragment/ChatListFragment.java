@@ -267,7 +267,7 @@ public class ChatListFragment extends BaseFragment {
                     // The unread count is cleared locally before the chat opens.
                     data.setUnReadMessageCount(0);
                     // The view's tag holds the row position used to find the peer user.
-                    UserBean bean = (UserBean) conversationListAdapterEx.userBeanList.get((Integer) view.getTag());
+                    UserBean bean = conversationListAdapterEx.userBeanList.get((Integer) view.getTag());
                     myShare.putString("conversation_user", JSON.toJSONString(bean));
                     RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE, data.getConversationTargetId(), data.getUIConversationTitle());
                 }
