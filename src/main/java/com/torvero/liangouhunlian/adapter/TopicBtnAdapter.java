@@ -38,9 +38,9 @@ public class TopicBtnAdapter extends ListBaseAdapter<String> {
         // Parsed again on every bind; a malformed string makes fastjson throw here.
         final JSONObject jsonObject = JSON.parseObject(getDataList().get(position));
 
-        final FrameLayout cl_main = (FrameLayout) holder.getView(R.id.fl_main);
+        final FrameLayout fl_main = (FrameLayout) holder.getView(R.id.fl_main);
         // This cast holds only while fl_main sits inside a LinearLayout.
-        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) cl_main.getLayoutParams();
+        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) fl_main.getLayoutParams();
         l.gravity = Gravity.CENTER;
         // Every branch applies 9dp left and right margins, so the first, last and middle items
         // currently look the same.
@@ -51,8 +51,8 @@ public class TopicBtnAdapter extends ListBaseAdapter<String> {
         }else{
             l.setMargins(AppUtil.dip2px(mContext, 9), 0, AppUtil.dip2px(mContext, 9), 0);
         }
-        cl_main.setLayoutParams(l);
-        cl_main.setOnClickListener(new View.OnClickListener() {
+        fl_main.setLayoutParams(l);
+        fl_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mOnSwipeListener != null) {

@@ -207,24 +207,24 @@ public class ComplaintActivity extends BaseActivity {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, final int position) {
                 final ComplaintBean bean = getDataList().get(position);
-                LinearLayout ll_mian = holder.getView(R.id.ll_main);
+                LinearLayout ll_main = holder.getView(R.id.ll_main);
                 final CheckBox cb = holder.getView(R.id.checkbox);
                 cb.setText(bean.getTitle());
-                RecyclerView.LayoutParams l = (RecyclerView.LayoutParams) ll_mian.getLayoutParams();
+                RecyclerView.LayoutParams l = (RecyclerView.LayoutParams) ll_main.getLayoutParams();
                 // In the three-column grid, position % 3 gives the column. The first column is
                 // pushed left, the middle one centred and the last one right, with 18dp on the
                 // outer sides.
                 if (position % 3 == 2) {
                     l.setMargins(0, AppUtil.dip2px(context, 18), AppUtil.dip2px(context, 18), 0);
-                    ll_mian.setGravity(Gravity.RIGHT);
+                    ll_main.setGravity(Gravity.RIGHT);
                 } else if (position % 3 == 1) {
                     l.setMargins(0, AppUtil.dip2px(context, 18), 0, 0);
-                    ll_mian.setGravity(Gravity.CENTER);
+                    ll_main.setGravity(Gravity.CENTER);
                 } else {
                     l.setMargins(AppUtil.dip2px(context, 18), AppUtil.dip2px(context, 18), 0, 0);
-                    ll_mian.setGravity(Gravity.LEFT);
+                    ll_main.setGravity(Gravity.LEFT);
                 }
-                ll_mian.setLayoutParams(l);
+                ll_main.setLayoutParams(l);
 
                 // bean.check is the only selection state that onViewClick reads. This listener
                 // keeps it in step with the box.

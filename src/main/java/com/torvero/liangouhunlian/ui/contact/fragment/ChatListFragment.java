@@ -237,7 +237,7 @@ public class ChatListFragment extends BaseFragment {
                 @Override
                 public void onComplaint(int pos, UIConversation conversation) {
                     Bundle bundle = new Bundle();
-                    // This relies on userBean_list being index-aligned with the conversation rows,
+                    // This relies on userBeanList being index-aligned with the conversation rows,
                     // so pos picks the peer of the row that was swiped.
                     bundle.putString("conversation_user",JSON.toJSONString(conversationListAdapterEx.userBeanList.get(pos)));
                     startAct(ComplaintActivity.class,bundle);
@@ -257,9 +257,9 @@ public class ChatListFragment extends BaseFragment {
                     // A global behavior listener that returns true has handled the portrait click,
                     // and the default chat opening is skipped.
                     if (RongContext.getInstance().getConversationListBehaviorListener() != null) {
-                        boolean isDefault = RongContext.getInstance().getConversationListBehaviorListener().
+                        boolean handled = RongContext.getInstance().getConversationListBehaviorListener().
                                 onConversationPortraitClick(getActivity(), Conversation.ConversationType.PRIVATE, data.getConversationTargetId());
-                        if (isDefault) {
+                        if (handled) {
                             return;
                         }
                     }
