@@ -284,23 +284,23 @@ public class ComplaintActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_complaint:
                 String content = etContent.getText().toString();
-                String str = "";
+                String reasonIds = "";
                 // This collects the ids of the ticked reasons. For example, ids 3 and 7 give
                 // "3,7,", and the trailing comma is trimmed to "3,7".
                 for (int i = 0; i < adapter.getDataList().size(); i++) {
                     ComplaintBean bean = adapter.getDataList().get(i);
                     if (bean.check) {
-                        str += (bean.getId() + ",");
+                        reasonIds += (bean.getId() + ",");
                     }
                 }
                 // This check must come before the trim. On an empty string, substring(0, -1) would
                 // throw.
-                if (AppUtil.isEmpty(str)) {
+                if (AppUtil.isEmpty(reasonIds)) {
                     MyToast.show(context, "请选择要投诉的原因");
                     return;
                 }
 
-                str = str.substring(0, str.length() - 1);
+                reasonIds = reasonIds.substring(0, reasonIds.length() - 1);
                 // Reasons are checked before the description, so with both missing only the reason
                 // toast shows.
                 if (AppUtil.isEmpty(content)) {
@@ -322,7 +322,7 @@ public class ComplaintActivity extends BaseActivity {
 
                 // On success the server message is shown and the screen closes.
                 ApiUtil.getApiService()
-                        .complaints_add(content, str, url)
+                        .complaints_add(content, reasonIds, url)
                         .compose(compose())
                         .subscribe(new BaseObserver<String>(context) {
                             @Override
