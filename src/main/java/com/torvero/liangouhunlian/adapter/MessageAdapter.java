@@ -18,7 +18,7 @@ import com.torvero.liangouhunlian.utils.baseutils.ComUtil;
  * shown.
  */
 public class MessageAdapter extends ListBaseAdapter<String> {
-    private boolean isLeftSwipe = false;
+    private boolean swipeEnable = false;
     /**
      * Types 2 and 3 have their own row formats. Any other value, including the default 0, shows a
      * friend request. The type is read on every bind, so rows already on screen change only when
@@ -31,12 +31,12 @@ public class MessageAdapter extends ListBaseAdapter<String> {
     }
 
     /**
-     * isLeftSwipe only decides whether swiping is enabled. The menu is always set to open by a
+     * swipeEnable only decides whether swiping is enabled. The menu is always set to open by a
      * left swipe.
      */
-    public MessageAdapter(Context context, boolean isLeftSwipe) {
+    public MessageAdapter(Context context, boolean swipeEnable) {
         super(context);
-        this.isLeftSwipe = isLeftSwipe;
+        this.swipeEnable = swipeEnable;
     }
 
     public void setType(int type) {
@@ -53,7 +53,7 @@ public class MessageAdapter extends ListBaseAdapter<String> {
      */
     @Override
     public void onBindItemHolder(SuperViewHolder holder, final int position) {
-        ((SwipeMenuLayout) holder.itemView).setIos(true).setLeftSwipe(true).setSwipeEnable(isLeftSwipe);
+        ((SwipeMenuLayout) holder.itemView).setIos(true).setLeftSwipe(true).setSwipeEnable(swipeEnable);
         JSONObject json = JSON.parseObject(getDataList().get(position));
         ImageView iv_head = holder.getView(R.id.iv_head);
         final TextView tv_name = holder.getView(R.id.tv_name);
