@@ -153,7 +153,7 @@ public class TopicAdapter extends ListBaseAdapter<CommentBean> {
          * pos is the comment row; replyPos is the row inside that comment's reply list.
          */
         void onReply(int pos,int replyPos);
-        void onLongClick(int pos,int pos2);
+        void onLongClick(int pos,int replyPos);
         void onComment(int pos);
         void onPraise(int pos);
     }
