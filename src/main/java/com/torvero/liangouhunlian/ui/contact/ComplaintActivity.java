@@ -416,7 +416,7 @@ public class ComplaintActivity extends BaseActivity {
                 bottomDialog.dismiss();
                 module = 1;
                 // Passes the current selection along with the limit of six.
-                MediaUtil.openGallery(ComplaintActivity.this, 6, 2, ComplaintActivity.this.selectList, false);
+                MediaUtil.openGallery(ComplaintActivity.this, 6, PictureConfig.MULTIPLE, ComplaintActivity.this.selectList, false);
             }
         });
 

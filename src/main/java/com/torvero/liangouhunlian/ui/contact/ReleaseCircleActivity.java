@@ -293,7 +293,7 @@ public class ReleaseCircleActivity extends BaseActivity {
             public void onClick(android.view.View v) {
                 bottomDialog.dismiss();
                 module = 1;
-                MediaUtil.openGallery(ReleaseCircleActivity.this, 9, 2,
+                MediaUtil.openGallery(ReleaseCircleActivity.this, 9, PictureConfig.MULTIPLE,
                         selectList, false);
             }
         });
