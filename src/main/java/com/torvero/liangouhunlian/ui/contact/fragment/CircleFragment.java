@@ -28,6 +28,7 @@ import com.torvero.liangouhunlian.bean.CircleBus;
 import com.torvero.liangouhunlian.bean.UserBean;
 import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.common.BaseFragment;
+import com.torvero.liangouhunlian.retrofit.ApiService;
 import com.torvero.liangouhunlian.retrofit.ApiUtil;
 import com.torvero.liangouhunlian.retrofit.BaseObserver;
 import com.torvero.liangouhunlian.ui.contact.CircleDetailsActivity;
@@ -184,7 +185,7 @@ public class CircleFragment extends BaseFragment {
                             // A later page with other than 10 items ends paging. For example, 7
                             // items on page 3 stops load-more. Page 1 always leaves load-more
                             // open.
-                            if (listBean.size() != 10) {
+                            if (listBean.size() != ApiService.PAGE_SIZE) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 refreshLayout.finishLoadMore();

@@ -30,6 +30,7 @@ import com.torvero.liangouhunlian.bean.GameImageBean;
 import com.torvero.liangouhunlian.bean.GameTitleBean;
 import com.torvero.liangouhunlian.common.BaseActivity;
 import com.torvero.liangouhunlian.common.BaseFragment;
+import com.torvero.liangouhunlian.retrofit.ApiService;
 import com.torvero.liangouhunlian.retrofit.ApiUtil;
 import com.torvero.liangouhunlian.retrofit.BaseEntity;
 import com.torvero.liangouhunlian.retrofit.BaseObserver;
@@ -94,7 +95,7 @@ public class GameFragment extends BaseFragment {
      * next-page request.
      */
     private int page = 1;
-    private int pageSize = 10;
+    private int pageSize = ApiService.PAGE_SIZE;
 
     private AnimatorSet mRightOutSet;
     private AnimatorSet mLeftInSet;
