@@ -204,7 +204,7 @@ public class CircleDetailsActivity extends BaseActivity {
             // and page restarts at 1.
             adapter.clear();
             page = 1;
-            getTopicDetailsData();
+            getCircleDetailsData();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // page is advanced before the request and rolled back if the request fails.
@@ -267,10 +267,10 @@ public class CircleDetailsActivity extends BaseActivity {
         list = new ArrayList<>();
         urlList = new ArrayList<>();
         adapter.setDataList(list);
-        getTopicDetailsData();
+        getCircleDetailsData();
     }
 
-    private void getTopicDetailsData() {
+    private void getCircleDetailsData() {
         String uid = "";
         // Without a user the comment list is requested with an empty uid.
         if (userBean != null) uid = userBean.getId();
