@@ -342,7 +342,7 @@ public class GameFragment extends BaseFragment {
 
     private List<View> initImageData(List<GameImageBean> imgBean) {
         List<View> viewList = new ArrayList<>();
-        for (int i = 0; i < imgBean.size() && imgBean.size() - 1 >= i; i++) {
+        for (int i = 0; i < imgBean.size(); i++) {
             GameImageBean bean = imgBean.get(i);
             View view = getActivity().getLayoutInflater().inflate(R.layout.item_game_content, null);
             LinearLayout ll_main = (LinearLayout)view.findViewById(R.id.ll_main);
