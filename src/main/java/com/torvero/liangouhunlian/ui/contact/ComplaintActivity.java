@@ -207,24 +207,24 @@ public class ComplaintActivity extends BaseActivity {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, final int position) {
                 final ComplaintBean bean = getDataList().get(position);
-                LinearLayout ll_mian = holder.getView(R.id.ll_main);
+                LinearLayout ll_main = holder.getView(R.id.ll_main);
                 final CheckBox cb = holder.getView(R.id.checkbox);
                 cb.setText(bean.getTitle());
-                RecyclerView.LayoutParams l = (RecyclerView.LayoutParams) ll_mian.getLayoutParams();
+                RecyclerView.LayoutParams l = (RecyclerView.LayoutParams) ll_main.getLayoutParams();
                 // In the three-column grid, position % 3 gives the column. The first column is
                 // pushed left, the middle one centred and the last one right, with 18dp on the
                 // outer sides.
                 if (position % 3 == 2) {
                     l.setMargins(0, AppUtil.dip2px(context, 18), AppUtil.dip2px(context, 18), 0);
-                    ll_mian.setGravity(Gravity.RIGHT);
+                    ll_main.setGravity(Gravity.RIGHT);
                 } else if (position % 3 == 1) {
                     l.setMargins(0, AppUtil.dip2px(context, 18), 0, 0);
-                    ll_mian.setGravity(Gravity.CENTER);
+                    ll_main.setGravity(Gravity.CENTER);
                 } else {
                     l.setMargins(AppUtil.dip2px(context, 18), AppUtil.dip2px(context, 18), 0, 0);
-                    ll_mian.setGravity(Gravity.LEFT);
+                    ll_main.setGravity(Gravity.LEFT);
                 }
-                ll_mian.setLayoutParams(l);
+                ll_main.setLayoutParams(l);
 
                 // bean.check is the only selection state that onViewClick reads. This listener
                 // keeps it in step with the box.
@@ -284,23 +284,23 @@ public class ComplaintActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_complaint:
                 String content = etContent.getText().toString();
-                String str = "";
+                String reasonIds = "";
                 // This collects the ids of the ticked reasons. For example, ids 3 and 7 give
                 // "3,7,", and the trailing comma is trimmed to "3,7".
                 for (int i = 0; i < adapter.getDataList().size(); i++) {
                     ComplaintBean bean = adapter.getDataList().get(i);
                     if (bean.check) {
-                        str += (bean.getId() + ",");
+                        reasonIds += (bean.getId() + ",");
                     }
                 }
                 // This check must come before the trim. On an empty string, substring(0, -1) would
                 // throw.
-                if (AppUtil.isEmpty(str)) {
+                if (AppUtil.isEmpty(reasonIds)) {
                     MyToast.show(context, "请选择要投诉的原因");
                     return;
                 }
 
-                str = str.substring(0, str.length() - 1);
+                reasonIds = reasonIds.substring(0, reasonIds.length() - 1);
                 // Reasons are checked before the description, so with both missing only the reason
                 // toast shows.
                 if (AppUtil.isEmpty(content)) {
@@ -322,7 +322,7 @@ public class ComplaintActivity extends BaseActivity {
 
                 // On success the server message is shown and the screen closes.
                 ApiUtil.getApiService()
-                        .complaints_add(content, str, url)
+                        .complaints_add(content, reasonIds, url)
                         .compose(compose())
                         .subscribe(new BaseObserver<String>(context) {
                             @Override
@@ -416,7 +416,7 @@ public class ComplaintActivity extends BaseActivity {
                 bottomDialog.dismiss();
                 module = 1;
                 // Passes the current selection along with the limit of six.
-                MediaUtil.openGallery(ComplaintActivity.this, 6, 2, ComplaintActivity.this.selectList, false);
+                MediaUtil.openGallery(ComplaintActivity.this, 6, PictureConfig.MULTIPLE, ComplaintActivity.this.selectList, false);
             }
         });
 
