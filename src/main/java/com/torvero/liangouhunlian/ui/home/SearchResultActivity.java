@@ -91,10 +91,10 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
      */
     private List<FriendsBean> list;
     private FourthAdapter fourthAdapter;
-    private HomeHotAdapter thirdAdapter;
-    private HomeNoviceAdapter fifthAdapter;
-    private HomeRecommendAdapter secondAdapter;
-    private HomeNewAdapter firstAdapter;
+    private HomeHotAdapter hotAdapter;
+    private HomeNoviceAdapter noviceAdapter;
+    private HomeRecommendAdapter recommendAdapter;
+    private HomeNewAdapter newAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState, Intent intent) {
@@ -122,20 +122,20 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
 
         headVLeft.setOnClickListener(this);
         tabLayout.addOnTabSelectedListener(this);
-        firstAdapter = new HomeNewAdapter(context);
-        firstAdapter.setOnListener((pos, bean) -> {
+        newAdapter = new HomeNewAdapter(context);
+        newAdapter.setOnListener((pos, bean) -> {
             Bundle bundle = new Bundle();
             bundle.putInt("type", bean.getId());
             startAct(ActionDetailsActivity.class, bundle);
         });
-        secondAdapter = new HomeRecommendAdapter(context);
-        secondAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
+        recommendAdapter = new HomeRecommendAdapter(context);
+        recommendAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
                 if (!HomeFragment.isLogin(context)) {
                     // Items in this adapter are JSON strings, so the like state is read from, and
                     // later written back into, the string at pos.
-                    JSONObject json = JSON.parseObject(secondAdapter.getDataList().get(pos));
+                    JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                     // is_like of 1 means already liked, so a second tap sends dislike instead.
                     if (json.getIntValue("is_like") == 1) {
                         onCancelPraises(pos, json);
@@ -147,15 +147,15 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
 
             @Override
             public void onItem(int pos) {
-                JSONObject json = JSON.parseObject(secondAdapter.getDataList().get(pos));
+                JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                 Bundle bundle = new Bundle();
                 bundle.putString("id", json.getString("id"));
                 startAct(LoreDetailsActivity.class, bundle);
             }
         });
-        thirdAdapter = new HomeHotAdapter(context);
-        thirdAdapter.setOnListener(pos -> {
-            JSONObject json = JSON.parseObject(thirdAdapter.getDataList().get(pos));
+        hotAdapter = new HomeHotAdapter(context);
+        hotAdapter.setOnListener(pos -> {
+            JSONObject json = JSON.parseObject(hotAdapter.getDataList().get(pos));
             Bundle bundle = new Bundle();
             bundle.putString("id", json.getString("id"));
             startAct(TopicDetailsActivity.class, bundle);
@@ -183,15 +183,15 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                 }
             }
         });
-        fifthAdapter = new HomeNoviceAdapter(context);
-        fifthAdapter.setOnListener(pos -> {
-            NoviceBean bean = JSON.parseObject(fifthAdapter.getDataList().get(pos), NoviceBean.class);
+        noviceAdapter = new HomeNoviceAdapter(context);
+        noviceAdapter.setOnListener(pos -> {
+            NoviceBean bean = JSON.parseObject(noviceAdapter.getDataList().get(pos), NoviceBean.class);
             Bundle bundle = new Bundle();
             bundle.putString("uid", bean.getId());
             startAct(UserHomePageActivity.class, bundle);
         });
         rList.setLayoutManager(new LinearLayoutManager(context));
-        rList.setAdapter(fifthAdapter);
+        rList.setAdapter(noviceAdapter);
 
         RefreshUtils.initRefresh(refreshLayout, context);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -219,10 +219,10 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
         list.clear();
         fourthAdapter.notifyDataSetChanged();
         mList.clear();
-        firstAdapter.clear();
-        secondAdapter.clear();
-        thirdAdapter.clear();
-        fifthAdapter.clear();
+        newAdapter.clear();
+        recommendAdapter.clear();
+        hotAdapter.clear();
+        noviceAdapter.clear();
         page = 1;
         getData();
     }
@@ -230,7 +230,7 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
     @Override
     public void initData() {
         // Must come before addTab below. With the tab listener attached, selecting tab 0 calls
-        // onTabSelected, which hands mList to fifthAdapter and calls refresh, and both use mList.
+        // onTabSelected, which hands mList to noviceAdapter and calls refresh, and both use mList.
         mList = new ArrayList<>();
         titles = new String[]{"ta", "圈子", "内容", "话题", "活动",};
         tabLayout.addTab(tabLayout.newTab().setText(titles[0]), true);
@@ -245,18 +245,18 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
     )
     public void onEventMainThread(TopicDetailsBus bus) {
         // Nothing to update when no topics are loaded or the screen is closing.
-        if (thirdAdapter.getDataList() == null || thirdAdapter.getDataList().size() == 0 || isFinishing()) {
+        if (hotAdapter.getDataList() == null || hotAdapter.getDataList().size() == 0 || isFinishing()) {
             return;
         }
-        for (int i = 0; i < thirdAdapter.getDataList().size(); i++) {
-            DiscussBean bean = JSON.parseObject(thirdAdapter.getDataList().get(i), DiscussBean.class);
+        for (int i = 0; i < hotAdapter.getDataList().size(); i++) {
+            DiscussBean bean = JSON.parseObject(hotAdapter.getDataList().get(i), DiscussBean.class);
             // Stops at the first matching id, so only one row is updated per event.
             if (bean.getId() == bus.topic_id) {
                 bean.setComment_count(bus.num);
                 // The adapter holds strings, so the updated bean is serialised back into the list.
                 // Changing the parsed bean alone would not change what is shown.
-                thirdAdapter.getDataList().set(i, JSON.toJSONString(bean));
-                thirdAdapter.notifyItemChanged(i);
+                hotAdapter.getDataList().set(i, JSON.toJSONString(bean));
+                hotAdapter.notifyItemChanged(i);
                 return;
             }
         }
@@ -301,24 +301,24 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
             type = tab.getPosition();
             switch (type) {
                 case 0:
-                    rList.setAdapter(fifthAdapter);
-                    fifthAdapter.setDataList(mList);
+                    rList.setAdapter(noviceAdapter);
+                    noviceAdapter.setDataList(mList);
                     break;
                 case 1:
                     // No setDataList here, because fourthAdapter shows list rather than mList.
                     rList.setAdapter(fourthAdapter);
                     break;
                 case 2:
-                    rList.setAdapter(secondAdapter);
-                    secondAdapter.setDataList(mList);
+                    rList.setAdapter(recommendAdapter);
+                    recommendAdapter.setDataList(mList);
                     break;
                 case 3:
-                    rList.setAdapter(thirdAdapter);
-                    thirdAdapter.setDataList(mList);
+                    rList.setAdapter(hotAdapter);
+                    hotAdapter.setDataList(mList);
                     break;
                 case 4:
-                    rList.setAdapter(firstAdapter);
-                    firstAdapter.setDataList(mList);
+                    rList.setAdapter(newAdapter);
+                    newAdapter.setDataList(mList);
                     break;
             }
             refresh();
@@ -371,16 +371,16 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                                 fourthAdapter.notifyDataSetChanged();
                                 break;
                             case 2:
-                                secondAdapter.addAll(mList);
+                                recommendAdapter.addAll(mList);
                                 break;
                             case 3:
-                                thirdAdapter.addAll(mList);
+                                hotAdapter.addAll(mList);
                                 break;
                             case 4:
-                                firstAdapter.addAll(mList);
+                                newAdapter.addAll(mList);
                                 break;
                             default:
-                                fifthAdapter.addAll(mList);
+                                noviceAdapter.addAll(mList);
                                 break;
                         }
                         // Only an empty page after the first one marks the end of the results. An
@@ -428,8 +428,8 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                         // like_count is written back as a string, for example "5" becomes "6".
                         // getIntValue reads it whether it is stored as a number or a string.
                         json.put("like_count", String.valueOf(json.getIntValue("like_count") + 1));
-                        secondAdapter.getDataList().set(pos, json.toJSONString());
-                        secondAdapter.notifyDataSetChanged();
+                        recommendAdapter.getDataList().set(pos, json.toJSONString());
+                        recommendAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -442,8 +442,8 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
                     public void onHandleSuccess(String s, String msg) {
                         json.put("is_like", 0);
                         json.put("like_count", String.valueOf(json.getIntValue("like_count") - 1));
-                        secondAdapter.getDataList().set(pos, json.toJSONString());
-                        secondAdapter.notifyDataSetChanged();
+                        recommendAdapter.getDataList().set(pos, json.toJSONString());
+                        recommendAdapter.notifyDataSetChanged();
                     }
                 });
     }
