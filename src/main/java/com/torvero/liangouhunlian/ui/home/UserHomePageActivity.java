@@ -56,9 +56,9 @@ import java.util.List;
 
 public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
 
-    private HomeNewAdapter firstAdapter;
-    private HomeRecommendAdapter secondAdapter;
-    private HomeHotAdapter thirdAdapter;
+    private HomeNewAdapter newAdapter;
+    private HomeRecommendAdapter recommendAdapter;
+    private HomeHotAdapter hotAdapter;
     private FourthAdapter fourthAdapter;
     private HeaderAndFooterWrapper mheader;
     private int page = 1;
@@ -107,22 +107,22 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
         headVRight.setOnClickListener(this);
 
         //创建一个adapter实例
-        firstAdapter = new HomeNewAdapter(context);
-        secondAdapter = new HomeRecommendAdapter(context);
-        thirdAdapter = new HomeHotAdapter(context);
+        newAdapter = new HomeNewAdapter(context);
+        recommendAdapter = new HomeRecommendAdapter(context);
+        hotAdapter = new HomeHotAdapter(context);
         list = new ArrayList<>();
         fourthAdapter = new FourthAdapter(context, 3, list);
         //实现Adapter接口
-        firstAdapter.setOnListener((pos, bean) -> {
+        newAdapter.setOnListener((pos, bean) -> {
             Bundle bundle = new Bundle();
             bundle.putInt("type", bean.getId());
             startAct(ActionDetailsActivity.class, bundle);
         });
-        secondAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
+        recommendAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
                 if (!HomeFragment.isLogin(context)) {
-                    JSONObject json = JSON.parseObject(secondAdapter.getDataList().get(pos));
+                    JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                     if (json.getIntValue("is_like") == 1) {
                         //取消赞
                         onCancelPraises(pos, json);
@@ -135,14 +135,14 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
 
             @Override
             public void onItem(int pos) {
-                JSONObject json = JSON.parseObject(secondAdapter.getDataList().get(pos));
+                JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                 Bundle bundle = new Bundle();
                 bundle.putString("id", json.getString("id"));
                 startAct(LoreDetailsActivity.class, bundle);
             }
         });
-        thirdAdapter.setOnListener(pos -> {
-            JSONObject json = JSON.parseObject(thirdAdapter.getDataList().get(pos));
+        hotAdapter.setOnListener(pos -> {
+            JSONObject json = JSON.parseObject(hotAdapter.getDataList().get(pos));
             Bundle bundle = new Bundle();
             bundle.putString("id", json.getString("id"));
             startAct(TopicDetailsActivity.class, bundle);
@@ -181,9 +181,9 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                 page = 1;
                 list.clear();
                 fourthAdapter.notifyDataSetChanged();
-                firstAdapter.clear();
-                secondAdapter.clear();
-                thirdAdapter.clear();
+                newAdapter.clear();
+                recommendAdapter.clear();
+                hotAdapter.clear();
                 getHomeDataList();
             }
         });
@@ -217,16 +217,16 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TopicDetailsBus bus) {
         //话题 更新评论
-        if (thirdAdapter.getDataList() == null || thirdAdapter.getDataList().size() == 0 || isFinishing())
+        if (hotAdapter.getDataList() == null || hotAdapter.getDataList().size() == 0 || isFinishing())
             return;
-        for (int i = 0; i < thirdAdapter.getDataList().size(); i++) {
+        for (int i = 0; i < hotAdapter.getDataList().size(); i++) {
             // Topic rows are JSON strings. The matching row is parsed, its comment count updated,
             // and it is written back to the same index. Only the first row with that id changes.
-            DiscussBean bean = JSON.parseObject(thirdAdapter.getDataList().get(i), DiscussBean.class);
+            DiscussBean bean = JSON.parseObject(hotAdapter.getDataList().get(i), DiscussBean.class);
             if (bean.getId() == bus.topic_id) {
                 bean.setComment_count(bus.num);
-                thirdAdapter.getDataList().set(i, JSON.toJSONString(bean));
-                thirdAdapter.notifyItemChanged(i);
+                hotAdapter.getDataList().set(i, JSON.toJSONString(bean));
+                hotAdapter.notifyItemChanged(i);
                 // The inner adapter and the wrapper in the list are both notified, because the
                 // RecyclerView holds the wrapper.
                 mheader.notifyDataSetChanged();
@@ -351,22 +351,22 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                     lrList.setAdapter(mheader);
                     break;
                 case 1:
-                    mheader = new HeaderAndFooterWrapper(thirdAdapter);
+                    mheader = new HeaderAndFooterWrapper(hotAdapter);
                     lrList.setAdapter(mheader);
-                    thirdAdapter.setDataList(secondList);
-                    thirdAdapter.clear();
+                    hotAdapter.setDataList(secondList);
+                    hotAdapter.clear();
                     break;
                 case 2:
-                    mheader = new HeaderAndFooterWrapper(secondAdapter);
+                    mheader = new HeaderAndFooterWrapper(recommendAdapter);
                     lrList.setAdapter(mheader);
-                    secondAdapter.setDataList(secondList);
-                    secondAdapter.clear();
+                    recommendAdapter.setDataList(secondList);
+                    recommendAdapter.clear();
                     break;
                 case 3:
-                    mheader = new HeaderAndFooterWrapper(firstAdapter);
+                    mheader = new HeaderAndFooterWrapper(newAdapter);
                     lrList.setAdapter(mheader);
-                    firstAdapter.setDataList(secondList);
-                    firstAdapter.clear();
+                    newAdapter.setDataList(secondList);
+                    newAdapter.clear();
                     break;
             }
             page = 1;
@@ -406,13 +406,13 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                                 fourthAdapter.notifyDataSetChanged();
                                 break;
                             case 1:
-                                thirdAdapter.addAll(secondList);
+                                hotAdapter.addAll(secondList);
                                 break;
                             case 2:
-                                secondAdapter.addAll(secondList);
+                                recommendAdapter.addAll(secondList);
                                 break;
                             case 3:
-                                firstAdapter.addAll(secondList);
+                                newAdapter.addAll(secondList);
                                 break;
                         }
                         mheader.notifyDataSetChanged();
@@ -519,13 +519,13 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                                     fourthAdapter.notifyDataSetChanged();
                                     break;
                                 case 1:
-                                    thirdAdapter.setDataList(secondList);
+                                    hotAdapter.setDataList(secondList);
                                     break;
                                 case 2:
-                                    secondAdapter.setDataList(secondList);
+                                    recommendAdapter.setDataList(secondList);
                                     break;
                                 case 3:
-                                    firstAdapter.setDataList(secondList);
+                                    newAdapter.setDataList(secondList);
                                     break;
                             }
                         } else {
@@ -602,7 +602,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                         // becomes "5". The row at pos is replaced with the new JSON, and pos is
                         // the position captured at tap time.
                         json.put("like_count", String.valueOf(json.getIntValue("like_count") + 1));
-                        secondAdapter.getDataList().set(pos, json.toJSONString());
+                        recommendAdapter.getDataList().set(pos, json.toJSONString());
                         mheader.notifyDataSetChanged();
                     }
                 });
@@ -617,7 +617,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
                         json.put("is_like", 0);
                         // The same as liking, in reverse: "5" becomes "4" and is_like goes to 0.
                         json.put("like_count", String.valueOf(json.getIntValue("like_count") - 1));
-                        secondAdapter.getDataList().set(pos, json.toJSONString());
+                        recommendAdapter.getDataList().set(pos, json.toJSONString());
                         mheader.notifyDataSetChanged();
                     }
                 });
