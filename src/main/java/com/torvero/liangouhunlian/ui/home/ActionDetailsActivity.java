@@ -315,7 +315,7 @@ public class ActionDetailsActivity extends BaseActivity {
             public void onPraise(int pos) {
                 // Liking a moment toggles on its current is_like. A value of 1 cancels the like,
                 // and anything else adds one.
-                if (!com.torvero.liangouhunlian.ui.fragment.HomeFragment.isLogin(context)) {
+                if (!HomeFragment.isLogin(context)) {
                     FriendsBean bean = friendsList.get(pos);
                     if (bean.getIs_like() == 1) {
                         onCancelPraises(pos, bean);
@@ -387,10 +387,10 @@ public class ActionDetailsActivity extends BaseActivity {
                                 // The moments request runs inside flatMap on a background thread, so
                                 // friendsList is refilled and redrawn on the main thread, where the
                                 // list binds it, ahead of the detail answer.
-                                List<FriendsBean> _list = JSON.parseArray(json.getString("data"), FriendsBean.class);
+                                List<FriendsBean> moments = JSON.parseArray(json.getString("data"), FriendsBean.class);
                                 runOnUiThread(() -> {
                                     friendsList.clear();
-                                    friendsList.addAll(_list);
+                                    friendsList.addAll(moments);
                                     momentAdapter.notifyDataSetChanged();
                                 });
                             }
@@ -525,8 +525,8 @@ public class ActionDetailsActivity extends BaseActivity {
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
                     public void onHandleSuccess(JSONObject json, String msg) {
-                        List<FriendsBean> _list = JSON.parseArray(json.getString("data"), FriendsBean.class);
-                        friendsList.addAll(_list);
+                        List<FriendsBean> moments = JSON.parseArray(json.getString("data"), FriendsBean.class);
+                        friendsList.addAll(moments);
 
                         momentAdapter.notifyDataSetChanged();
 
@@ -581,14 +581,14 @@ public class ActionDetailsActivity extends BaseActivity {
                 } else {
                     // up_time holds only a date. Appending 23:59:59 makes sign-up close at the end
                     // of that day.
-                    String toDay = json.getString("up_time") + " 23:59:59";
-                    Date date = AppUtil.stringToDateTime(toDay, "yyyy-MM-dd HH:mm:ss");
-                    long endTime = date.getTime() - System.currentTimeMillis();
-                    if (endTime >= 0) {
+                    String deadline = json.getString("up_time") + " 23:59:59";
+                    Date date = AppUtil.stringToDateTime(deadline, "yyyy-MM-dd HH:mm:ss");
+                    long timeLeft = date.getTime() - System.currentTimeMillis();
+                    if (timeLeft >= 0) {
                         // Whole days left is milliseconds divided by 86,400,000, rounded down. A
                         // remainder under one day still shows as 1. For example, 10 hours left
                         // gives 0, which is shown as 1, and 36 hours left gives 1.
-                        long day = endTime / (24 * 60 * 60 * 1000);
+                        long day = timeLeft / (24 * 60 * 60 * 1000);
                         tvBtnBottom.setText("(剩余" + (day <= 0 ? 1 : day) + "天截止)");
                         tvBtnTop.setText("我要报名");
                         llBtn.setBackgroundColor(Color.parseColor("#FC5C7D"));
