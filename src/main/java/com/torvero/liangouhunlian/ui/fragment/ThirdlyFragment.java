@@ -79,8 +79,7 @@ public class ThirdlyFragment extends BaseFragment implements TabLayout.OnTabSele
     @Override
     public void onStartData(){
         if (index==0 && fragments != null){
-            BaseFragment frg = fragments.get(index);
-            frg.onStartData();
+            fragments.get(index).onStartData();
         }
     }
 

@@ -63,8 +63,7 @@ public class FourthAdapter extends RecyclerView.Adapter<FourthAdapter.PostViewHo
 
     @Override
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PostViewHolder viewHolder = new PostViewHolder(mInflater.inflate(R.layout.adapter_friends, parent, false));
-        return viewHolder;
+        return new PostViewHolder(mInflater.inflate(R.layout.adapter_friends, parent, false));
     }
 
     @Override
