@@ -331,30 +331,30 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
         if (userBean != null) {
             uid = userBean.getId();
         }
-        String type2;
+        String searchType;
         // Maps the tab position to the request type. For example, tab 1 sends "4", tab 4 sends
         // "1", and tab 0 falls to the default "5".
         switch (type) {
             case 1:
-                type2 = "4";
+                searchType = "4";
                 break;
             case 2:
-                type2 = "2";
+                searchType = "2";
                 break;
             case 3:
-                type2 = "3";
+                searchType = "3";
                 break;
             case 4:
-                type2 = "1";
+                searchType = "1";
                 break;
             default:
-                type2 = "5";
+                searchType = "5";
                 break;
         }
         // The tab this request is for; an answer that comes after a switch to another tab is
         // dropped, so it does not land in that tab's list.
         int tab = type;
-        ApiUtil.getApiService().home_search(type2, content, page, uid)
+        ApiUtil.getApiService().home_search(searchType, content, page, uid)
                 .compose(compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
