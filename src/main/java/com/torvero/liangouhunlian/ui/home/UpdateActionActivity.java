@@ -283,7 +283,7 @@ public class UpdateActionActivity extends BaseActivity {
             public void onClick(View view) {
                 bottomDialog.dismiss();
                 module = 1;
-                MediaUtil.openGallery(UpdateActionActivity.this, 9, 2,
+                MediaUtil.openGallery(UpdateActionActivity.this, 9, PictureConfig.MULTIPLE,
                         selectList, false);
             }
         });
