@@ -27,7 +27,7 @@ public class ServiceAgreementWebActivity extends BaseActivity {
     String agr_type;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Intent argChkLogin) {
+    public void onCreate(Bundle savedInstanceState, Intent intent) {
         setContentView(R.layout.act_web);
         ButterKnife.bind(this);
     }

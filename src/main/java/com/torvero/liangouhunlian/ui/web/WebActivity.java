@@ -24,7 +24,7 @@ public class WebActivity extends BaseActivity {
     private String url;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Intent argChkLogin) {
+    public void onCreate(Bundle savedInstanceState, Intent intent) {
         setContentView(R.layout.act_web);
         ButterKnife.bind(this);
     }
