@@ -68,9 +68,9 @@ public class LoreFragment extends BaseFragment {
     @Override
     public View onInitView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.frg_topic, container, false);
-        unbinder = ButterKnife.bind(this, inflate);
-        return inflate;
+        View view = inflater.inflate(R.layout.frg_topic, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LoreFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout orefreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh goes back to page 1 and empties every list before reloading the
                 // header and the first page together.
                 page = 1;
@@ -174,7 +174,7 @@ public class LoreFragment extends BaseFragment {
                 classifyList.clear();
                 bannerList.clear();
                 // Turns load-more back on if an earlier page had reached the end.
-                orefreshLayout.setNoMoreData(false);
+                refreshLayout.setNoMoreData(false);
                 getLoreDataList();
             }
         });
@@ -251,19 +251,19 @@ public class LoreFragment extends BaseFragment {
                     return baseEntity;
                 }).compose(((BaseActivity) getActivity()).compose()).subscribe(new BaseObserver<JSONObject>(context) {
             @Override
-            public void onHandleSuccess(JSONObject array, String msg) {
-                JSONObject banner = array.getJSONObject("banner");
+            public void onHandleSuccess(JSONObject jsonObject, String msg) {
+                JSONObject banner = jsonObject.getJSONObject("banner");
                 // Each part replaces its data only when present. A missing banner or empty
                 // category result keeps the lists cleared by a refresh.
                 if (null != banner) {
                     bannerList = JSON.parseArray(banner.getString("data"), String.class);
                     banner_normal.setPages(bannerList, () -> new BannerViewHolder2(1));
                 }
-                if (AppUtil.isNoEmpty(array.getString("kn_cat_index"))) {
-                    classifyList = JSON.parseArray(array.getString("kn_cat_index"), String.class);
+                if (AppUtil.isNoEmpty(jsonObject.getString("kn_cat_index"))) {
+                    classifyList = JSON.parseArray(jsonObject.getString("kn_cat_index"), String.class);
                     btnAdapter.setDataList(classifyList);
                 }
-                JSONObject object = array.getJSONObject("knowledge_index");
+                JSONObject object = jsonObject.getJSONObject("knowledge_index");
                 if (null != object) {
                     list = JSON.parseArray(object.getString("data"), String.class);
                     adapter.setDataList(list);
@@ -292,10 +292,10 @@ public class LoreFragment extends BaseFragment {
                 .compose(((BaseActivity) getActivity()).compose())
                 .subscribe(new BaseObserver<JSONObject>(context) {
                     @Override
-                    public void onHandleSuccess(JSONObject array, String msg) {
+                    public void onHandleSuccess(JSONObject jsonObject, String msg) {
                         // list now holds only this page's rows. They are appended to the adapter,
                         // not used to replace it.
-                        list = JSON.parseArray(array.getString("data"), String.class);
+                        list = JSON.parseArray(jsonObject.getString("data"), String.class);
                         adapter.addAll(list);
                         mheader.notifyDataSetChanged();
                         refreshLayout.finishLoadMore();
@@ -333,7 +333,7 @@ public class LoreFragment extends BaseFragment {
                 .compose(((BaseActivity) getActivity()).compose())
                 .subscribe(new BaseObserver<String>(context) {
                     @Override
-                    public void onHandleSuccess(String array, String msg) {
+                    public void onHandleSuccess(String s, String msg) {
                         // like_count is written back as a string, e.g. "5" becomes "6". The
                         // updated JSON replaces the row at pos so the row redraws with the new
                         // state.
@@ -353,7 +353,7 @@ public class LoreFragment extends BaseFragment {
                 .compose(((BaseActivity) getActivity()).compose())
                 .subscribe(new BaseObserver<String>(context) {
                     @Override
-                    public void onHandleSuccess(String array, String msg) {
+                    public void onHandleSuccess(String s, String msg) {
                         // Mirrors onPraises: is_like goes to 0 and like_count drops by one, e.g.
                         // "6" becomes "5".
                         obj.put("is_like", 0);
