@@ -276,24 +276,24 @@ public class TopicFragment extends BaseFragment implements TabLayout.OnTabSelect
         // non-1 status, checking the topic list first. Both payloads go under the keys read in
         // onHandleSuccess.
         Observable.zip(getTopicInterface(), ApiUtil.getApiService().topic_cat_index(""), (jsonObjectBaseEntity, jsonArrayBaseEntity) -> {
-            BaseEntity<JSONObject> jsonObjectBaseEntity2 = new BaseEntity<>();
+            BaseEntity<JSONObject> entity = new BaseEntity<>();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("getTopicInterface", jsonObjectBaseEntity.getData());
             jsonObject.put("topic_cat_index", jsonArrayBaseEntity.getData());
-            jsonObjectBaseEntity2.setData(jsonObject);
+            entity.setData(jsonObject);
             if (jsonObjectBaseEntity.getStatus() != 1) {
-                jsonObjectBaseEntity2.setStatus(jsonObjectBaseEntity.getStatus());
-                jsonObjectBaseEntity2.setMsg(jsonObjectBaseEntity.getMsg());
+                entity.setStatus(jsonObjectBaseEntity.getStatus());
+                entity.setMsg(jsonObjectBaseEntity.getMsg());
             } else {
                 if (jsonArrayBaseEntity.getStatus() != 1) {
-                    jsonObjectBaseEntity2.setStatus(jsonArrayBaseEntity.getStatus());
-                    jsonObjectBaseEntity2.setMsg(jsonArrayBaseEntity.getMsg());
+                    entity.setStatus(jsonArrayBaseEntity.getStatus());
+                    entity.setMsg(jsonArrayBaseEntity.getMsg());
                 } else {
-                    jsonObjectBaseEntity2.setStatus(1);
-                    jsonObjectBaseEntity2.setMsg(jsonArrayBaseEntity.getMsg());
+                    entity.setStatus(1);
+                    entity.setMsg(jsonArrayBaseEntity.getMsg());
                 }
             }
-            return jsonObjectBaseEntity2;
+            return entity;
         }).compose(((BaseActivity) getActivity()).compose()).subscribe(new BaseObserver<JSONObject>(context) {
             @Override
             public void onHandleSuccess(JSONObject jsonObject, String msg) {
@@ -327,19 +327,19 @@ public class TopicFragment extends BaseFragment implements TabLayout.OnTabSelect
         if (bean != null) {
             uid = bean.getId();
         }
-        Observable<BaseEntity<JSONObject>> mobservable;
+        Observable<BaseEntity<JSONObject>> observable;
         switch (type) {
             case 1:
-                mobservable = ApiUtil.getApiService().topic_reme(page);
+                observable = ApiUtil.getApiService().topic_reme(page);
                 break;
             case 2:
-                mobservable = ApiUtil.getApiService().topic_browse(page);
+                observable = ApiUtil.getApiService().topic_browse(page);
                 break;
             // Any type other than 1 or 2 uses the latest-topics endpoint.
             default:
-                mobservable = ApiUtil.getApiService().topic_index("", uid, page);
+                observable = ApiUtil.getApiService().topic_index("", uid, page);
                 break;
         }
-        return mobservable;
+        return observable;
     }
 }
