@@ -76,7 +76,7 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-2, -2, Gravity.CENTER);
+        windowDeploy(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Pushes the centered dialog 45dp down. The offset is added to the existing y rather than
         // replacing it.

@@ -37,7 +37,7 @@ public class GameDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-2, -2, Gravity.CENTER);
+        windowDeploy(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.y += AppUtil.dip2px(getContext(), 45);
         getWindow().setAttributes(layoutParams);

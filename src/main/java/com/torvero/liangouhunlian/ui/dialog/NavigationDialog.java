@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.torvero.liangouhunlian.R;
@@ -44,8 +45,7 @@ public class NavigationDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        windowDeploy(-1, -2, Gravity.BOTTOM);
+        windowDeploy(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         // 设置点击外围可消失
         setCancelable(true);
         setCanceledOnTouchOutside(true);

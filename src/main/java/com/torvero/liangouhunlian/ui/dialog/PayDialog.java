@@ -3,6 +3,7 @@ package com.torvero.liangouhunlian.ui.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.torvero.liangouhunlian.R;
 import com.torvero.liangouhunlian.common.BaseDialog;
@@ -25,7 +26,7 @@ public class PayDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-1, -2, Gravity.BOTTOM);
+        windowDeploy(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         // 设置点击外围可消失
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -66,7 +67,7 @@ public class ShareDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-1, -2, Gravity.BOTTOM);
+        windowDeploy(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         // 设置点击外围可消失
         setCancelable(true);
         setCanceledOnTouchOutside(true);
