@@ -114,12 +114,12 @@ public class NavigationDialog extends BaseDialog {
                     Intent intent = null;
                     // Start fields are left empty and only the destination is filled, using the
                     // converted GCJ-02 pair.
-                    String s= "amapuri://route/plan/?sid=BGVIS1&slat=&slon=&sname=&did=BGVIS2&dlat="+gDeLat+"&dlon=" + gDeLon+
+                    String uri= "amapuri://route/plan/?sid=BGVIS1&slat=&slon=&sname=&did=BGVIS2&dlat="+gDeLat+"&dlon=" + gDeLon+
                             "&dname="+title+"&dev=1&t=0";
 
 
                     try {
-                        intent = Intent.parseUri(s,Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent = Intent.parseUri(uri,Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
