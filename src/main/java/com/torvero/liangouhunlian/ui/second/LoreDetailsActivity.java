@@ -248,8 +248,8 @@ public class LoreDetailsActivity extends BaseActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> {
-                    tvTime.setText(generateTime(s));
+                .subscribe(duration -> {
+                    tvTime.setText(generateTime(duration));
                     players.release();
                 }, e -> players.release());
     }
