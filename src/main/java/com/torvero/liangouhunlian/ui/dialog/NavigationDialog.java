@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.torvero.liangouhunlian.R;
@@ -44,8 +45,7 @@ public class NavigationDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        windowDeploy(-1, -2, Gravity.BOTTOM);
+        windowDeploy(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         // 设置点击外围可消失
         setCancelable(true);
         setCanceledOnTouchOutside(true);
@@ -114,12 +114,12 @@ public class NavigationDialog extends BaseDialog {
                     Intent intent = null;
                     // Start fields are left empty and only the destination is filled, using the
                     // converted GCJ-02 pair.
-                    String s= "amapuri://route/plan/?sid=BGVIS1&slat=&slon=&sname=&did=BGVIS2&dlat="+gDeLat+"&dlon=" + gDeLon+
+                    String uri= "amapuri://route/plan/?sid=BGVIS1&slat=&slon=&sname=&did=BGVIS2&dlat="+gDeLat+"&dlon=" + gDeLon+
                             "&dname="+title+"&dev=1&t=0";
 
 
                     try {
-                        intent = Intent.parseUri(s,Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent = Intent.parseUri(uri,Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
