@@ -58,7 +58,7 @@ public class ForgetActivity extends BaseActivity {
      * request and set back only when the request fails or the 60-second countdown ends, so taps
      * during either are ignored.
      */
-    private boolean flag = true;
+    private boolean canSendCode = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState, Intent intent) {
@@ -125,7 +125,7 @@ public class ForgetActivity extends BaseActivity {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_verify:
-                if (flag) {
+                if (canSendCode) {
                     phone = etPhone.getText().toString();
 
                     if (AppUtil.isEmpty(phone)) {
@@ -137,7 +137,7 @@ public class ForgetActivity extends BaseActivity {
                     } else {
                         // Cleared before the call so a second tap while the request is pending
                         // sends no second SMS.
-                        flag = false;
+                        canSendCode = false;
                         sendMessage(phone);
                     }
                 }
@@ -212,7 +212,7 @@ public class ForgetActivity extends BaseActivity {
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
                         // Re-enables the code button because no countdown was started.
-                        flag = true;
+                        canSendCode = true;
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class ForgetActivity extends BaseActivity {
                 timer.cancel();
             }
             // Once the countdown is over, the button accepts taps again and shows the retry text.
-            flag = true;
+            canSendCode = true;
             tvVerify.setText("重新获取");
             tvVerify.setTextColor(Color.parseColor("#FFFC5C7D"));
         }

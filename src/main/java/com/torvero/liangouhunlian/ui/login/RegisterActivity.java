@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity {
      * True while a verification code may be requested. It is cleared when a send starts and set
      * again on send failure or when the countdown ends.
      */
-    private boolean flag = true;
+    private boolean canSendCode = true;
     String phone;
     String password;
     String password2;
@@ -138,9 +138,9 @@ public class RegisterActivity extends BaseActivity {
     public void onViewClick(View v) {
         switch (v.getId()){
             case R.id.tv_verify:{   //获取验证码
-                // While flag is false, taps on the code button do nothing, so at most one request
-                // or countdown is active.
-                if(flag) {
+                // While canSendCode is false, taps on the code button do nothing, so at most one
+                // request or countdown is active.
+                if(canSendCode) {
                     phone = etPhone.getText().toString();
                     if (AppUtil.isEmpty(phone)) {
                         MyToast.show(context, "请输入手机号！");
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     // Cleared before the network call so a quick second tap cannot send another
                     // SMS.
-                    flag = false;
+                    canSendCode = false;
                     sendMessage(phone);
                 }
             }
@@ -252,8 +252,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void sendMessage(String phone) {
-        // On success the 60 s countdown starts. On error flag is reset so the user can ask again
-        // at once.
+        // On success the 60 s countdown starts. On error canSendCode is reset so the user can ask
+        // again at once.
         ApiUtil.getApiService().getcode(phone,"1")
                 .compose(compose()).subscribe(new BaseObserver<String>(context) {
             @Override
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity {
             public void onHandleError(int code, String message) {
                 // The base error handling runs first, then the button is re-enabled.
                 super.onHandleError(code, message);
-                flag = true;
+                canSendCode = true;
             }
         });
     }
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
                 timer.cancel();
             }
             // Lets the code button send again.
-            flag = true;
+            canSendCode = true;
             tvVerify.setText("重新获取");
             tvVerify.setTextColor(Color.parseColor("#FFFC5C7D"));
         }

@@ -84,9 +84,9 @@ public class ModifyPasswordActivity extends BaseActivity {
         switch (view.getId()) {
 
             case R.id.tv_verify:
-                // flag blocks repeat code requests. It goes false before the request and returns
-                // to true only when the request fails or the 60 s countdown ends.
-                if (flag) {
+                // canSendCode blocks repeat code requests. It goes false before the request and
+                // returns to true only when the request fails or the 60 s countdown ends.
+                if (canSendCode) {
                     phone = etPhone.getText().toString();
                     if (AppUtil.isEmpty(phone)) {
                         MyToast.show(context, "请输入手机号！");
@@ -98,7 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         MyToast.show(context, "请输入当前登录的手机号！");
                         return;
                     }
-                    flag = false;
+                    canSendCode = false;
                     sendMessage(phone);
                 }
                 break;
@@ -169,7 +169,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     /**
      * Starts true so the first tap on tv_verify can send a code.
      */
-    private boolean flag = true;
+    private boolean canSendCode = true;
 
     private void sendMessage(String phone) {
         ApiUtil.getApiService().getcode(phone, "2").compose(compose()).subscribe(new BaseObserver<String>(context) {
@@ -184,7 +184,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
-                flag = true;
+                canSendCode = true;
             }
         });
     }
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         public void onFinish() {
             if (isFinishing())
                 timer.cancel();
-            flag = true;
+            canSendCode = true;
             tvVerify.setText("重新获取");
             tvVerify.setTextColor(Color.parseColor("#FFFC5C7D"));
 
