@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.contrarywind.interfaces.IPickerViewData;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.torvero.liangouhunlian.R;
 import com.torvero.liangouhunlian.bean.JsonBean;
@@ -707,7 +708,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
                     tvIncome.setText(content);
                     tvIncome.setCompoundDrawables(null, null, null, null);
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> listMedia = PictureSelector.obtainMultipleResult(data);
                 // Uploads the compressed copy of the first selected item, so the result must hold
                 // at least one item. The head view and headUrl stay as they were until the upload

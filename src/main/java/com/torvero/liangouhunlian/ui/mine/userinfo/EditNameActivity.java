@@ -88,9 +88,9 @@ public class EditNameActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("type", getBundle().getInt("type", -1));
                     intent.putExtra("content", content);
-                    // -1 is Activity.RESULT_OK. "type" is echoed back so the caller knows which
-                    // field was edited, and is -1 if it was never passed.
-                    setResult(-1, intent);
+                    // "type" is echoed back so the caller knows which field was edited, and is -1
+                    // if it was never passed.
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
