@@ -169,13 +169,13 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
 
     public LocalMedia media;
     private int type;
-    private List<DetaBean> sexOptionsList;
-    private List<DetaBean> faithOptionsList;
-    private List<DetaBean> marriageOptionsList;
-    private List<DetaBean> childrenOptionsList;
-    private List<DetaBean> heightOptionsList;
-    private List<DetaBean> educationOptionsList;
-    private List<DetaBean> hometownOptionsList;
+    private List<DataBean> sexOptionsList;
+    private List<DataBean> faithOptionsList;
+    private List<DataBean> marriageOptionsList;
+    private List<DataBean> childrenOptionsList;
+    private List<DataBean> heightOptionsList;
+    private List<DataBean> educationOptionsList;
+    private List<DataBean> hometownOptionsList;
     public List<LocalMedia> selectList = new ArrayList<>();
     private List<JsonBean> options1Items = new ArrayList<>();
     private List<ArrayList<String>> options2Items = new ArrayList<>();
@@ -856,47 +856,47 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
      */
     private void setOptionsData() {
         sexOptionsList = new ArrayList<>();
-        sexOptionsList.add(new DetaBean("男"));
-        sexOptionsList.add(new DetaBean("女"));
+        sexOptionsList.add(new DataBean("男"));
+        sexOptionsList.add(new DataBean("女"));
 
         faithOptionsList = new ArrayList<>();
-        faithOptionsList.add(new DetaBean("信主受洗"));
-        faithOptionsList.add(new DetaBean("信主未受洗"));
-        faithOptionsList.add(new DetaBean("慕道友"));
-        faithOptionsList.add(new DetaBean("未信"));
+        faithOptionsList.add(new DataBean("信主受洗"));
+        faithOptionsList.add(new DataBean("信主未受洗"));
+        faithOptionsList.add(new DataBean("慕道友"));
+        faithOptionsList.add(new DataBean("未信"));
 
         marriageOptionsList = new ArrayList<>();
-        marriageOptionsList.add(new DetaBean("单身"));
-        marriageOptionsList.add(new DetaBean("恋爱中"));
-        marriageOptionsList.add(new DetaBean("已婚"));
-        marriageOptionsList.add(new DetaBean("离婚"));
-        marriageOptionsList.add(new DetaBean("丧偶"));
+        marriageOptionsList.add(new DataBean("单身"));
+        marriageOptionsList.add(new DataBean("恋爱中"));
+        marriageOptionsList.add(new DataBean("已婚"));
+        marriageOptionsList.add(new DataBean("离婚"));
+        marriageOptionsList.add(new DataBean("丧偶"));
 
 
         childrenOptionsList = new ArrayList<>();
-        childrenOptionsList.add(new DetaBean("有"));
-        childrenOptionsList.add(new DetaBean("无"));
+        childrenOptionsList.add(new DataBean("有"));
+        childrenOptionsList.add(new DataBean("无"));
 
 
         heightOptionsList = new ArrayList<>();
-        heightOptionsList.add(new DetaBean("150cm以下"));
-        heightOptionsList.add(new DetaBean("150cm－155cm"));
-        heightOptionsList.add(new DetaBean("155cm－160cm"));
-        heightOptionsList.add(new DetaBean("160cm－165cm"));
-        heightOptionsList.add(new DetaBean("165cm－170cm"));
-        heightOptionsList.add(new DetaBean("170cm－175cm"));
-        heightOptionsList.add(new DetaBean("175cm－180cm"));
-        heightOptionsList.add(new DetaBean("180cm－185cm"));
-        heightOptionsList.add(new DetaBean("185cm以上"));
+        heightOptionsList.add(new DataBean("150cm以下"));
+        heightOptionsList.add(new DataBean("150cm－155cm"));
+        heightOptionsList.add(new DataBean("155cm－160cm"));
+        heightOptionsList.add(new DataBean("160cm－165cm"));
+        heightOptionsList.add(new DataBean("165cm－170cm"));
+        heightOptionsList.add(new DataBean("170cm－175cm"));
+        heightOptionsList.add(new DataBean("175cm－180cm"));
+        heightOptionsList.add(new DataBean("180cm－185cm"));
+        heightOptionsList.add(new DataBean("185cm以上"));
 
         educationOptionsList = new ArrayList<>();
-        educationOptionsList.add(new DetaBean("小学"));
-        educationOptionsList.add(new DetaBean("初中"));
-        educationOptionsList.add(new DetaBean("高中"));
-        educationOptionsList.add(new DetaBean("大专"));
-        educationOptionsList.add(new DetaBean("本科"));
-        educationOptionsList.add(new DetaBean("硕士"));
-        educationOptionsList.add(new DetaBean("博士"));
+        educationOptionsList.add(new DataBean("小学"));
+        educationOptionsList.add(new DataBean("初中"));
+        educationOptionsList.add(new DataBean("高中"));
+        educationOptionsList.add(new DataBean("大专"));
+        educationOptionsList.add(new DataBean("本科"));
+        educationOptionsList.add(new DataBean("硕士"));
+        educationOptionsList.add(new DataBean("博士"));
 
     }
 
@@ -948,10 +948,10 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
      * Wraps one option label. getPickerViewText is what the picker shows and what the callbacks
      * copy into the views. The save mapping compares against these same strings.
      */
-    public class DetaBean implements IPickerViewData {
+    public class DataBean implements IPickerViewData {
         String name;
 
-        public DetaBean(String name) {
+        public DataBean(String name) {
             this.name = name;
         }
 
