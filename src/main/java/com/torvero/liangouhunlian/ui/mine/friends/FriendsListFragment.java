@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Friend or relative list, depending on the page argument: 1 lists friends and any other value
  * lists relatives. The two modes read different JSON keys and call different endpoints, so every
- * branch on mPage has to be changed together.
+ * branch on mMode has to be changed together.
  */
 public class FriendsListFragment extends BaseFragment {
 
@@ -63,7 +63,7 @@ public class FriendsListFragment extends BaseFragment {
      * one on each load more.
      */
     private int page = 1;
-    private int mPage;
+    private int mMode;
     boolean isVisibleToUser;
     /**
      * Set in initData and cleared by the first visible hint in mode 2, so that lazy first load
@@ -75,13 +75,12 @@ public class FriendsListFragment extends BaseFragment {
     private List<Friend> mFriendList;
 
     /**
-     * Here page selects the list mode, not a page of results. It is stored in the arguments so the
-     * mode survives when the fragment is recreated.
+     * The mode is stored in the arguments so it survives when the fragment is recreated.
      */
-    public static FriendsListFragment newInstance(int page) {
+    public static FriendsListFragment newInstance(int mode) {
         FriendsListFragment fragment = new FriendsListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARGS_PAGE, page);
+        args.putInt(ARGS_PAGE, mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -107,7 +106,7 @@ public class FriendsListFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mPage = getArguments().getInt(ARGS_PAGE);
+        mMode = getArguments().getInt(ARGS_PAGE);
         adapter = new ListBaseAdapter<String>(context) {
             @Override
             public int getLayoutId() {
@@ -129,7 +128,7 @@ public class FriendsListFragment extends BaseFragment {
 
                 // Friend rows use keys with the user_ prefix and relative rows use bare keys.
                 // getIntValue gives 0 for a missing key, so a row with no age shows "0".
-                if (mPage == 1) {
+                if (mMode == 1) {
                     tv_del.setText("删除\n好友");
                     photo = json.getString("user_photo");
                     nickName = json.getString("user_nickname");
@@ -169,7 +168,7 @@ public class FriendsListFragment extends BaseFragment {
                         Bundle extras = new Bundle();
                         // The profile id comes from friend_id in friend mode and from id
                         // otherwise.
-                        if (mPage == 1) {
+                        if (mMode == 1) {
                             extras.putString("uid", json.getString("friend_id"));
                         } else {
                             extras.putString("uid", json.getString("id"));
@@ -179,7 +178,7 @@ public class FriendsListFragment extends BaseFragment {
                 });
                 holder.getView(R.id.tv_del).setOnClickListener(v -> {
                     String content;
-                    if (mPage == 1) {
+                    if (mMode == 1) {
                         content = "你确定要删除该好友";
                     } else {
                         content = "你确定要删除该亲友";
@@ -203,7 +202,7 @@ public class FriendsListFragment extends BaseFragment {
                 // A missing or empty sex is saved as 0, the unknown sex that hides the icon above.
                 holder.getView(R.id.ll_main).setOnClickListener(v -> {
                     String to_id, user_sex, user_photo, user_nickname;
-                    if (mPage == 1) {
+                    if (mMode == 1) {
                         user_photo = json.getString("user_photo");
                         user_sex = json.getString("user_sex");
                         user_nickname = json.getString("user_nickname");
@@ -264,7 +263,7 @@ public class FriendsListFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Lazy first load happens only in mode 2, and only once per initData because isLoading is
         // cleared here.
-        if (isVisibleToUser && isLoading && mPage == 2) {
+        if (isVisibleToUser && isLoading && mMode == 2) {
             this.isVisibleToUser = true;
             isLoading = false;
             adapter.clear();
@@ -312,11 +311,11 @@ public class FriendsListFragment extends BaseFragment {
         JSONObject json = JSON.parseObject(adapter.getDataList().get(position));
         // Both modes send the row's id field. Friend mode calls friend_del and the other mode
         // calls referees.
-        return mPage == 1 ? ApiUtil.getApiService().friend_del(json.getString("id")) : ApiUtil.getApiService().referees(json.getString("id"));
+        return mMode == 1 ? ApiUtil.getApiService().friend_del(json.getString("id")) : ApiUtil.getApiService().referees(json.getString("id"));
     }
 
 
     private Observable<BaseEntity<JSONObject>> getInterface() {
-        return mPage == 1 ? ApiUtil.getApiService().friend_list(page) : ApiUtil.getApiService().friend_index(page);
+        return mMode == 1 ? ApiUtil.getApiService().friend_list(page) : ApiUtil.getApiService().friend_index(page);
     }
 }
