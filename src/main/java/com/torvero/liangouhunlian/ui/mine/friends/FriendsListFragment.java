@@ -69,7 +69,7 @@ public class FriendsListFragment extends BaseFragment {
      * Set in initData and cleared by the first visible hint in mode 2, so that lazy first load
      * runs at most once per initData.
      */
-    boolean isLoading = false;
+    boolean loadWhenShown = false;
     @BindView(R.id.v_line)
     View vLine;
     private List<Friend> mFriendList;
@@ -250,7 +250,7 @@ public class FriendsListFragment extends BaseFragment {
     @Override
     public void initData() {
         list = new ArrayList<>();
-        isLoading = true;
+        loadWhenShown = true;
         // Loads at once only if the fragment is already visible. Otherwise the first load waits
         // for setUserVisibleHint.
         if (getUserVisibleHint()) {
@@ -261,11 +261,11 @@ public class FriendsListFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Lazy first load happens only in mode 2, and only once per initData because isLoading is
-        // cleared here.
-        if (isVisibleToUser && isLoading && mMode == 2) {
+        // Lazy first load happens only in mode 2, and only once per initData because loadWhenShown
+        // is cleared here.
+        if (isVisibleToUser && loadWhenShown && mMode == 2) {
             this.isVisibleToUser = true;
-            isLoading = false;
+            loadWhenShown = false;
             adapter.clear();
             getData();
         }

@@ -139,14 +139,14 @@ public class CommentMessageFragment extends BaseFragment {
         }
         // This is set at the end of initData, so setUserVisibleHint reloads only after the adapter
         // exists. The reload happens only the first time the tab becomes visible after that.
-        isLoading = true;
+        loadWhenShown = true;
     }
-    boolean isLoading= false;
+    boolean loadWhenShown= false;
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser &&isLoading){
-            isLoading = false;
+        if (isVisibleToUser &&loadWhenShown){
+            loadWhenShown = false;
             adapter.clear();
             page =1;
             getData();

@@ -113,14 +113,14 @@ public class SystemMessageFragment extends BaseFragment {
 
         // Set after the first possible load, so setUserVisibleHint reloads only once the adapter
         // exists, and only the first time the tab becomes visible.
-        isLoading = true;
+        loadWhenShown = true;
     }
-    boolean isLoading= false;
+    boolean loadWhenShown= false;
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser &&isLoading){
-            isLoading = false;
+        if (isVisibleToUser &&loadWhenShown){
+            loadWhenShown = false;
             adapter.clear();
             page =1;
             getData();
