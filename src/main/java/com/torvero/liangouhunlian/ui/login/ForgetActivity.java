@@ -97,18 +97,18 @@ public class ForgetActivity extends BaseActivity {
                 try {
                     // On empty text, such as after deleting the last character, substring(-1, 0)
                     // throws and the catch below ends the callback with nothing changed.
-                    String temp = edt.toString();
-                    String tem = temp.substring(temp.length() - 1, temp.length());
-                    char[] temC = tem.toCharArray();
+                    String text = edt.toString();
+                    String last = text.substring(text.length() - 1, text.length());
+                    char[] lastChars = last.toCharArray();
                     // These are ASCII codes: 48–57 are '0'–'9', 65–90 are 'A'–'Z', and 97–122 are
                     // 'a'–'z'.
-                    int mid = temC[0];
-                    if (mid >= 48 && mid <= 57 || mid >= 65 && mid <= 90 || mid >= 97 && mid <= 122) {
+                    int ch = lastChars[0];
+                    if (ch >= 48 && ch <= 57 || ch >= 65 && ch <= 90 || ch >= 97 && ch <= 122) {
 
                     } else {
                         // This delete fires afterTextChanged again. The new last character was
                         // already accepted, so the second pass leaves the text alone.
-                        edt.delete(temp.length() - 1, temp.length());
+                        edt.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }

@@ -107,18 +107,18 @@ public class RegisterActivity extends BaseActivity {
                 // After the last character is deleted the text can be empty, and substring(-1, 0)
                 // then throws. The empty catch absorbs that.
                 try {
-                    String temp = edt.toString();
-                    String tem = temp.substring(temp.length() - 1,
-                            temp.length());
-                    char[] temC = tem.toCharArray();
-                    int mid = temC[0];
+                    String text = edt.toString();
+                    String last = text.substring(text.length() - 1,
+                            text.length());
+                    char[] lastChars = last.toCharArray();
+                    int ch = lastChars[0];
                     // These are ASCII codes: 48–57 are '0'–'9', 65–90 are 'A'–'Z' and 97–122 are
                     // 'a'–'z'.
-                    if (!(mid >= 48 && mid <= 57) && !(mid >= 65 && mid <= 90)
-                            && !(mid >= 97 && mid <= 122)) {
+                    if (!(ch >= 48 && ch <= 57) && !(ch >= 65 && ch <= 90)
+                            && !(ch >= 97 && ch <= 122)) {
                         // Deleting fires this watcher again. Trailing invalid characters are
                         // therefore stripped one per pass until a valid one or empty text remains.
-                        edt.delete(temp.length() - 1, temp.length());
+                        edt.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
 
