@@ -107,7 +107,7 @@ public class VerifyActivity extends BaseActivity {
 
             // Both paths load the same page content; only this one also fetches the stored card
             // images.
-            handler.sendEmptyMessageDelayed(MSG_GET_VERTICAL, 600);
+            handler.sendEmptyMessageDelayed(MSG_GET_VERIFIED, 600);
         } else {
             handler.sendEmptyMessageDelayed(MSG_GET_WEB, 300);
         }
@@ -269,7 +269,7 @@ public class VerifyActivity extends BaseActivity {
     List<LocalMedia> picList = new ArrayList<>();
     private final int MSG_UPLOAD = 1;
     private final int MSG_GET_WEB = 2;
-    private final int MSG_GET_VERTICAL = 3;
+    private final int MSG_GET_VERIFIED = 3;
     boolean isAuthed = false;
     /**
      * Created on the main thread, so messages are handled there and views can be touched directly.
@@ -302,7 +302,7 @@ public class VerifyActivity extends BaseActivity {
                                 }
                             });
                     break;
-                case MSG_GET_VERTICAL:
+                case MSG_GET_VERIFIED:
 
                     // Chains two requests. The page content comes first, and only a status of 1
                     // goes on to the stored auth detail. Any other status becomes an error

@@ -158,10 +158,10 @@ public class IntegralTaskActivity extends BaseActivity {
         ApiUtil.getApiService().integral_config("").compose(compose())
                 .subscribe(new BaseObserver<String>(context) {
                     @Override
-                    public void onHandleSuccess(String jsonObject, String msg) {
+                    public void onHandleSuccess(String json, String msg) {
                         // Each response replaces the whole list rather than appending to it.
                         adapter.clear();
-                        list = JSON.parseArray(jsonObject, IntegralTaskBean.class);
+                        list = JSON.parseArray(json, IntegralTaskBean.class);
                         adapter.setDataList(list);
                         refreshLayout.finishRefresh();
                     }

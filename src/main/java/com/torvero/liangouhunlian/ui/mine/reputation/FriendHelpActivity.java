@@ -46,7 +46,7 @@ public class FriendHelpActivity extends BaseActivity {
 
     List<FriendBean> list;
     FriendHelpAdapter adapter;
-    HeaderAndFooterWrapper mheader;
+    HeaderAndFooterWrapper headerWrapper;
     int page = 1;
     boolean isCanLoadMore = true;
 
@@ -64,13 +64,13 @@ public class FriendHelpActivity extends BaseActivity {
         adapter = new FriendHelpAdapter(context);
         // The wrapper puts the header inside the scrolling list. After data changes, the wrapper
         // must be notified, not the inner adapter.
-        mheader = new HeaderAndFooterWrapper(adapter);
+        headerWrapper = new HeaderAndFooterWrapper(adapter);
         View view = getLayoutInflater().inflate(R.layout.act_friendhelp_head, null);
         tv_num = (TextView) getView(view, R.id.tv_num);
         tv_invite = (TextView) getViewAndClick(view, R.id.tv_invite);
-        mheader.addHeaderView(view);
+        headerWrapper.addHeaderView(view);
         rList.setLayoutManager(new LinearLayoutManager(context));
-        rList.setAdapter(mheader);
+        rList.setAdapter(headerWrapper);
         RefreshUtils.initRefresh(refreshLayout, context);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -125,7 +125,7 @@ public class FriendHelpActivity extends BaseActivity {
                             adapter.clear();
                         }
                         adapter.addAll(list);
-                        mheader.notifyDataSetChanged();
+                        headerWrapper.notifyDataSetChanged();
                         Log.e("adapter",":list:"+adapter.getDataList());
                         // Fewer than 10 rows ends paging until a refresh turns it back on.
                         if (list.size() < 10) {
