@@ -75,8 +75,8 @@ public class PerfectDataActivity extends BaseActivity {
                     public void onHandleSuccess(JSONArray jsonArray, String msg) {
                         //展示信息完成度
                         JSONObject jsonObject=jsonArray.getJSONObject(0);
-                        String present = jsonObject.getString("rate");
-                        tv_persent.setText("("+present+")");
+                        String percent = jsonObject.getString("rate");
+                        tv_persent.setText("("+percent+")");
                         String credit=jsonObject.getString("credit");
                         // Drops the fractional part as text, so "12.50" shows as "+12". A value
                         // without a dot is shown as is.
@@ -85,7 +85,7 @@ public class PerfectDataActivity extends BaseActivity {
                         tv_score.setText("+"+credit);
                         // Only the exact string "100%" counts as complete, so "99.9%" or "100.0%"
                         // keep the row red and clickable.
-                        if ("100%".equals(present)){
+                        if ("100%".equals(percent)){
                             notCanClick1=true;
                             tv_persent.setText("(已完成)");
                             tv_score.setTextColor(Color.parseColor("#999999"));
