@@ -48,7 +48,7 @@ public class EditNameActivity extends BaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before,
                                           int count) {
                     String str = etName.getText().toString();
-                    String newStr = stringFilter(str.toString());
+                    String newStr = stringFilter(str);
                     // Only rewrite when the filter changed something. setText fires onTextChanged
                     // again, and that second pass finds the text unchanged, so the loop stops.
                     if (!str.equals(newStr)) {
