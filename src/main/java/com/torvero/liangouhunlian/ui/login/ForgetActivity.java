@@ -58,7 +58,7 @@ public class ForgetActivity extends BaseActivity {
      * request and set back only when the request fails or the 60-second countdown ends, so taps
      * during either are ignored.
      */
-    private boolean flag = true;
+    private boolean canSendCode = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState, Intent intent) {
@@ -97,18 +97,18 @@ public class ForgetActivity extends BaseActivity {
                 try {
                     // On empty text, such as after deleting the last character, substring(-1, 0)
                     // throws and the catch below ends the callback with nothing changed.
-                    String temp = edt.toString();
-                    String tem = temp.substring(temp.length() - 1, temp.length());
-                    char[] temC = tem.toCharArray();
+                    String text = edt.toString();
+                    String last = text.substring(text.length() - 1, text.length());
+                    char[] lastChars = last.toCharArray();
                     // These are ASCII codes: 48–57 are '0'–'9', 65–90 are 'A'–'Z', and 97–122 are
                     // 'a'–'z'.
-                    int mid = temC[0];
-                    if (mid >= 48 && mid <= 57 || mid >= 65 && mid <= 90 || mid >= 97 && mid <= 122) {
+                    int ch = lastChars[0];
+                    if (ch >= 48 && ch <= 57 || ch >= 65 && ch <= 90 || ch >= 97 && ch <= 122) {
 
                     } else {
                         // This delete fires afterTextChanged again. The new last character was
                         // already accepted, so the second pass leaves the text alone.
-                        edt.delete(temp.length() - 1, temp.length());
+                        edt.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }
@@ -125,7 +125,7 @@ public class ForgetActivity extends BaseActivity {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_verify:
-                if (flag) {
+                if (canSendCode) {
                     phone = etPhone.getText().toString();
 
                     if (AppUtil.isEmpty(phone)) {
@@ -137,7 +137,7 @@ public class ForgetActivity extends BaseActivity {
                     } else {
                         // Cleared before the call so a second tap while the request is pending
                         // sends no second SMS.
-                        flag = false;
+                        canSendCode = false;
                         sendMessage(phone);
                     }
                 }
@@ -212,7 +212,7 @@ public class ForgetActivity extends BaseActivity {
                     public void onHandleError(int code, String message) {
                         super.onHandleError(code, message);
                         // Re-enables the code button because no countdown was started.
-                        flag = true;
+                        canSendCode = true;
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class ForgetActivity extends BaseActivity {
                 timer.cancel();
             }
             // Once the countdown is over, the button accepts taps again and shows the retry text.
-            flag = true;
+            canSendCode = true;
             tvVerify.setText("重新获取");
             tvVerify.setTextColor(Color.parseColor("#FFFC5C7D"));
         }
