@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
         if (index == current) {
             return;
         }
-        if ((index == TAB_THIRDLY || index == TAB_FOURTHLY) && HomeFragment.isLogin(context)) {
+        if ((index == TAB_THIRDLY || index == TAB_FOURTHLY) && HomeFragment.needsLogin(context)) {
             return;
         }
         showTab(index);

@@ -114,9 +114,9 @@ public class CircleDetailsActivity extends BaseActivity {
         adapter.setOnListener(new TopicAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // Runs only when isLogin returns false, the same condition used by the early
+                // Runs only when needsLogin returns false, the same condition used by the early
                 // returns in onLongClick and the send action.
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     CommentBean bean = adapter.getDataList().get(pos);
                     if (bean.getIs_like() == 1) {
                         onCancelPraises(pos, bean);
@@ -136,7 +136,7 @@ public class CircleDetailsActivity extends BaseActivity {
 
             @Override
             public void onReply(int commentPos, int replyPos) {
-                if (HomeFragment.isLogin(context)) return;
+                if (HomeFragment.needsLogin(context)) return;
                 replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                 // Tapping your own reply does nothing, so a reply is never addressed to its own
                 // author.
@@ -161,7 +161,7 @@ public class CircleDetailsActivity extends BaseActivity {
 
             @Override
             public void onLongClick(final int commentPos, final int replyPos) {
-                if (HomeFragment.isLogin(context)) return;
+                if (HomeFragment.needsLogin(context)) return;
                 final CommentBean.ReplysBean replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                 if (replysBean.getUid().equals(userBean.getId())) {
                     ConfirmDialog dialog = new ConfirmDialog(context, "你确定要删除该评论", "确认", "取消");
@@ -232,7 +232,7 @@ public class CircleDetailsActivity extends BaseActivity {
         etComment.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEND:
-                    if (HomeFragment.isLogin(context)) return false;
+                    if (HomeFragment.needsLogin(context)) return false;
                     String content = etComment.getText().toString();
                     // 0 posts a top-level comment. 1 replies to a comment by its id. 2 replies
                     // inside that comment's thread and passes the target reply author's uid.

@@ -131,9 +131,9 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
         recommendAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // isLogin returns true when no user data is stored, after showing the login
+                // needsLogin returns true when no user data is stored, after showing the login
                 // dialog. So this toggle runs only for a logged-in user.
-                if (!isLogin(context)) {
+                if (!needsLogin(context)) {
                     JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                     // is_like == 1 means the item is already liked, so a tap cancels the like.
                     if (json.getIntValue("is_like") == 1) {
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements TabLayout.OnTabSelecte
      * Returns true when NOT logged in, meaning no stored USER_DATA. In that case it also shows a
      * dialog whose confirm button opens LoginActivity.
      */
-    public static boolean isLogin(Context context) {
+    public static boolean needsLogin(Context context) {
         if (AppUtil.isEmpty(MyApplication.myShare.getString("USER_DATA"))) {
             ConfirmDialog dialog = new ConfirmDialog(context, "欢迎来到良偶", "先看看", "去登录");
             dialog.setListener(dlg -> {

@@ -315,7 +315,7 @@ public class ActionDetailsActivity extends BaseActivity {
             public void onPraise(int pos) {
                 // Liking a moment toggles on its current is_like. A value of 1 cancels the like,
                 // and anything else adds one.
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     FriendsBean bean = friendsList.get(pos);
                     if (bean.getIs_like() == 1) {
                         onCancelPraises(pos, bean);
@@ -649,9 +649,9 @@ public class ActionDetailsActivity extends BaseActivity {
                 new Handler().post(() -> scrollView.smoothScrollTo(0, ll_top.getHeight() + v_line.getHeight() + ll_1.getHeight() + rl_1.getHeight() + AppUtil.dip2px(context, 18)));
                 return;
         }
-        // Collect, sign-up and upload run only when isLogin returns false. Location and scroll
+        // Collect, sign-up and upload run only when needsLogin returns false. Location and scroll
         // above are handled before this check.
-        if (!HomeFragment.isLogin(context)) {
+        if (!HomeFragment.needsLogin(context)) {
             switch (v.getId()) {
                 case R.id.ll_collection:
                     if (isCollection) {

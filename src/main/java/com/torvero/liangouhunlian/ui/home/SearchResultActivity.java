@@ -132,7 +132,7 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
         recommendAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     // Items in this adapter are JSON strings, so the like state is read from, and
                     // later written back into, the string at pos.
                     JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
@@ -173,7 +173,7 @@ public class SearchResultActivity extends BaseActivity implements TabLayout.OnTa
 
             @Override
             public void onPraise(int pos) {
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     FriendsBean bean = list.get(pos);
                     if (bean.getIs_like() == 1) {
                         onCancelPraises2(pos, bean);

@@ -121,7 +121,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
         recommendAdapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     JSONObject json = JSON.parseObject(recommendAdapter.getDataList().get(pos));
                     if (json.getIntValue("is_like") == 1) {
                         //取消赞
@@ -158,7 +158,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
 
             @Override
             public void onPraise(int pos) {
-                if (HomeFragment.isLogin(context)) {
+                if (HomeFragment.needsLogin(context)) {
                 }
             }
         });
@@ -257,7 +257,7 @@ public class UserHomePageActivity extends BaseActivity implements TabLayout.OnTa
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_add:
-                if (HomeFragment.isLogin(context))
+                if (HomeFragment.needsLogin(context))
                     return;
                 // When is_friend is 2 the confirmation is shown directly. Otherwise integral
                 // config 9 is fetched first, and the first entry's few_integral is shown as the

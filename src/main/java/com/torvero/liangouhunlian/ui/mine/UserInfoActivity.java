@@ -751,7 +751,7 @@ public class UserInfoActivity extends BaseActivity implements OptionsPickerViewU
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                MediaUtil.openGallery(UserInfoActivity.this, 1, 1, selectList, false);
+                MediaUtil.openGallery(UserInfoActivity.this, 1, PictureConfig.SINGLE, selectList, false);
             }
         });
         layout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

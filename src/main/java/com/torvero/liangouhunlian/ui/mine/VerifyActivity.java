@@ -243,7 +243,7 @@ public class VerifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                MediaUtil.openGallery(VerifyActivity.this, 1, 1, selectList, false);
+                MediaUtil.openGallery(VerifyActivity.this, 1, PictureConfig.SINGLE, selectList, false);
             }
         });
         contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

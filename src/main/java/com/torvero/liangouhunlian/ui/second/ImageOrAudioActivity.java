@@ -179,7 +179,7 @@ public class ImageOrAudioActivity extends BaseActivity {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.ll_play:
-                if (ComUtil.requesRecoreAudioPermission(this)) {
+                if (ComUtil.requestRecordAudioPermission(this)) {
                     play();
                 }
                 break;

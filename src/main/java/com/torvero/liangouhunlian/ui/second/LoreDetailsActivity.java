@@ -259,8 +259,8 @@ public class LoreDetailsActivity extends BaseActivity {
         Bundle b = new Bundle();
         switch (v.getId()) {
             case R.id.tv_free:
-                // Stops here when HomeFragment.isLogin returns true.
-                if (HomeFragment.isLogin(context)) return;
+                // Stops here when HomeFragment.needsLogin returns true.
+                if (HomeFragment.needsLogin(context)) return;
                 ApiUtil.getApiService().knowledge_apply(json.getString("id"))
                         .compose(this.<JSONObject>compose())
                         .subscribe(new BaseObserver<JSONObject>(context) {
@@ -279,7 +279,7 @@ public class LoreDetailsActivity extends BaseActivity {
                         });
                 break;
             case R.id.ll_collection:
-                if (HomeFragment.isLogin(context)) return;
+                if (HomeFragment.needsLogin(context)) return;
                 // Nothing to collect until the detail has loaded.
                 if (null == json) return;
                 if (isCollection)
@@ -290,12 +290,12 @@ public class LoreDetailsActivity extends BaseActivity {
             case R.id.ll_play:
                 // When the check returns false, the result arrives in onRequestPermissionsResult,
                 // whose request code 2005 case calls play again once the permission is granted.
-                if (ComUtil.requesRecoreAudioPermission(this)) {
+                if (ComUtil.requestRecordAudioPermission(this)) {
                     play();
                 }
                 break;
             case R.id.ll_btn:
-                if (HomeFragment.isLogin(context)) return;
+                if (HomeFragment.needsLogin(context)) return;
                 // Bought content opens directly. Otherwise knowledge_apply returns an order_num,
                 // which is passed with the full detail to the order screen.
                 if (json.getIntValue("is_buy") == 1) {

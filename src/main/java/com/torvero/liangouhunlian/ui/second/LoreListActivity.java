@@ -63,9 +63,9 @@ public class LoreListActivity extends BaseActivity {
         adapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // The praise toggle runs only when HomeFragment.isLogin returns false. The current
+                // The praise toggle runs only when HomeFragment.needsLogin returns false. The current
                 // is_like value (1 = liked) picks unlike or like.
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     JSONObject json = JSON.parseObject(adapter.getDataList().get(pos));
                     if (json.getIntValue("is_like") == 1) {
                         onCancelPraises(pos, json);

@@ -82,11 +82,11 @@ public class SecondSearchResultActivity extends BaseActivity {
         if (type == 2) {
             adapter = new HomeRecommendAdapter(context);
             ((HomeRecommendAdapter) adapter).setOnListener(new HomeRecommendAdapter.onSwipeListener() {
-                // The praise toggle runs only when HomeFragment.isLogin returns false. The stored
+                // The praise toggle runs only when HomeFragment.needsLogin returns false. The stored
                 // is_like value (1 = liked) picks unlike or like.
                 @Override
                 public void onPraise(int pos) {
-                    if (!HomeFragment.isLogin(context)) {
+                    if (!HomeFragment.needsLogin(context)) {
                         JSONObject json = JSON.parseObject(adapter.getDataList().get(pos));
                         if (json.getIntValue("is_like") == 1) {
                             onCancelPraises(pos, json);

@@ -108,9 +108,9 @@ public class TopicDetailsActivity extends BaseActivity{
         adapter.setOnListener(new TopicAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // Only runs when HomeFragment.isLogin returns false. The same guard sits before
+                // Only runs when HomeFragment.needsLogin returns false. The same guard sits before
                 // sending and before deleting.
-                if(!HomeFragment.isLogin(context)){
+                if(!HomeFragment.needsLogin(context)){
                     CommentBean bean = adapter.getDataList().get(pos);
                     // An is_like of 1 means already liked, so the tap unlikes. Any other value
                     // likes.
@@ -137,7 +137,7 @@ public class TopicDetailsActivity extends BaseActivity{
                 replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                 // Tapping one's own reply does nothing. Only other users' replies open the box in
                 // reply mode; a visitor gets the login dialog.
-                if(!HomeFragment.isLogin(context) && !replysBean.getUid().equals(userBean.getId())){
+                if(!HomeFragment.needsLogin(context) && !replysBean.getUid().equals(userBean.getId())){
                     commentType = 2;
                     TopicDetailsActivity.this.commentPos = commentPos;
                     TopicDetailsActivity.this.replyPos = replyPos;
@@ -157,7 +157,7 @@ public class TopicDetailsActivity extends BaseActivity{
 
             @Override
             public void onLongClick(int commentPos,int replyPos) {
-                if(!HomeFragment.isLogin(context)){
+                if(!HomeFragment.needsLogin(context)){
                     CommentBean.ReplysBean replysBean = adapter.getDataList().get(commentPos).getReplys().get(replyPos);
                     // Only the current user's own replies offer deletion on long press.
                     if(replysBean.getUid().equals(userBean.getId())){
@@ -224,7 +224,7 @@ public class TopicDetailsActivity extends BaseActivity{
         etComment.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             switch (actionId){
                 case EditorInfo.IME_ACTION_SEND://发送
-                    if(!HomeFragment.isLogin(context)){
+                    if(!HomeFragment.needsLogin(context)){
                         String content = etComment.getText().toString();
                         if(commentType == 0){
                             topicComment(content,id);

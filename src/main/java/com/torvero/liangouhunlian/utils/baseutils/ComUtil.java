@@ -190,7 +190,7 @@ public class ComUtil {
      * True when audio may be recorded; otherwise asks for it with request code 2005 and returns
      * false.
      */
-    public static boolean requesRecoreAudioPermission(Activity activity) {
+    public static boolean requestRecordAudioPermission(Activity activity) {
         return requestPermissions(activity, 2005, Manifest.permission.RECORD_AUDIO);
     }
 

@@ -101,9 +101,9 @@ public class CircleFragment extends BaseFragment {
 
             @Override
             public void onPraise(int pos) {
-                // The like toggles only when HomeFragment.isLogin(context) returns false. An
+                // The like toggles only when HomeFragment.needsLogin(context) returns false. An
                 // is_like of 1 cancels the like, and any other value adds one.
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     FriendsBean bean = list.get(pos);
                     if (bean.getIs_like() == 1) {
                         onCancelPraises(pos, bean);

@@ -63,8 +63,8 @@ public class CollectLoreFragment extends BaseFragment {
         adapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // The like toggle only runs when HomeFragment.isLogin(context) returns false.
-                if (!HomeFragment.isLogin(context)) {
+                // The like toggle only runs when HomeFragment.needsLogin(context) returns false.
+                if (!HomeFragment.needsLogin(context)) {
                     // Rows are stored as JSON strings and parsed on demand; is_like 1 means
                     // already liked, so tapping cancels.
                     JSONObject json = JSON.parseObject(adapter.getDataList().get(pos));

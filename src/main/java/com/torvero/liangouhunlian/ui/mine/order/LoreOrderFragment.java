@@ -68,9 +68,9 @@ public class LoreOrderFragment extends BaseFragment {
         adapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // Likes are toggled only when HomeFragment.isLogin returns false. The current
+                // Likes are toggled only when HomeFragment.needsLogin returns false. The current
                 // state comes from the row's own "is_like" field.
-                if (!HomeFragment.isLogin(context)) {
+                if (!HomeFragment.needsLogin(context)) {
                     // Adapter rows are JSON strings, so the row at pos is parsed again on every
                     // tap.
                     JSONObject json = JSON.parseObject(adapter.getDataList().get(pos));

@@ -89,8 +89,8 @@ public class LoreFragment extends BaseFragment {
         adapter.setOnListener(new HomeRecommendAdapter.onSwipeListener() {
             @Override
             public void onPraise(int pos) {
-                // Likes are toggled only when HomeFragment.isLogin returns false.
-                if (!HomeFragment.isLogin(context)) {
+                // Likes are toggled only when HomeFragment.needsLogin returns false.
+                if (!HomeFragment.needsLogin(context)) {
                     JSONObject obj = JSON.parseObject(adapter.getDataList().get(pos));
                     // is_like of 1 means the item is already liked, so a tap sends the cancel
                     // request; any other value sends a like.

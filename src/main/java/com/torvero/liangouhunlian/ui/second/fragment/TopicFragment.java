@@ -205,9 +205,9 @@ public class TopicFragment extends BaseFragment implements TabLayout.OnTabSelect
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // When HomeFragment.isLogin returns true, tabs 1 and 2 switch back to tab 0, which
+        // When HomeFragment.needsLogin returns true, tabs 1 and 2 switch back to tab 0, which
         // re-enters this method with position 0.
-        if ((tab.getPosition() == 1 || tab.getPosition() == 2) && HomeFragment.isLogin(context)) {
+        if ((tab.getPosition() == 1 || tab.getPosition() == 2) && HomeFragment.needsLogin(context)) {
             tabLayout.getTabAt(0).select();
         } else {
             // Selecting the current type again does nothing. A new type clears the list and
